@@ -1,0 +1,283 @@
+package com.melsatra;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.clientj.webapi.NVRestFactory;
+import com.melsatra.clientj.webapi.exception.NVAPIException;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceLiveinfoRequest;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceLiveinfoResponse;
+import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
+import com.melsatra.manager.NVAppManager;
+import com.melsatra.manager.NVTimerRequestManager;
+import com.melsatra.misc.NumChanageTextView;
+import com.seldefen.eview.R;
+
+public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnClickListener{
+	
+	private TextView wifihelp_msg;
+	private NumChanageTextView wifihelp_msg_bytime;
+	private TextView wifihelp_isonline_msg;
+	private ImageView wifihelp_msg_image;
+	private ImageView wifihelp_isonline_image;
+	private TextView wifihelp_back_button_id;
+	private TextView wifihelp_next_button_id;
+	private LinearLayout wifihelp_online_layout; 
+
+	private TextView wifihelp_navbar_label_id;
+	
+	private NVDeviceNode cameraNode;
+	private ConfigWifiStatusActivity mainActivity = null;
+	
+	private String errorMsg = null;
+	
+	private final int STEP_1 = 1;
+	private final int STEP_2 = 2;
+	private final int STEP_3 = 3;
+	private boolean flag = true;
+	
+	private String currSSID;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mainActivity = this;
+		setContentView(R.layout.wifihelp_main_layout);
+		cameraNode = NVAppManager.getInstance().getCurrentDeviceNode();
+		// Without a current device there is nothing to poll, so the screen closes.
+		if(cameraNode == null){
+			finish();
+			return;
+		}
+		currSSID = this.getIntent().getStringExtra(ConfigWifiWifiListActivity.KEY_WIFISSID);
+		initview();
+		startStep(STEP_1, 0);
+		// Polls the device live info every 6 seconds until the activity is destroyed or a failure
+		// alert is shown.
+		nvTimerRequestManager.setRequestDelayTime(6 * 1000);
+		nvTimerRequestManager.startCycleRequest();
+	}
+
+	private String TAG = "ConfigWifiStatusActivity";
+	private void initview()
+	{
+		wifihelp_msg = (TextView)findViewById(R.id.wifihelp_msg);
+		wifihelp_msg_bytime = (NumChanageTextView)findViewById(R.id.wifihelp_msg_bytime);
+		wifihelp_isonline_msg = (TextView)findViewById(R.id.wifihelp_isonline_msg);
+		wifihelp_msg_image = (ImageView)findViewById(R.id.wifihelp_msg_image);
+		wifihelp_isonline_image = (ImageView)findViewById(R.id.wifihelp_isonline_image);
+		wifihelp_back_button_id = (TextView)findViewById(R.id.navbar_back_button_tv);
+		wifihelp_next_button_id = (TextView)findViewById(R.id.navbar_next_button_tv);
+		// The next button is hidden and disabled, so back is the only navigation here.
+		wifihelp_next_button_id.setVisibility(View.INVISIBLE);
+		wifihelp_next_button_id.setClickable(false);
+		wifihelp_back_button_id.setOnClickListener(this);
+		wifihelp_online_layout = (LinearLayout)findViewById(R.id.wifihelp_online_layout);
+	}
+	
+	/**
+	 * afterTime is in milliseconds. The posted task hands off to the UI thread before changing
+	 * views.
+	 */
+	private void startStep(final int step,final int afterTime){
+		wifihelp_msg_bytime.postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				ConfigWifiStatusActivity.this.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						if(step == STEP_1){
+							setStatusView(STEP_1);
+						}else if(step == STEP_2){
+							setStatusView(STEP_2);
+						}else if(step == STEP_3){
+							setStatusView(STEP_3);
+						}
+					}
+				});
+				
+			}
+		},afterTime);
+	}
+	
+	private void setStatusView(final int STEP){
+		switch (STEP) {
+		case STEP_1:
+			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_1);
+			// Counts down from 6 to 0, which matches the 6-second poll interval set in onCreate.
+			wifihelp_msg_bytime.startTextNumChange(6, 0, NumChanageTextView.MODE_DES);
+			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
+			wifihelp_msg.setText(getString(R.string.wifihelp_step1_title));
+			setOnlineView(false);
+			break;
+		case STEP_2:
+			// Clearing first keeps append from stacking the step-2 text onto earlier text.
+			wifihelp_msg.setText("");
+			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_2);
+			SpannableStringBuilder ss1 = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step2_title));
+			// The red span offsets assume the localized string is long enough. The range is 6 to
+			// 10 for "cn" and 6 to 33 otherwise, and setSpan throws if the end passes the string
+			// length.
+			if(mainActivity.getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("cn")){
+				ss1.setSpan(new ForegroundColorSpan(Color.RED), 6,10,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}else{
+				ss1.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			wifihelp_msg.append(ss1);
+			wifihelp_msg.setMovementMethod(LinkMovementMethod.getInstance());
+			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
+			wifihelp_online_layout.setVisibility(View.VISIBLE);
+			break;
+		case STEP_3:
+			// Step 3 restarts the countdown at 180.
+			wifihelp_msg_bytime.startTextNumChange(180, 0, NumChanageTextView.MODE_DES);
+			// Cleared for the same reason as in step 2, before appending the step-3 text.
+			wifihelp_msg.setText("");
+			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_3);
+			
+			SpannableStringBuilder ss = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step3_title));
+			if(mainActivity.getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("cn")){
+				ss.setSpan(new ForegroundColorSpan(Color.RED), 6,10,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}else{
+				ss.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			wifihelp_msg.append(ss);
+			wifihelp_msg.setMovementMethod(LinkMovementMethod.getInstance());
+			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
+			wifihelp_online_layout.setVisibility(View.VISIBLE);
+			
+			break;
+		default:
+			break;
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops polling so responses do not update a destroyed activity.
+		nvTimerRequestManager.stopCycleRequest();
+	}
+	
+	private void setOnlineView(boolean isScuess){
+		if(isScuess) {
+			wifihelp_isonline_image.setImageResource(R.drawable.green_dot);
+			wifihelp_isonline_msg.setText(getResources().getString(R.string.camera_status_online));
+			Log.w(TAG, "green");
+			
+		} else { 
+			wifihelp_isonline_image.setImageResource(R.drawable.red_dot);
+			wifihelp_isonline_msg.setText(getResources().getString(R.string.camera_status_offline));
+			Log.w(TAG, "red");
+			}
+	}
+	
+	NVTimerRequestManager<NVRestAPIGetDeviceLiveinfoResponse> nvTimerRequestManager  = new NVTimerRequestManager<NVRestAPIGetDeviceLiveinfoResponse>() {
+		@Override
+		public void onPreExecute() {
+		}
+		
+		@Override
+		public NVRestAPIGetDeviceLiveinfoResponse onRequest()
+				throws NVAPIException {
+			NVRestAPIGetDeviceLiveinfoRequest getDeviceOnlineStatusRequest =
+		               new NVRestAPIGetDeviceLiveinfoRequest(cameraNode.deviceID);
+			return NVRestFactory.getRestClient().getDeviceLiveinfo(getDeviceOnlineStatusRequest);		
+
+		}
+
+		@Override
+		public void onError(NVAPIException e) {
+
+		}
+
+		@Override
+		public void onComplete(
+				NVRestAPIGetDeviceLiveinfoResponse res) {
+			if(res != null){
+				Log.w(TAG, "isonline" + res.liveinfo.online );
+				// The first offline report shows step 2 and schedules step 3 four seconds later.
+				// The flag stays true while the camera reports online, so this happens once at
+				// most, on the first offline report. Every other response goes to isConfigScuess.
+				if(!res.liveinfo.online && flag){
+					Toast.makeText(mainActivity, R.string.wifihelp_step2_toast, Toast.LENGTH_LONG).show();
+					setStatusView(STEP_2);
+					startStep(STEP_3, 4000);
+					flag = false;
+				} else {
+					isConfigScuess(res);
+				}
+			}
+		}
+	};
+	
+	private void isConfigScuess(NVRestAPIGetDeviceLiveinfoResponse res){
+		boolean isShow = false;
+		String message = "";
+		setOnlineView(res.liveinfo.online);
+		if(res.liveinfo.wifiSSID == null){
+			// totalTime is compared in milliseconds. 120000 is two minutes, so no failure alert
+			// appears until polling has run that long.
+			if(nvTimerRequestManager.totalTime >= 120000L){
+				isShow = true;
+				message = mainActivity.getString(R.string.alert_connection_failed);
+			}
+		} else {
+			// The camera still reports the SSID stored on the device node, so it has not switched
+			// networks yet. This counts as failure only after the two-minute limit.
+			if(cameraNode.wifiSSID.equals(res.liveinfo.wifiSSID.trim())){
+				if(nvTimerRequestManager.totalTime >= 120000L){
+					isShow = true;
+					message = mainActivity.getString(R.string.alert_connection_failed);
+				}
+			} else {
+				if(res.liveinfo.wifiSSID.trim().equals("\n\n\n")){
+					if(nvTimerRequestManager.totalTime >= 120000L){
+						isShow = true;
+						message = mainActivity.getString(R.string.alert_connection_failed);
+					}
+				} else {
+					// Success means the reported SSID equals the SSID chosen on the list screen.
+					// Only the chosen one is trimmed here. No dialog is shown, because isShow
+					// stays false. Both this screen and the list screen are closed, so
+					// ConfigWifiWifiListActivity.mainActivity must be set.
+					if(currSSID.trim().equals(res.liveinfo.wifiSSID)){
+						message = mainActivity.getString(R.string.alert_successfully_connected);
+						setOnlineView(true);
+						ConfigWifiWifiListActivity.mainActivity.finish();
+						finish();
+					}
+				}
+			}
+			
+		}
+		// Polling is stopped before the alert so later responses cannot raise more dialogs.
+		if(isShow){
+			nvTimerRequestManager.stopCycleRequest();
+			NVBusinessUtilA.getErrorAlertDialogWithMessage(message, mainActivity).show();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId())
+		{
+		case R.id.navbar_back_button_tv:
+			finish();
+			break;
+		}
+	}
+
+}

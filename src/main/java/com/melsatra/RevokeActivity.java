@@ -1,0 +1,382 @@
+package com.melsatra;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melsatra.adapter.ShareDeviceUserAdapter;
+import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.clientj.webapi.NVRestFactory;
+import com.melsatra.clientj.webapi.exception.NVAPIException;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateDeviceSharingRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIDeleteDeviceSharingRequest;
+import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDeviceSharingsRequest;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateDeviceSharingResponse;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceSharingsResponse;
+import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
+import com.melsatra.common.webapi.pojo.sharing.NVDeviceSharing;
+import com.melsatra.manager.NVAppManager;
+import com.melsatra.misc.WarningDialog;
+import com.seldefen.eview.R;
+
+import java.util.List;
+
+/** 分享设置 */ 
+public class RevokeActivity extends NVBaseActivity {
+	
+	/**
+	 * Kept so the anonymous listeners and inner tasks can pass the activity as a Context and call
+	 * finish() on it.
+	 */
+	private RevokeActivity mainActivity = null;
+	private NVDeviceNode cameraNode;
+	
+	private ListView cameraListView;
+	
+	private TextView backView;
+	private TextView confirmView;
+	
+	private ShareDeviceUserAdapter cameraNewAdapter;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+		super.onCreate(savedInstanceState);
+		mainActivity = this;
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        
+        // With no current device there is nothing to list or share, so the activity closes itself.
+        cameraNode= NVAppManager.getInstance().getCurrentDeviceNode();		
+        if(cameraNode == null)
+        	this.finish();
+        
+		setContentView(R.layout.revoke_main_layout);
+		
+		setEvents();		
+    }
+	
+	public void setEvents(){
+		confirmView = (TextView)findViewById(R.id.navbar_next_button_tv);
+		confirmView.setText(R.string.navbar_button_done_str);
+		
+		backView = (TextView)findViewById(R.id.navbar_back_button_tv);
+		backView.setText(R.string.navbar_button_edit_str);
+		backView.setBackgroundResource(R.drawable.button_background_view);
+		
+		TextView textView = (TextView)findViewById(R.id.navbar_label_tv);
+		textView.setText(R.string.share_list_str);
+		
+		Button doneView = (Button)findViewById(R.id.share_addshare_id);
+		
+		cameraListView = (ListView)findViewById(R.id.revoke_listview_id);
+		
+		confirmView.setOnClickListener( new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// delete execute
+				if ( cameraNewAdapter == null || ShareDeviceUserAdapter.checkBoxed == false){
+					mainActivity.finish();
+				}else {
+					List<NVDeviceSharing> delList = cameraNewAdapter.getDeleteList();
+					// In edit mode it deletes the checked sharings. If none are checked, it does
+					// nothing.
+					if ( !delList.isEmpty() ){
+						DeleteShareTask dst = new DeleteShareTask(delList);
+						dst.execute();
+					}
+				}
+			}
+		
+		});
+		
+		backView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Before the first successful fetch the adapter is null, so the edit toggle is
+				// ignored.
+				if ( cameraNewAdapter != null){
+					// This toggles edit mode. In edit mode confirm reads "delete" and back reads
+					// "done"; outside it they read "done" and "edit". checkBoxed is static, so
+					// every adapter instance sees the same mode.
+					if ( ShareDeviceUserAdapter.checkBoxed ) {						
+						confirmView.setText(R.string.navbar_button_done_str);
+						backView.setText(R.string.navbar_button_edit_str);
+						ShareDeviceUserAdapter.checkBoxed = false;
+						cameraNewAdapter.notifyDataSetChanged();
+					}else{
+						ShareDeviceUserAdapter.checkBoxed = true;
+						cameraNewAdapter.notifyDataSetChanged();
+						confirmView.setText(R.string.navbar_button_delete_str);
+						backView.setText(R.string.navbar_button_done_str);
+					}
+				}
+				
+			}
+		});
+		
+		/** 按钮被按下 */
+		doneView.setOnClickListener( new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				TextView editText = (TextView) mainActivity.findViewById(R.id.share_fname_id);
+			            
+	        	String nm = editText.getText().toString().trim();				
+				int validateUsernameCode = NVBusinessUtilA.validateUsername(nm);
+				
+				// A code of 0 means the name passed validation. Any other code is turned into a
+				// message by getMessageByUtilCode.
+				if ( validateUsernameCode == 0 ){
+					//判重
+		        	for (NVDeviceSharing s : cameraNewAdapter.getData()) 
+		        	{
+		        		if ( nm.equals(s.toUsername) ){
+		            		NVBusinessUtilA.getErrorAlertDialogWithMessage(R.string.is_exit, mainActivity).show();
+		            		return;
+		            	}
+					}	        	
+		        	AddShareTask addShareTask = new AddShareTask(nm, cameraNode.deviceID);
+		    		addShareTask.execute();	    		
+				}else{					
+					NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(validateUsernameCode, mainActivity), mainActivity).show();
+				}
+			}
+		});
+		
+		cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {	
+			}
+		});
+	}
+	
+	/**
+	 * This runs on every onResume, so the list is fetched again each time the screen returns to
+	 * the foreground.
+	 */
+	public void displayRevokeList() {
+		try {
+			GetShareListTask getShareTask = new GetShareListTask(cameraNode.deviceID);
+			getShareTask.execute();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+		
+	/**
+	 * The adapter is created once and reused by later fetches and deletes. Only the ListView
+	 * binding is repeated.
+	 */
+	private void initAdapter() {
+		if ( cameraNewAdapter == null){
+			cameraNewAdapter = new ShareDeviceUserAdapter(this);
+		}
+		cameraListView.setAdapter(cameraNewAdapter);
+	}
+	
+	@Override
+	protected void onResume() {
+		Log.d("MyLOG", "onResume " + this);
+		displayRevokeList();
+		super.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		Log.d("MyLOG", "onPause " + this);
+		super.onPause();
+	}
+	
+	/**
+	 * This fetches the device's sharings. On failure it only logs the API message and leaves the
+	 * shown list unchanged.
+	 */
+	class GetShareListTask extends AsyncTask<String, Void, Boolean>{
+		ProgressDialog pd;
+		NVAPIException nVAPIException;
+		NVRestAPIGetDeviceSharingsResponse resp;
+		Long deviceID;
+		
+		public GetShareListTask(Long deviceID){
+			this.deviceID = deviceID;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			pd = NVBusinessUtilA.getProgressDialogWithMessage(null, mainActivity);
+			pd.show();
+		}
+		
+		@Override
+		protected Boolean doInBackground(String... params) {
+			NVRestAPIGetDeviceSharingsRequest request = new NVRestAPIGetDeviceSharingsRequest(deviceID, NVRestAPIGetDeviceSharingsRequest.NVGetDeviceSharingsCallVersion.v1);
+			try {
+				resp = NVRestFactory.getRestClient().getDeviceSharings(request);
+			} catch (NVAPIException e) {
+				e.printStackTrace();
+				nVAPIException = e;
+				return false;
+			}
+			return true;
+		}
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if(pd != null && pd.isShowing()){
+				pd.dismiss();
+			}
+			if(result){
+				try{
+				if(resp != null){
+					// The adapter exists only after the first successful fetch. Until then the
+					// navbar buttons treat the list as absent.
+					initAdapter();
+					cameraNewAdapter.notifyDataSetChanged(resp.sharings);
+					
+					//set focus
+					cameraListView.setFocusable(true);
+					cameraListView.setItemsCanFocus(false);
+					cameraListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+				}
+				}catch(Exception e){
+					
+				}
+				
+			}else{
+				if(nVAPIException != null){
+					Log.d("sharedlist", NVBusinessUtilA.getAPIReturnMessage(nVAPIException,mainActivity));
+				}
+			}
+		}
+		
+	}
+	
+	/**
+	 * This creates one sharing on the server. On success the row is appended locally without a
+	 * refetch.
+	 */
+	class AddShareTask extends AsyncTask<List<String>, Void, Boolean>{
+		ProgressDialog pd;
+		NVAPIException nVAPIException;
+		String userName;
+		Long deviceID;
+		NVRestAPICreateDeviceSharingResponse rsp;
+		public AddShareTask(String name, Long deviceID){
+			userName = name;
+			this.deviceID = deviceID;
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			pd = NVBusinessUtilA.getProgressDialogWithMessage(null, mainActivity);
+			pd.show();
+		}
+
+		@Override
+		protected Boolean doInBackground(List<String>... params) {
+			
+			NVRestAPICreateDeviceSharingRequest request = new NVRestAPICreateDeviceSharingRequest(deviceID,userName,true);
+			try {
+				rsp = NVRestFactory.getRestClient().createDeviceSharing(request);
+			} catch (NVAPIException e) {
+				e.printStackTrace();
+				nVAPIException = e;
+				return false;
+			}
+			
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if(pd != null && pd.isShowing()){
+				pd.dismiss();
+			}
+			if(result){
+				NVDeviceSharing sharing = new NVDeviceSharing();
+				sharing.sharingID = rsp.sharingID;
+				sharing.toUsername = userName;
+				// The locally added row starts with enable false. The next refetch replaces it
+				// with the server's state.
+				sharing.enable = false;
+				cameraNewAdapter.addData(sharing);
+			}else{
+				if(nVAPIException!=null){
+					new WarningDialog(mainActivity, nVAPIException).show();					
+				}
+			}
+		}
+	}
+	
+
+	/**
+	 * This sends one delete request per sharing, in list order. The first NVAPIException stops the
+	 * loop. Deletions already sent stay done on the server, but the local list is only trimmed on
+	 * full success, so those rows stay visible until the next fetch in onResume.
+	 */
+	class DeleteShareTask extends AsyncTask<List<Object>, Void, Boolean>{
+		ProgressDialog pd;
+		NVAPIException nVAPIException;
+		List<NVDeviceSharing> delList;
+		public DeleteShareTask(List<NVDeviceSharing> list){
+			delList = list;
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			pd = NVBusinessUtilA.getProgressDialogWithMessage(null, mainActivity);
+			pd.show();
+		}
+
+		@Override
+		protected Boolean doInBackground(List<Object>... params) {
+			try {
+				for(NVDeviceSharing s : delList){
+					NVRestAPIDeleteDeviceSharingRequest request = new NVRestAPIDeleteDeviceSharingRequest(s.sharingID);
+					NVRestFactory.getRestClient().deleteDeviceSharing(request);
+				}
+			} catch (NVAPIException e) {
+				nVAPIException = e;
+				e.printStackTrace();
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if(pd != null && pd.isShowing()){
+				pd.dismiss();
+			}
+			if(result){
+	            Toast.makeText(mainActivity, getResources().getString(R.string.error_ok_str), Toast.LENGTH_LONG).show();
+
+	            // initAdapter makes sure an adapter exists before removeData is called on it.
+	            initAdapter();
+				cameraNewAdapter.removeData(delList);
+			}else{
+				if(nVAPIException!=null){
+					new WarningDialog(mainActivity, nVAPIException).show();					
+				}
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,29 @@
+package com.melsatra;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.melsatra.fragment.CamraSettingFragment;
+import com.seldefen.eview.R;
+
+public class SettingActivity extends NVBaseActivity {
+	
+	CamraSettingFragment settingFragemnt;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_setting);
+		// The fragment is declared in the layout, so it exists once setContentView returns. Its
+		// back button closes this activity.
+		settingFragemnt = (CamraSettingFragment) this.getSupportFragmentManager().findFragmentById(R.id.camra_setting);
+		settingFragemnt.setBackOnClikListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+}

@@ -1,0 +1,633 @@
+package com.melsatra.activity.video;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belvenix.business.NVBusinessUtil;
+import com.melsatra.CaptureShareActivity;
+import com.melsatra.MoveListActivity;
+import com.melsatra.RecordShareActivity;
+import com.melsatra.ReplayTimeActivity;
+import com.melsatra.RevokeActivity;
+import com.melsatra.SettingActivity;
+import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.android.media.player.fragment.BaseCamFragmentActivity;
+import com.melsatra.android.media.player.fragment.CamPlayFragment;
+import com.melsatra.android.media.player.fragment.OnUICamUpdateLister;
+import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamAudio;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamFlip;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamLight;
+import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
+import com.melsatra.common.webapi.pojo.device.NVDeviceNode.NodeReachable;
+import com.melsatra.fragment.VideoControlFragment;
+import com.melsatra.manager.NVAppManager;
+import com.seldefen.eview.R;
+
+/**
+ * Activity around the camera player fragment; it drives one of two sets of control boxes, this
+ * layout's own or a VideoControlFragment's, and keeps the layout's set mirrored.
+ */
+public class BaseVedioActivity extends BaseCamFragmentActivity {
+    private Configuration newConfig = null;
+    public int mode = MODE_MY_DEVICE;
+    public static final int MODE_MY_DEVICE = 12;
+    public static final int MODE_SHARE_DEVICE = 13;
+    public static final String MODE_KEY = "key_mode";
+    private TextView wif_rate, sd, device_name;
+    private CheckBox is_wireless, flipCB, lightCB, babymusicCB, aduioCB,
+            captureCB, recordCB, shareCB, alarmCB, talkCB;
+    private Spinner ratio_spinner;
+    private ImageView ocam_signal_id;
+    private ProgressDialog pd;
+    NVDeviceNode cameraNode;
+    CamPlayFragment video;
+    private VideoControlFragment currVideoControlFragment;
+    int romVer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pd = new ProgressDialog(this);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        pd.setCancelable(true);
+        pd.setCanceledOnTouchOutside(true);
+    }
+
+    //关闭视频
+    public void finishVideo() {
+        // video is assigned in initVideoView, so this must not run before it.
+        video.releaseVideo();
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void initVideoView() {
+        cameraNode = NVAppManager.getInstance().getCurrentDeviceNode();
+        video = (CamPlayFragment) getSupportFragmentManager().findFragmentById(R.id.camra_player);
+        if (cameraNode == null) {
+            cameraNode = new NVDeviceNode();
+        }
+        // An empty node stands in when no current device is set, so init and the state views
+        // always get a non-null node.
+        video.init(cameraNode, onCamControllLister);
+        super.setCurrCamPlayFragment(video);
+        device_name = (TextView) findViewById(R.id.device_name);
+        ratio_spinner = (Spinner) findViewById(R.id.ratio_spinner);
+        ratio_spinner = video.initQualitySelectView(ratio_spinner, R.color.black);
+        wif_rate = (TextView) findViewById(R.id.wif_rate);
+        sd = (TextView) findViewById(R.id.sd);
+        is_wireless = (CheckBox) findViewById(R.id.is_wireless);
+        ocam_signal_id = (ImageView) findViewById(R.id.ocam_signal_id);
+        // Read after the player is set up; an intent without this extra is treated as the user's
+        // own device.
+        mode = getIntent().getIntExtra(MODE_KEY, MODE_MY_DEVICE);
+        findControlButtonView(null);
+
+        if (isMyDevice()) {
+            setStateView(cameraNode, true);
+        } else {
+            setStateView(cameraNode, false);
+        }
+    }
+
+
+    public boolean isMyDevice() {
+        return mode == MODE_MY_DEVICE;
+    }
+
+    /**
+     * With a null fragment, the fields bind to this layout's boxes. Otherwise they bind to the
+     * fragment's boxes. Alarm and share always come from this layout.
+     */
+    public void findControlButtonView(VideoControlFragment videoControlFragment) {
+        if (videoControlFragment != null) {
+            currVideoControlFragment = videoControlFragment;
+            flipCB = videoControlFragment.getFlipCB();
+            lightCB = videoControlFragment.getLightCB();
+            babymusicCB = videoControlFragment.getBabyCB();
+            aduioCB = videoControlFragment.getAduioCB();
+            captureCB = videoControlFragment.getCaptureCB();
+            recordCB = videoControlFragment.getRecordCB();
+            talkCB = videoControlFragment.getTalkCB();
+        } else {
+            flipCB = (CheckBox) findViewById(R.id.flip_cb);
+            lightCB = (CheckBox) findViewById(R.id.light_cb);
+            babymusicCB = (CheckBox) findViewById(R.id.baby_cb);
+            aduioCB = (CheckBox) findViewById(R.id.aduio_cb);
+            captureCB = (CheckBox) findViewById(R.id.capture_cb);
+            recordCB = (CheckBox) findViewById(R.id.record_cb);
+            talkCB = (CheckBox) findViewById(R.id.talk_cb);
+        }
+        alarmCB = (CheckBox) findViewById(R.id.alarm_cb);
+        shareCB = (CheckBox) findViewById(R.id.share_cb);
+
+        flipCB.setOnClickListener(listener);
+        lightCB.setOnClickListener(listener);
+        babymusicCB.setOnClickListener(listener);
+        aduioCB.setOnClickListener(listener);
+        captureCB.setOnClickListener(listener);
+        recordCB.setOnClickListener(listener);
+        talkCB.setOnClickListener(listener);
+        alarmCB.setOnClickListener(listener);
+        shareCB.setOnClickListener(listener);
+    }
+
+    public void setVideoControlFragment(VideoControlFragment fragment) {
+        currVideoControlFragment = fragment;
+    }
+
+    public void updateVerticalButtonView() {
+        if (currVideoControlFragment == null) return;
+        if (currVideoControlFragment.getLightCB() == null) return;
+        // Runs only when the fields hold the same light box as the fragment. It then copies
+        // checked, enabled and animation state onto the layout's own boxes so both sets show the
+        // same thing.
+        if (currVideoControlFragment.getLightCB().getId() == lightCB.getId()) {
+            CheckBox flipCB1 = (CheckBox) findViewById(R.id.flip_cb);
+            CheckBox lightCB1 = (CheckBox) findViewById(R.id.light_cb);
+            CheckBox babymusicCB1 = (CheckBox) findViewById(R.id.baby_cb);
+            CheckBox aduioCB1 = (CheckBox) findViewById(R.id.aduio_cb);
+            CheckBox captureCB1 = (CheckBox) findViewById(R.id.capture_cb);
+            CheckBox recordCB1 = (CheckBox) findViewById(R.id.record_cb);
+            CheckBox talkCB1 = (CheckBox) findViewById(R.id.talk_cb);
+            flipCB1.setChecked(flipCB.isChecked());
+            lightCB1.setChecked(lightCB.isChecked());
+            babymusicCB1.setChecked(babymusicCB.isChecked());
+            aduioCB1.setChecked(aduioCB.isChecked());
+            captureCB1.setChecked(captureCB.isChecked());
+            recordCB1.setChecked(recordCB.isChecked());
+            talkCB1.setChecked(talkCB.isChecked());
+
+            flipCB1.setEnabled(flipCB.isEnabled());
+            lightCB1.setEnabled(lightCB.isEnabled());
+            babymusicCB1.setEnabled(babymusicCB.isEnabled());
+            aduioCB1.setEnabled(aduioCB.isEnabled());
+            captureCB1.setEnabled(captureCB.isEnabled());
+            recordCB1.setEnabled(recordCB.isEnabled());
+            talkCB1.setEnabled(talkCB.isEnabled());
+            // The same Animation object is started on the mirror box, or the mirror's animation is
+            // cleared, so the mirror never keeps a stale blink.
+            if (talkCB.getAnimation() != null) {
+                talkCB1.clearAnimation();
+                talkCB1.startAnimation(talkCB.getAnimation());
+            } else {
+                talkCB1.clearAnimation();
+            }
+            if (recordCB.getAnimation() != null) {
+                recordCB1.clearAnimation();
+                recordCB1.startAnimation(recordCB.getAnimation());
+            } else {
+                recordCB1.clearAnimation();
+            }
+        }
+    }
+
+    OnUICamUpdateLister onCamControllLister = new OnUICamUpdateLister() {
+        @Override
+        public void onPlayerReady() {
+            // Ready enables flip, light, baby music and audio but keeps capture, record and talk
+            // off until playback reports.
+            captureCB.setEnabled(false);
+            recordCB.setEnabled(false);
+            talkCB.setEnabled(false);
+            flipCB.setEnabled(true);
+            lightCB.setEnabled(true);
+            babymusicCB.setEnabled(true);
+            aduioCB.setEnabled(true);
+            refreshAllButton();
+        }
+
+        @Override
+        public void onPlayerConnecting() {
+            captureCB.setEnabled(false);
+            recordCB.setEnabled(false);
+            talkCB.setEnabled(true);
+            flipCB.setEnabled(true);
+            lightCB.setEnabled(true);
+            babymusicCB.setEnabled(true);
+            aduioCB.setEnabled(false);
+            refreshAllButton();
+        }
+
+        @Override
+        public void onPlaying(int state, int iTaskType) {
+            switch (state) {
+                // 504 ends the talk animation and 505 the record one; other states only update the
+                // enabled states.
+                case 504:
+                    talkCB.clearAnimation();
+                    break;
+                case 505:
+                    recordCB.clearAnimation();
+                    break;
+                default:
+                    break;
+            }
+            captureCB.setEnabled(true);
+            recordCB.setEnabled(true);
+            // Flip, light and talk need both a positive romVer and an iTaskType other than 2;
+            // capture, record, baby music and audio are enabled whenever playback reports.
+            flipCB.setEnabled(romVer > 0 && iTaskType != 2);
+            lightCB.setEnabled(romVer > 0 && iTaskType != 2);
+            babymusicCB.setEnabled(true);
+            aduioCB.setEnabled(true);
+            talkCB.setEnabled(romVer > 0 && iTaskType != 2);
+            refreshAllButton();
+        }
+
+        @Override
+        public void onRecording() {
+            // While recording, only capture and record stay usable; the animation is loaded anew
+            // on each call.
+            captureCB.setEnabled(true);
+            recordCB.setEnabled(true);
+            talkCB.setEnabled(false);
+            flipCB.setEnabled(false);
+            lightCB.setEnabled(false);
+            babymusicCB.setEnabled(false);
+            aduioCB.setEnabled(false);
+            Animation _anim = AnimationUtils.loadAnimation(BaseVedioActivity.this,
+                    R.anim.record_button_anim);
+            recordCB.startAnimation(_anim);
+            refreshAllButton();
+        }
+
+        @Override
+        public void onTalking() {
+            // While talking, record is disabled along with the plugin controls; capture and talk
+            // stay usable.
+            captureCB.setEnabled(true);
+            recordCB.setEnabled(false);
+            talkCB.setEnabled(true);
+            flipCB.setEnabled(false);
+            lightCB.setEnabled(false);
+            babymusicCB.setEnabled(false);
+            aduioCB.setEnabled(false);
+            Animation _anim2 = AnimationUtils.loadAnimation(BaseVedioActivity.this,
+                    R.anim.talk_button_anim);
+            talkCB.startAnimation(_anim2);
+            refreshAllButton();
+        }
+
+        @Override
+        public void onStop(int type) {
+            // Stopping clears both blinking animations and the rate text but leaves the enabled
+            // states to the next callback.
+            talkCB.clearAnimation();
+            recordCB.clearAnimation();
+            wif_rate.setText("");
+            refreshAllButton();
+        }
+
+        @Override
+        public void onVideoRecordComplete(String filePath, String time) {
+            saveVideoAndShow(filePath, time);
+        }
+
+        @Override
+        public void onPluginInfoUpdte(NVCameraPluginInfo info) {
+            updateAduioAndFlipState(info);
+        }
+
+        @Override
+        public void onRateUpadte(String rate) {
+            wif_rate.setText(rate + "");
+        }
+
+        @Override
+        public void onVideoViewTouch(View v, MotionEvent event) {
+            final int action = event.getAction();
+            // Masking drops the pointer-index bits, so a second finger going down is not read as
+            // ACTION_DOWN.
+            final int actionCode = action & MotionEvent.ACTION_MASK;
+            // newConfig is set only in onConfigurationChanged, so touches before the first
+            // configuration change never start the hide task.
+            if (newConfig == null) {
+                return;
+            }
+            if (actionCode == MotionEvent.ACTION_DOWN
+                    && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (currVideoControlFragment != null) {
+                    // Only a landscape ACTION_DOWN restarts the fragment's hide timer, with a 3000
+                    // ms delay.
+                    currVideoControlFragment.startHiddenTask(BaseVedioActivity.this, 3000);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Stored before super so the touch handler sees the new orientation.
+        this.newConfig = newConfig;
+        super.onConfigurationChanged(newConfig);
+    }
+
+    public void setShieldingFunction(NVDeviceNode cameraNode, boolean isMyDevice) {
+        // Until this runs, romVer is 0, and onPlaying then keeps flip, light and talk disabled.
+        romVer = NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware);
+        // Everything is reset to visible and the arrow to off first, so a node shown earlier
+        // cannot leave its hidden controls behind for this one.
+        lightCB.setVisibility(View.VISIBLE);
+        flipCB.setVisibility(View.VISIBLE);
+        is_wireless.setVisibility(View.VISIBLE);
+        ratio_spinner.setVisibility(View.VISIBLE);
+        video.setShowGestureArrow(false);
+        if (isMyDevice) {
+            flipCB.setVisibility(View.VISIBLE);
+            lightCB.setVisibility(View.VISIBLE);
+            babymusicCB.setVisibility(View.VISIBLE);
+            aduioCB.setVisibility(View.VISIBLE);
+            talkCB.setVisibility(View.VISIBLE);
+            alarmCB.setVisibility(View.VISIBLE);
+            shareCB.setVisibility(View.VISIBLE);
+        } else {
+            flipCB.setVisibility(View.GONE);
+            lightCB.setVisibility(View.GONE);
+            babymusicCB.setVisibility(View.GONE);
+            aduioCB.setVisibility(View.GONE);
+            talkCB.setVisibility(View.GONE);
+            alarmCB.setVisibility(View.GONE);
+            shareCB.setVisibility(View.GONE);
+
+        }
+        // The prefix checks form an else-if chain, so only the first matching prefix hides
+        // anything; each branch only hides or toggles the arrow, on top of the mode branch.
+        if (cameraNode.serialNumber != null) {
+            if (cameraNode.serialNumber.startsWith("0408")) {
+                babymusicCB.setVisibility(View.GONE);
+                lightCB.setVisibility(View.GONE);
+            } else if (cameraNode.serialNumber.startsWith("0203")) {
+                flipCB.setVisibility(View.GONE);
+                is_wireless.setVisibility(View.GONE);
+                lightCB.setVisibility(View.GONE);
+                babymusicCB.setVisibility(View.GONE);
+                ratio_spinner.setVisibility(View.GONE);
+                video.showVideoQualitySpinner(false);
+            } else if (cameraNode.serialNumber.startsWith("0509")
+                    || cameraNode.serialNumber.startsWith("0610")
+                    || cameraNode.serialNumber.startsWith("0308")) {
+                babymusicCB.setVisibility(View.GONE);
+                if (isMyDevice) {
+                    video.setShowGestureArrow(true);
+                } else {
+                    video.setShowGestureArrow(false);
+                }
+            }
+            // This runs after the mode branch, so when a serial number is present it alone decides
+            // share and alarm visibility, even for a shared device. With a null serial number the
+            // mode branch stands.
+            if ((this.cameraNode.reachable != NodeReachable.LOCAL && this.cameraNode.reachable != NodeReachable.UNKNOWN)) {
+                shareCB.setVisibility(View.VISIBLE);
+                alarmCB.setVisibility(View.VISIBLE);
+            } else {
+                shareCB.setVisibility(View.GONE);
+                alarmCB.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    //设置设备内信息
+    public void setStateView(NVDeviceNode cameraNode, boolean isMyDevice) {
+        device_name
+                .setText(cameraNode.deviceName != null ? cameraNode.deviceName
+                        : cameraNode.serialNumber);
+        ratio_spinner = video.initQualitySelectView(ratio_spinner, R.color.black);
+        wif_rate.setText("");
+        // A null sdcard flag is shown the same as no card.
+        if (cameraNode.sdcard == null) {
+            sd.setVisibility(View.GONE);
+        } else if (cameraNode.sdcard) {
+            sd.setVisibility(View.VISIBLE);
+        } else {
+            sd.setVisibility(View.GONE);
+        }
+        // Any non-null SSID, even an empty one, marks the camera as wireless.
+        if (cameraNode.wifiSSID == null) {
+            is_wireless.setChecked(false);
+        } else {
+            is_wireless.setChecked(true);
+        }
+        // The enum is compared by name; LOCAL shows blue regardless of the online flag.
+        if (cameraNode.reachable.name().equals(NodeReachable.LOCAL.name())) {
+            ocam_signal_id.setBackgroundResource(R.drawable.blue_dot);
+        } else {
+            if (cameraNode.online == null) {
+                ocam_signal_id.setBackgroundResource(R.drawable.red_dot);
+                // A null online flag returns here, before setShieldingFunction, so romVer and the
+                // control visibility keep whatever they held before this call.
+                return;
+            }
+            if (cameraNode.online) {
+                ocam_signal_id.setBackgroundResource(R.drawable.green_dot);
+            } else {
+                ocam_signal_id.setBackgroundResource(R.drawable.red_dot);
+            }
+        }
+        setShieldingFunction(cameraNode, isMyDevice);
+    }
+
+    public void savaImageAndShow() {
+        new Thread(new Runnable() {
+            // Saving the capture runs off the UI thread. The UI-thread queue then gets show
+            // dialog, launch share screen and dismiss dialog, in that order.
+            @Override
+            public void run() {
+                prorgessDialog(true);
+                final String name = video.saveCaptureImage();
+                final String imagePath = video.getCurrCapturePath();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The stream is released before leaving for the share screen; the same
+                        // holds for every navigation below.
+                        video.releaseVideo();
+                        Intent intent = new Intent(BaseVedioActivity.this, CaptureShareActivity.class);
+                        intent.putExtra("imagepath", imagePath);
+                        intent.putExtra("imagename", name);
+                        startActivity(intent);
+                    }
+                });
+                prorgessDialog(false);
+            }
+        }).start();
+    }
+
+    private void prorgessDialog(final boolean isShow) {
+        // Called from the worker thread, so dialog work is posted to the UI thread; the isShowing
+        // checks make repeated show or dismiss calls harmless.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isShow) {
+                    if (!pd.isShowing())
+                        pd.show();
+                } else {
+                    if (pd.isShowing())
+                        pd.dismiss();
+                }
+            }
+        });
+    }
+
+
+    public void saveVideoAndShow(String videoPath, String time) {
+        video.releaseVideo();
+        Intent intent = new Intent(this, RecordShareActivity.class);
+        Bundle b = new Bundle();
+        b.putString("videoPath", videoPath);
+        // The time string is passed as the video name.
+        b.putString("videoName", time);
+        intent.putExtras(b);
+        startActivity(intent);
+    }
+
+    public void resetLive() {
+        video.releaseVideo();
+        video.livePlay(false);
+    }
+
+    public void gotoReplayActivity() {
+        video.releaseVideo();
+        Intent intent = new Intent(this, ReplayTimeActivity.class);
+        startActivityForResult(intent, 2);
+    }
+
+    public void gotoSettingActivity() {
+        video.releaseVideo();
+        Intent intent = new Intent(this, SettingActivity.class);
+        startActivityForResult(intent, 1);
+    }
+
+    public void goToMoveListActivity() {
+        video.releaseVideo();
+        // The video is released even when only the error dialog appears, so the stream stays
+        // stopped in that case too. Only nodes that are neither LOCAL nor UNKNOWN open the list.
+        if (cameraNode.reachable != NodeReachable.LOCAL && cameraNode.reachable != NodeReachable.UNKNOWN) {
+            Intent intent = new Intent(this, MoveListActivity.class);
+            startActivity(intent);
+        } else {
+            NVBusinessUtilA.getErrorAlertDialogWithMessage(getString(R.string.setting_storage_unavailable), this)
+                    .show();
+        }
+    }
+
+    public void gotoShareDeviceActivity() {
+        video.releaseVideo();
+        if (cameraNode.reachable != NodeReachable.LOCAL && cameraNode.reachable != NodeReachable.UNKNOWN) {
+            Intent intent = new Intent(this, RevokeActivity.class);
+            startActivity(intent);
+        } else {
+            NVBusinessUtilA.getErrorAlertDialogWithMessage(getString(R.string.setting_storage_unavailable), this)
+                    .show();
+        }
+
+    }
+
+    private View.OnClickListener listener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // CheckBox toggles before its click listener runs, so isCheck is the new state. For a
+            // view that is not a CheckBox it stays false.
+            boolean isCheck = false;
+            if (v instanceof CheckBox) {
+                isCheck = ((CheckBox) v).isChecked();
+            }
+            // Both id sets, with and without the trailing 1, share one listener, so either button
+            // set drives the same action.
+            switch (v.getId()) {
+                // Talk and record toggle on the player's own state, not on isCheck, so a box left
+                // out of step cannot start a second session.
+                case R.id.talk_cb:
+                case R.id.talk_cb1:
+                    if (!video.isTalking()) {
+                        video.startTalk();
+                    } else {
+                        video.stopTalk();
+                    }
+                    break;
+                case R.id.capture_cb:
+                case R.id.capture_cb1:
+                    savaImageAndShow();
+                    break;
+                case R.id.record_cb:
+                case R.id.record_cb1:
+                    if (!video.isRecording()) {
+                        video.startVideoRecord();
+                    } else {
+                        video.stopVideoRecord();
+                    }
+                    break;
+                case R.id.alarm_cb:
+                    goToMoveListActivity();
+                    break;
+                case R.id.share_cb:
+                    gotoShareDeviceActivity();
+                    break;
+                case R.id.aduio_cb:
+                case R.id.aduio_cb1:
+                    video.aduioPress(isCheck);
+                    break;
+                case R.id.flip_cb:
+                case R.id.flip_cb1:
+                    video.flipPress(isCheck);
+                    break;
+                case R.id.light_cb:
+                case R.id.light_cb1:
+                    video.lightPress(isCheck);
+                    break;
+                case R.id.baby_cb:
+                case R.id.baby_cb1:
+                    video.showBabyMusic();
+                    break;
+
+                default:
+                    break;
+            }
+            refreshAllButton();
+        }
+    };
+
+    private void updateAduioAndFlipState(NVCameraPluginInfo currPluginInfo) {
+        // A null info changes nothing, not even the refresh. A null param still refreshes. Each
+        // info updates at most one box, chosen by its param type.
+        if (currPluginInfo != null) {
+            if (currPluginInfo.param != null) {
+                if (currPluginInfo.param instanceof NVCameraPluginParamAudio) {
+                    NVCameraPluginParamAudio param = (NVCameraPluginParamAudio) currPluginInfo.param;
+                    aduioCB.setChecked(param.audioOn);
+                } else if (currPluginInfo.param instanceof NVCameraPluginParamFlip) {
+                    NVCameraPluginParamFlip param = (NVCameraPluginParamFlip) currPluginInfo.param;
+                    flipCB.setChecked(param.flipOn);
+                } else if (currPluginInfo.param instanceof NVCameraPluginParamLight) {
+                    NVCameraPluginParamLight param = (NVCameraPluginParamLight) currPluginInfo.param;
+                    lightCB.setChecked(param.lightOn);
+                }
+            }
+            refreshAllButton();
+        }
+    }
+
+    private void refreshAllButton() {
+        // Pushes the current field boxes and romVer to the fragment, then mirrors them onto the
+        // layout boxes.
+        if (currVideoControlFragment != null) {
+            currVideoControlFragment.updateFragmentButtonView(this, romVer, captureCB, talkCB,
+                    recordCB, flipCB, lightCB, babymusicCB, aduioCB);
+        }
+        updateVerticalButtonView();
+    }
+}

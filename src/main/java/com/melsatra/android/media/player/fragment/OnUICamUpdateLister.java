@@ -1,0 +1,32 @@
+package com.melsatra.android.media.player.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
+
+/**
+ * Callbacks the player uses to report connection, playback, talk, recording and plugin state to
+ * the UI.
+ */
+public interface OnUICamUpdateLister {
+	public void onPlayerReady();
+	
+	public void onPlayerConnecting();
+	
+	public void onPlaying(int currentFrame , int totalFrame);
+	
+	public void onRateUpadte(String rate);
+	
+	public void onPluginInfoUpdte(NVCameraPluginInfo info);
+	
+	public void onTalking();
+	
+	public void onStop(int errId);
+	
+	public void onVideoRecordComplete(String MP4Path, String H264Path);
+	
+	public void onVideoViewTouch(View view, MotionEvent event);
+
+	public void onRecording();
+}

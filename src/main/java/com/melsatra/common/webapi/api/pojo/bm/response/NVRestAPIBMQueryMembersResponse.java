@@ -1,0 +1,38 @@
+package com.melsatra.common.webapi.api.pojo.bm.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.melsatra.common.webapi.pojo.bm.NVBMMemberInfo;
+
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NVRestAPIBMQueryMembersResponse {
+    public NVRestAPIBMQueryMembersResponse(){}
+
+    /**
+     * The parameters use the wire names and are stored as totalCount, pageSize and pageNumber.
+     */
+    public NVRestAPIBMQueryMembersResponse(int total, int pgs, int pgn, List<NVBMMemberInfo> members) {
+        this.totalCount = total;
+        this.pageSize = pgs;
+        this.pageNumber = pgn;
+        this.members = members;
+    }
+
+    /**
+     * Field names differ from the JSON keys. Only the annotation values define the keys clients
+     * see.
+     */
+    @JsonProperty("total")
+    public int totalCount;
+
+    @JsonProperty("pgs")
+    public int pageSize;
+
+    @JsonProperty("pgn")
+    public int pageNumber;
+
+    @JsonProperty("members")
+    public List<NVBMMemberInfo> members;
+}

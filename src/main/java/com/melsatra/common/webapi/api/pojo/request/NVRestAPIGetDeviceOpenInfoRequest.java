@@ -1,0 +1,23 @@
+package com.melsatra.common.webapi.api.pojo.request;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NVRestAPIGetDeviceOpenInfoRequest {
+
+    public NVRestAPIGetDeviceOpenInfoRequest() {
+        super();
+    }
+
+    public NVRestAPIGetDeviceOpenInfoRequest(Long deviceID) {
+        super();
+        this.deviceID = deviceID;
+    }
+
+    @JsonIgnore
+    public Long deviceID;
+    
+
+
+}

@@ -1,0 +1,22 @@
+package com.melsatra.common.webapi.api.pojo.request;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NVRestAPIRemoveDeviceRequest {
+
+    public NVRestAPIRemoveDeviceRequest() {
+        super();
+    }
+
+    public NVRestAPIRemoveDeviceRequest(Long deviceID) {
+        super();
+        this.deviceID = deviceID;
+    }
+
+    @JsonIgnore
+    public Long deviceID;
+    
+
+}

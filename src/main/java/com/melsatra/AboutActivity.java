@@ -21,7 +21,7 @@ public class AboutActivity extends NVBaseActivity {
 		mainActivity = this;
 		// Window features must be requested before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.id.admob_layout_320_50_test);
+		setContentView(R.layout.activity_about);
 		findViewById(com.seldefen.eview.R.id.navbar_next_button_tv).setVisibility(View.INVISIBLE);
 		setEvents();
 	}

@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 			int validateCameraNamecode = NVBusinessUtil.validatePassword(new_password);
 			Log.e("MyLog", "password change requested");
 			
-			if (!old_password.trim().equals(passWord)){
+			if (!NVBusinessUtilA.getMD5(old_password.trim()).equals(passWord)){
 				String message = getResources().getString(R.string.changepassword_error_old_password_incorrect);
 				NVBusinessUtilA.getErrorAlertDialogWithMessage(message, mainActivity).show();
 			}

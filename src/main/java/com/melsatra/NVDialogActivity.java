@@ -20,7 +20,7 @@ public class NVDialogActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.id.admob_adView_320_50_test_2);
+        setContentView(R.layout.activity_nvdialog);
         findView();
     }
 

@@ -543,7 +543,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 if (countDownTime > 0) {
                     // countDownTime is in 10-second units, so one minute is MINUTE_TIME units
                     unit.delayMinute = countDownTime/MINUTE_TIME;
-                    unit.deviceID = node.toString();
+                    unit.deviceID = node.deviceID.toString();
                     unit.initTime = new Date().getTime();
                     unit.isOn = isSTimerPowerOn;
                     

@@ -31,6 +31,12 @@ public class NVAppConfig {
     public static String UCID = "YOUR_UCID";
     
     public static String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
+
+    /** Addresses of the cloud REST API, the IoT cloud, S3 and the LAN camera search, from the manifest metadata. */
+    public static String REST_URL = "";
+    public static String IOT_URL = "";
+    public static String S3_ENDPOINT = "";
+    public static String CAMERA_SEARCH_ADDR = "";
     
     public static void init(NVApp app) {
         try {
@@ -47,6 +53,10 @@ public class NVAppConfig {
             //init api
             UCID = appInfo.metaData.getString("ucid");
             GCM_SENDER_ID = appInfo.metaData.getString("gcm_sender_id");
+            REST_URL = appInfo.metaData.getString("rest_url");
+            IOT_URL = appInfo.metaData.getString("iot_url");
+            S3_ENDPOINT = appInfo.metaData.getString("s3_endpoint");
+            CAMERA_SEARCH_ADDR = appInfo.metaData.getString("camera_search_addr");
             // A missing key falls back to the placeholder, so the replace below never runs on
             // null.
             if(GCM_SENDER_ID == null) {

@@ -112,6 +112,7 @@ public class TimeSelectFragment extends Fragment{
             public void onClick(View v) {
                 // startDate and endDate hold the defaults until backToPlay copies the picked time
                 // into them.
+                backToPlay();
                 if(listener != null)
                     listener.onTimeSetPlaybackPress(startDate, endDate);
             }

@@ -119,7 +119,7 @@ public abstract class NVAccountManager {
     					respone =loginRequst(pass,name,UDID);
     					break;
     				case MODE_REGISTER:
-    					String passhash=data.get(0);
+    					String passhash=NVBusinessUtilA.getMD5(data.get(0));
     					String username=data.get(1);
     					String email=data.get(2);
     					respone=registerRequst(passhash,email,UDID,username);

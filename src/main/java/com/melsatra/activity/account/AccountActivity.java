@@ -57,7 +57,7 @@ public class AccountActivity extends Activity {
 	setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 	super.onCreate(savedInstanceState);
 	this.mainActivity = this;
-	setContentView(R.id.admob_adView_320_50_test_1);
+	setContentView(R.layout.activity_account);
 	initViews();
 	intLoginOrRegisterView();
 	// Must run after initViews, because the manager callbacks use pd without creating it.

@@ -68,7 +68,7 @@ public class Guide01Activity extends Activity {
 	setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 	super.onCreate(savedInstanceState);
 	Guide01Activity.instanc = this;
-	setContentView(R.id.admob_adView_320_50_test_3);
+	setContentView(R.layout.activity_guide01);
 	initViews();
 	viewPagerStartPlay();
     }

@@ -52,7 +52,7 @@ public class Guide02Activity extends Activity {
 	setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 	super.onCreate(savedInstanceState);
 	Guide02Activity.instanc = this;
-	setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+	setContentView(R.layout.activity_guide02);
 	initViews();
     }
 

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * How param is read depends on type, and getParamObj parses it only when called.
@@ -36,7 +37,7 @@ public class NVDeviceEvent {
      * Returns a ParamMotion, ParamTH, ParamNoise or ParamSP, or null when the array is too short.
      * type must be non-null, because switching on null throws NullPointerException.
      */
-    public Object getParamObj() {
+    public Object getParamObj() throws JSONException {
 
         switch (type) {
             case MOTION:

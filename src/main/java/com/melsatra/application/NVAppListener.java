@@ -1,0 +1,8 @@
+package com.melsatra.application;
+
+/**
+ * Told when NVApp.logoutAPP has finished, on the UI thread.
+ */
+public interface NVAppListener {
+    public void onUILogoutComplete();
+}

@@ -1,0 +1,32 @@
+package com.melsatra.common.webapi.api.pojo.request;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Second step of a password reset: the code from the reset mail and the new password hash.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NVRestAPIUpdateUserPasswordWithCodeRequest {
+
+    public NVRestAPIUpdateUserPasswordWithCodeRequest() {
+        super();
+    }
+
+    public NVRestAPIUpdateUserPasswordWithCodeRequest(String username, String code, String passhash) {
+        super();
+        this.username = username;
+        this.code = code;
+        this.passhash = passhash;
+    }
+
+    @JsonProperty(value = "user")
+    public String username;
+
+    @JsonProperty(value = "code")
+    public String code;
+
+    @JsonProperty(value = "pass")
+    public String passhash;
+
+}

@@ -1,0 +1,33 @@
+package com.melsatra.common.webapi.pojo.user;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Temporary storage credentials. expires is in milliseconds since the epoch.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NVUserAWSCredential {
+
+    @JsonProperty("keyid")
+    public String keyID;
+
+    @JsonProperty("secret")
+    public String keySecret;
+
+    @JsonProperty("token")
+    public String token;
+
+    @JsonProperty("expires")
+    public Long expires;
+
+    public NVUserAWSCredential() {
+    }
+
+    public NVUserAWSCredential(String keyID, String keySecret, String token, Long expires) {
+        this.keyID = keyID;
+        this.keySecret = keySecret;
+        this.token = token;
+        this.expires = expires;
+    }
+}

@@ -110,6 +110,12 @@ public class CameraDevice {
         }
         if (pool != null) {
             pool.shutdownNow();
+            // The search port is freed only once its accept loop has left accept(); a restart binds it again at once.
+            try {
+                pool.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -269,6 +275,7 @@ public class CameraDevice {
 
         long counter = 0;
         long begun = System.currentTimeMillis();
+        cam.addViewer(1);
         try {
             while (!gone.get()) {
                 long elapsed = System.currentTimeMillis() - begun;
@@ -290,6 +297,7 @@ public class CameraDevice {
             // stop()
         } finally {
             cam.setTalking(false);
+            cam.addViewer(-1);
         }
     }
 

@@ -33,6 +33,7 @@ public class CameraState {
     private String  lastSong = null;
     private boolean talking = false;
     private int     quality = 0;
+    private int     viewers = 0;
     private Map<String, Object> lastPlugin = null;
 
     public CameraState(String serial) {
@@ -95,6 +96,15 @@ public class CameraState {
 
     synchronized void setTalking(boolean talking) {
         this.talking = talking;
+    }
+
+    /** How many streams (live or replay) run now. */
+    public synchronized int getViewers() {
+        return viewers;
+    }
+
+    synchronized void addViewer(int delta) {
+        viewers += delta;
     }
 
     public synchronized int getQuality() {

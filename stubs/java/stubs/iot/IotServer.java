@@ -125,15 +125,19 @@ public class IotServer {
         }
     }
 
-    /** A copy of the body the device holds under the tag, or null; for tests. */
-    public synchronized JsonNode unitBody(String deviceID, String unitTag) {
+    /**
+     * A copy of the body the device holds under the tag as plain maps, lists and values, or null;
+     * for tests.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> unitBody(String deviceID, String unitTag) {
         Device device = devices.get(deviceID);
         if (device == null) {
             return null;
         }
         settleTimers(device, System.currentTimeMillis());
         Unit unit = device.units.get(unitTag);
-        return unit == null ? null : unit.body.deepCopy();
+        return unit == null ? null : mapper.convertValue(unit.body, Map.class);
     }
 
     /** The lastSync of a unit in epoch ms, or -1 when absent; for tests. */

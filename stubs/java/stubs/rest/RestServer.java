@@ -238,6 +238,19 @@ public class RestServer {
         return upgradeMessages.isEmpty() ? null : upgradeMessages.get(upgradeMessages.size() - 1);
     }
 
+    /** The device records a motion event now, whose picture is named param; returns its eventID. */
+    public synchronized long addEvent(String serialNumber, String param) {
+        Device d = deviceBySerialOrNull(serialNumber);
+        long id = d.events.isEmpty() ? 1 : d.events.lastKey() + 1;
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("ID", id);
+        e.put("type", 0);
+        e.put("param", param);
+        e.put("time", System.currentTimeMillis());
+        d.events.put(id, e);
+        return id;
+    }
+
     /*
      * Seed
      */
@@ -351,6 +364,8 @@ public class RestServer {
         }
         byte[] out = mapper.writeValueAsBytes(answer == null ? Collections.emptyMap() : answer);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // No kept-alive connections: after a restart the client would otherwise send on a dead one.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

@@ -37,6 +37,7 @@ public class S3Server {
     private final File dataDir;
     private ServerSocket serverSocket;
     private ExecutorService workers;
+    private Thread acceptor;
 
     public S3Server(File dataDir) {
         this.dataDir = dataDir.getAbsoluteFile();
@@ -48,7 +49,7 @@ public class S3Server {
         workers = Executors.newCachedThreadPool();
         final ServerSocket listening = serverSocket;
         final ExecutorService pool = workers;
-        Thread acceptor = new Thread(new Runnable() {
+        acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!listening.isClosed()) {
@@ -81,6 +82,15 @@ public class S3Server {
         if (workers != null) {
             workers.shutdownNow();
         }
+        // The port is freed only once the acceptor has left accept(); a restart binds it again at once.
+        try {
+            if (acceptor != null) {
+                acceptor.join(5000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        acceptor = null;
         serverSocket = null;
         workers = null;
     }

@@ -118,7 +118,7 @@ public class CaptureShareActivity extends NVBaseActivity {
 			public void onPageSelected(int position) {
 				imagefilepath = eventShowAdapter.getImagePath(position);
 				if(!isFromLocalCamera){
-					imagename = eventShowAdapter.getData().get(position)+".jpg";
+					imagename = eventShowAdapter.getData().get(position).param+".jpg";
 				}
 				
 				image_count.setText((position+1)+"/"+eventShowAdapter.getCount());

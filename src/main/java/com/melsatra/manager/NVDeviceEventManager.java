@@ -53,6 +53,8 @@ public class NVDeviceEventManager {
 		this.clientManager=clientManager;
 		this.pool=pool;
 		this.deviceID=deviceID;
+		// look mode has no user, so there are no motion-capture credentials to fetch
+		if(NVRestFactory.getKeyManager().loadUserCredential()==null) return;
 		String name=NVRestFactory.getKeyManager().loadUserCredential().username;
 		if(!clientManager.validateCredentials(name,"10")){
 			setClientManagerToken(clientManager);

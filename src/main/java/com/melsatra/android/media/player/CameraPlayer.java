@@ -380,6 +380,7 @@ public class CameraPlayer {
                 if (!closed && !ended) {
                     Log.d(TAG, "stream: " + e);
                     ended = true;
+                    saveLastFrame();
                     report(connected ? 9 : 4, null);
                 }
             } catch (JSONException e) {
@@ -392,11 +393,17 @@ public class CameraPlayer {
                 if (connection != null) {
                     connection.close();
                 }
-                PlayerCallbackInterf cb = callback;
-                if (lastFrame != null && cb != null) {
-                    cb.saveThumb(lastFrame);
-                }
+                saveLastFrame();
             }
+        }
+
+        /** The thumbnail is written before the screen hears that the stream ended, as the screen then shows it. */
+        private void saveLastFrame() {
+            PlayerCallbackInterf cb = callback;
+            if (lastFrame != null && cb != null) {
+                cb.saveThumb(lastFrame);
+            }
+            lastFrame = null;
         }
 
         private void onFrame(byte[] data) throws IOException {
@@ -444,6 +451,7 @@ public class CameraPlayer {
                 report(event.optBoolean("on") ? 11 : 12, null);
             } else if ("sd".equals(evt)) {
                 ended = true;
+                saveLastFrame();
                 report(24, Integer.valueOf(event.optInt("state")));
             } else if ("error".equals(evt)) {
                 ended = true;

@@ -149,7 +149,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         this.cameraNode = cameraNode;
         model = new CamPlayerModel(mainActivity,cameraNode,this);
         this.onCamControllLister=onCamControllLister;
-        mainActivity.startService(new Intent(BackService.ServiceName));
+        mainActivity.startService(new Intent(BackService.ServiceName).setPackage(mainActivity.getPackageName()));
     }
 
     /**
@@ -583,7 +583,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         }
         if (backServiceController == null) {
             Log.d("OCAM", "onStart: bind ");
-            mainActivity.bindService(new Intent(BackService.ServiceName), serviceConnection, Context.BIND_AUTO_CREATE);
+            mainActivity.bindService(new Intent(BackService.ServiceName).setPackage(mainActivity.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
     @Override

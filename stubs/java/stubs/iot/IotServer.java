@@ -109,6 +109,8 @@ public class IotServer {
                 }
                 byte[] out = mapper.writeValueAsBytes(reply);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                // no kept-alive connection outlives a restart of this stand-in between tests
+                exchange.getResponseHeaders().set("Connection", "close");
                 exchange.sendResponseHeaders(code, out.length);
                 OutputStream os = exchange.getResponseBody();
                 os.write(out);

@@ -3,17 +3,17 @@ package com.melsatra.misc;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.BaseAdapter;
 
-import com.melsatra.adapter.MyDeviceAdapter;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.melsatra.manager.NVDeviceNodeManager;
 import com.melsatra.widget.PullToRefreshListView;
 import com.seldefen.eview.R;
 
 /**
- * Asks whether to remove one of the user's own devices. On OK the removal is sent to the server through the
- * manager (its failure comes back through the manager's onErrorUIRefresh), and the device leaves
- * the list at once.
+ * Asks whether to remove one of the user's own devices (or, as RemoveFriendCameraDialog, one shared with the
+ * user). On OK the removal is sent to the server through the manager (its failure comes back through the
+ * manager's onErrorUIRefresh), and the device leaves the list at once.
  */
 public class RemoveOwnCameraDialog {
     private final Activity activity;
@@ -24,7 +24,7 @@ public class RemoveOwnCameraDialog {
         this.listView = listView;
     }
 
-    public AlertDialog setDialog(final MyDeviceAdapter adapter, final int nodeIndex, final NVDeviceNodeManager manager) {
+    public AlertDialog setDialog(final BaseAdapter adapter, final int nodeIndex, final NVDeviceNodeManager manager) {
         final NVDeviceNode node = manager.get(nodeIndex);
         String name = node.deviceName != null ? node.deviceName : String.valueOf(node.serialNumber);
         return new AlertDialog.Builder(activity)

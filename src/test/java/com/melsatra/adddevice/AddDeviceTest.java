@@ -187,10 +187,14 @@ public class AddDeviceTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
     public void smartSwitchHearsTheNetworkAndIsAdded() {
-        openMain();
-        // Step 0 opens only from the pad's list footer, and the app never sets pad mode: it is opened here.
-        AddCameraStep0Activity step0 = Robolectric.buildActivity(AddCameraStep0Activity.class).setup().get();
+        // Step 0 opens from the pad's list footer.
+        Intent main = com.melsatra.test.AppFlow.login("alice", "alice123");
+        Activity pad = Robolectric.buildActivity(com.melsatra.activity.video.PadVideoActivity.class, main).setup().get();
+        Wait.until("the list footer", () -> pad.findViewById(R.id.add_device_btn) != null);
+        pad.findViewById(R.id.add_device_btn).performClick();
+        AddCameraStep0Activity step0 = go(pad, AddCameraStep0Activity.class);
         step0.findViewById(R.id.addcam_addswitch).performClick();
         ConfigSmartDevicesActivity config = go(step0, ConfigSmartDevicesActivity.class);
         assertTrue(config.getIntent().getBooleanExtra("bind_flag", false));

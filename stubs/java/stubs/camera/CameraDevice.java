@@ -41,7 +41,7 @@ import java.util.function.BiConsumer;
 
 public class CameraDevice {
     /** How far back the SD card holds recordings. */
-    public static final long SD_SPAN_MILLIS = 7L * 24 * 3600 * 1000;
+    static final long SD_SPAN_MILLIS = 7L * 24 * 3600 * 1000;
 
     private static final byte TYPE_JSON = 'J';
     private static final byte TYPE_VIDEO = 'V';
@@ -119,7 +119,7 @@ public class CameraDevice {
         }
     }
 
-    public int getStreamPort() {
+    int getStreamPort() {
         return streamServer.getLocalPort();
     }
 
@@ -184,6 +184,9 @@ public class CameraDevice {
             return;
         }
         Map<String, Object> request = json.readValue(line, Map.class);
+        if (!"search".equals(request.get("cmd"))) {
+            return;
+        }
         List<String> wanted = (List<String>) request.get("sn");
         String address = "127.0.0.1:" + getStreamPort();
         Writer out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
@@ -284,19 +287,12 @@ public class CameraDevice {
                     send(out, event("sd", "state", 2));
                     return;
                 }
-                byte[] frame = FramePainter.paint(cam, counter++, stamp);
-                synchronized (out) {
-                    out.writeByte(TYPE_VIDEO);
-                    out.writeInt(frame.length);
-                    out.write(frame);
-                    out.flush();
-                }
+                writeFrame(out, TYPE_VIDEO, FramePainter.paint(cam, counter++, stamp));
                 Thread.sleep(FRAME_INTERVAL_MILLIS);
             }
         } catch (InterruptedException e) {
             // stop()
         } finally {
-            cam.setTalking(false);
             cam.addViewer(-1);
         }
     }
@@ -338,14 +334,17 @@ public class CameraDevice {
             if (type == TYPE_JSON) {
                 return json.readValue(data, Map.class);
             }
-            // other frames (talk audio) are taken and dropped
+            // other frames are dropped
         }
     }
 
     private void send(DataOutputStream out, Map<String, Object> message) throws IOException {
-        byte[] data = json.writeValueAsBytes(message);
+        writeFrame(out, TYPE_JSON, json.writeValueAsBytes(message));
+    }
+
+    private static void writeFrame(DataOutputStream out, byte type, byte[] data) throws IOException {
         synchronized (out) {
-            out.writeByte(TYPE_JSON);
+            out.writeByte(type);
             out.writeInt(data.length);
             out.write(data);
             out.flush();

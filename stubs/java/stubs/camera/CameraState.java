@@ -34,7 +34,6 @@ public class CameraState {
     private boolean talking = false;
     private int     quality = 0;
     private int     viewers = 0;
-    private Map<String, Object> lastPlugin = null;
 
     public CameraState(String serial) {
         this.serial = serial;
@@ -43,10 +42,6 @@ public class CameraState {
 
     public String getSerial() {
         return serial;
-    }
-
-    public String getLocalKey() {
-        return localKey;
     }
 
     public synchronized boolean isAudio() {
@@ -123,11 +118,6 @@ public class CameraState {
         return SIZES[quality][1];
     }
 
-    /** The last plugin command applied, as it came. */
-    public synchronized Map<String, Object> getLastPlugin() {
-        return lastPlugin;
-    }
-
     /**
      * Applies one plugin command and returns the plugin as it now stands, for the answer; null for
      * an unknown type. wifiChanged (if not null) gets true when the camera joined another network.
@@ -176,7 +166,6 @@ public class CameraState {
         } else {
             return null;
         }
-        lastPlugin = plugin;
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         answer.put("type", type);
         answer.put("param", out);

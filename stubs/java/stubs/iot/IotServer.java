@@ -60,10 +60,6 @@ public class IotServer {
         final Map<String, Long> timerDue = new HashMap<String, Long>();
     }
 
-    public IotServer() throws IOException {
-        this(new File(DEFAULT_SEED));
-    }
-
     public IotServer(File seed) throws IOException {
         JsonNode root = mapper.readTree(seed);
         for (JsonNode user : root.path("users")) {
@@ -145,7 +141,11 @@ public class IotServer {
     /** The lastSync of a unit in epoch ms, or -1 when absent; for tests. */
     public synchronized long unitLastSync(String deviceID, String unitTag) {
         Device device = devices.get(deviceID);
-        Unit unit = device == null ? null : device.units.get(unitTag);
+        if (device == null) {
+            return -1;
+        }
+        settleTimers(device, System.currentTimeMillis());
+        Unit unit = device.units.get(unitTag);
         return unit == null ? -1 : unit.lastSync;
     }
 
@@ -154,11 +154,6 @@ public class IotServer {
         Unit unit = devices.get(deviceID).units.get(unitTag);
         unit.body = (ObjectNode) mapper.readTree(bodyJson);
         unit.lastSync = System.currentTimeMillis();
-    }
-
-    /** Takes a device on or off line; an offline device does not report on "get". */
-    public synchronized void setOnline(String deviceID, boolean online) {
-        devices.get(deviceID).online = online;
     }
 
     private boolean authorized(HttpExchange exchange) {

@@ -1,8 +1,8 @@
 /*
  * Replacement for the cloud REST API, for tests and the start command: the server that the app's
  * NVHTTPRestClient talks to. It keeps users, tokens, devices (owned, shared, by serial), sharings,
- * motion events, function and push settings, live info, push registrations, upgrade and device
- * messages in memory, seeded from stubs/data/rest-seed.json, and refuses what the real service
+ * motion events, function and push settings, live info, push registrations and upgrade messages
+ * in memory, seeded from stubs/data/rest-seed.json, and refuses what the real service
  * would (wrong password, unknown user, name taken, invalid token, unknown device, not the owner...).
  * Wire format: the JSON keys of the app's pojos; a refusal is {"error": ReturnErrorCode, "result": ReturnResult}.
  * The camera stand-in reports through deviceReport(serial, fields).
@@ -41,7 +41,6 @@ public class RestServer {
     private static final long TOKEN_LIFETIME_MS = 24L * 3600 * 1000;
     private static final long AWS_LIFETIME_MS   = 3600L * 1000;
     private static final long RESET_INTERVAL_MS = 60L * 1000;
-    private static final long SHARING_CODE_MS   = 10L * 60 * 1000;
     private static final int  DEFAULT_EVENT_LIMIT = 20;
     /** NVDeviceFirmwareUpgradeState ordinals */
     private static final int  READY_FOR_UPGRADE = 1;
@@ -72,7 +71,6 @@ public class RestServer {
         String passhash;
         String email;
         long resetNext;
-        String resetCode;
         /** udid -> registration */
         Map<String, Object> pnsInfos = new LinkedHashMap<>();
     }
@@ -92,8 +90,6 @@ public class RestServer {
         Object pns;
         /** eventID -> event (keys ID, type, param, time) */
         TreeMap<Long, Map<String, Object>> events = new TreeMap<>();
-        List<Object> messages = new ArrayList<>();
-        List<Map<String, Object>> sharingCodes = new ArrayList<>();
     }
 
     private static class Sharing {
@@ -135,11 +131,6 @@ public class RestServer {
 
     private HttpServer server;
 
-    /** Seeded from stubs/data/rest-seed.json under the working directory. */
-    public RestServer() throws IOException {
-        this(new File(DEFAULT_SEED));
-    }
-
     public RestServer(File seed) throws IOException {
         load(mapper.readTree(seed));
     }
@@ -164,11 +155,6 @@ public class RestServer {
             server.stop(0);
             server = null;
         }
-    }
-
-    /** The bound port (useful with start(0)). */
-    public synchronized int getPort() {
-        return server.getAddress().getPort();
     }
 
     /*
@@ -197,7 +183,7 @@ public class RestServer {
 
     /**
      * A snapshot of a device: deviceid, sn, name, owner (user name or null), liveinfo, function,
-     * pns, events (list), messages (list), sharings (list of sharingid/user/enable); null if unknown.
+     * pns, events (list), sharings (list of sharingid/user/enable); null if unknown.
      */
     public synchronized Map<String, Object> findDevice(String serialNumber) {
         Device d = deviceBySerialOrNull(serialNumber);
@@ -213,7 +199,6 @@ public class RestServer {
         m.put("function", copy(d.function));
         m.put("pns", copy(d.pns));
         m.put("events", copy(new ArrayList<Object>(d.events.values())));
-        m.put("messages", copy(d.messages));
         m.put("sharings", sharingList(d));
         return m;
     }
@@ -241,6 +226,9 @@ public class RestServer {
     /** The device records a motion event now, whose picture is named param; returns its eventID. */
     public synchronized long addEvent(String serialNumber, String param) {
         Device d = deviceBySerialOrNull(serialNumber);
+        if (d == null) {
+            throw new IllegalArgumentException("unknown device " + serialNumber);
+        }
         long id = d.events.isEmpty() ? 1 : d.events.lastKey() + 1;
         Map<String, Object> e = new LinkedHashMap<>();
         e.put("ID", id);
@@ -423,7 +411,6 @@ public class RestServer {
             case "POST users":                 return createUser(json(body));
             case "POST users/tokens":          return createUserToken(json(body));
             case "POST users/passwordresets":  return createPasswordReset(json(body));
-            case "PUT users/password":         return updatePasswordWithCode(json(body));
             case "GET clients/*/update":       return clientUpdate(p.get(1));
             default:
                 break;
@@ -447,12 +434,9 @@ public class RestServer {
             case "PUT devices/*/pns":          owned(u, p.get(1)).pns = required(json(body), "dpns"); return null;
             case "GET devices/*/events":       return events(readable(u, p.get(1)), q);
             case "DELETE devices/*/events/*":  return deleteEvent(owned(u, p.get(1)), p.get(3));
-            case "POST devices/*/messages":    owned(u, p.get(1)).messages.add(copy(json(body))); return null;
             case "POST devices/*/upgrade":     return upgrade(owned(u, p.get(1)));
             case "GET devices/*/sharings":     return single("sharings", sharingList(owned(u, p.get(1))));
             case "POST sharings":              return createSharing(u, json(body));
-            case "POST sharings/codes":        return createSharingCode(u, json(body));
-            case "PUT sharings/*":             return updateSharing(u, p.get(1), json(body));
             case "DELETE sharings/*":          return deleteSharing(u, p.get(1));
             default:
                 throw business(404, "INVALID_PARAMETER");
@@ -461,13 +445,13 @@ public class RestServer {
 
     /** The routes, most specific first; "*" stands for one variable segment (an id, serial or udid). */
     private static final String[] ROUTES = {
-        "POST users", "POST users/tokens", "POST users/passwordresets", "PUT users/password", "GET clients/*/update",
+        "POST users", "POST users/tokens", "POST users/passwordresets", "GET clients/*/update",
         "PUT user", "POST user/pnsinfos", "DELETE user/pnsinfos/*", "GET user/awscredentials/*",
         "GET devices", "POST devices", "GET devices/serial/*", "PUT devices/*", "DELETE devices/*",
         "GET devices/*/openinfo", "GET devices/*/liveinfo", "GET devices/*/function", "PUT devices/*/function",
         "GET devices/*/pns", "PUT devices/*/pns", "GET devices/*/events", "DELETE devices/*/events/*",
-        "POST devices/*/messages", "POST devices/*/upgrade", "GET devices/*/sharings",
-        "POST sharings", "POST sharings/codes", "PUT sharings/*", "DELETE sharings/*",
+        "POST devices/*/upgrade", "GET devices/*/sharings",
+        "POST sharings", "DELETE sharings/*",
     };
 
     /** The route that method and path segments match, or "" for none. */
@@ -588,7 +572,7 @@ public class RestServer {
         return null;
     }
 
-    /** Sends (here: records) a reset code to the user's e-mail; another reset only after "next". */
+    /** Would mail a reset code to the user (here: only the answer); another reset only after "next". */
     private Object createPasswordReset(JsonNode b) throws Refusal {
         String name = text(b, "user");
         User u = name == null ? null : userByName(name);
@@ -600,7 +584,6 @@ public class RestServer {
             throw business(429, "PASSWORD_RESET_TOO_SOON");
         }
         u.resetNext = now + RESET_INTERVAL_MS;
-        u.resetCode = String.format("%06d", random.nextInt(1000000));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("next", u.resetNext);
         m.put("emailmask", mask(u.email));
@@ -618,22 +601,6 @@ public class RestServer {
             sb.append('*');
         }
         return sb.append(email.substring(at)).toString();
-    }
-
-    private Object updatePasswordWithCode(JsonNode b) throws Refusal {
-        String name = text(b, "user");
-        User u = name == null ? null : userByName(name);
-        if (u == null) {
-            throw business(404, "USER_NOT_FOUND");
-        }
-        String code = text(b, "code");
-        String pass = text(b, "pass");
-        if (u.resetCode == null || !u.resetCode.equals(code) || pass == null) {
-            throw business(400, "INVALID_PARAMETER");
-        }
-        u.passhash = pass.toLowerCase();
-        u.resetCode = null;
-        return null;
     }
 
     private Object createPnsInfo(User u, JsonNode b) throws Refusal {
@@ -926,15 +893,6 @@ public class RestServer {
         return single("sharingid", s.id);
     }
 
-    private Object createSharingCode(User u, JsonNode b) throws Refusal {
-        Device d = ownedFromBody(u, b);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("code", String.format("%08d", random.nextInt(100000000)));
-        m.put("expires", System.currentTimeMillis() + SHARING_CODE_MS);
-        d.sharingCodes.add(m);
-        return copy(m);
-    }
-
     private Sharing sharing(String id) throws Refusal {
         Sharing s;
         try {
@@ -946,16 +904,6 @@ public class RestServer {
             throw business(404, "SHARING_NOT_FOUND");
         }
         return s;
-    }
-
-    private Object updateSharing(User u, String id, JsonNode b) throws Refusal {
-        Sharing s = sharing(id);
-        owned(u, String.valueOf(s.deviceId));
-        if (!b.path("enable").isBoolean()) {
-            throw business(400, "INVALID_PARAMETER");
-        }
-        s.enable = b.get("enable").asBoolean();
-        return null;
     }
 
     /** The owner revokes, or the friend gives the sharing up. */

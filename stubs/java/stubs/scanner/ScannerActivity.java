@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
 
 public class ScannerActivity extends Activity {
 
-    public static final String META_IMAGE = "scanner_image";
+    private static final String META_IMAGE = "scanner_image";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,6 @@ public class ScannerActivity extends Activity {
             String text = decode(new File(path), getIntent().getStringExtra("SCAN_FORMATS"));
             Intent data = new Intent();
             data.putExtra("SCAN_RESULT", text);
-            data.putExtra("SCAN_RESULT_FORMAT", BarcodeFormat.QR_CODE.toString());
             setResult(RESULT_OK, data);
             finish();
         } catch (NotFoundException e) {

@@ -1,7 +1,6 @@
 package com.melsatra;
 
 import android.app.ProgressDialog;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -52,9 +51,7 @@ public class ConfigSmartDevicesActivity extends NVBaseActivity {
         ssidEt = (EditText) findViewById(R.id.scr_smart_ssid_et);
         passwordEt = (EditText) findViewById(R.id.scr_smart_password_et);
         deviceIdEt = (EditText) findViewById(R.id.scr_smart_deviceid_et);
-        SharedPreferences sp = getSharedPreferences("qrcodeconfig", MODE_PRIVATE);
-        ssidEt.setText(sp.getString("ssid", ""));
-        passwordEt.setText(sp.getString("password", ""));
+        GetLocalWiFiListActivity.loadWifiPair(this, ssidEt, passwordEt);
         // Without bind_flag the device is the current one (NVAppManager), already the user's.
         if (!bindFlag) {
             findViewById(R.id.scr_smart_deviceid_ll).setVisibility(View.GONE);
@@ -92,15 +89,12 @@ public class ConfigSmartDevicesActivity extends NVBaseActivity {
                 return;
             }
         }
-        getSharedPreferences("qrcodeconfig", MODE_PRIVATE).edit()
-                .putString("ssid", ssid)
-                .putString("password", password)
-                .commit();
+        GetLocalWiFiListActivity.saveWifiPair(this, ssid, password);
         sendTask = new SendTask(NVBusinessUtilA.getWiFiConfigMessage(ssid, password));
         sendTask.execute();
     }
 
-    /** Called once the device has heard the Wi-Fi set-up. */
+    /** Called once the sound has been played (nothing confirms the device heard it). */
     private void onSent() {
         if (bindFlag) {
             String serial = deviceIdEt.getText().toString().trim();

@@ -163,6 +163,7 @@ public class ConfigWifiWifiListActivity extends NVBaseActivity {
             if (sender == null) {
                 return false;
             }
+            // sendSetPluginInfo returns nothing: true means only that the command was sent.
             sender.sendSetPluginInfo(cameraNode, info);
             return true;
         }

@@ -61,6 +61,21 @@ public class GetLocalWiFiListActivity extends NVBaseActivity implements View.OnC
         activity.startActivity(new Intent(activity, GetLocalWiFiListActivity.class));
     }
 
+    /** Fills the two fields with the pair last stored in the "qrcodeconfig" preferences. */
+    static void loadWifiPair(Context context, EditText ssid, EditText password) {
+        SharedPreferences sp = context.getSharedPreferences("qrcodeconfig", MODE_PRIVATE);
+        ssid.setText(sp.getString("ssid", ""));
+        password.setText(sp.getString("password", ""));
+    }
+
+    /** Stores the pair in the "qrcodeconfig" preferences. */
+    static void saveWifiPair(Context context, String ssid, String password) {
+        context.getSharedPreferences("qrcodeconfig", MODE_PRIVATE).edit()
+                .putString("ssid", ssid)
+                .putString("password", password)
+                .commit();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,9 +93,7 @@ public class GetLocalWiFiListActivity extends NVBaseActivity implements View.OnC
         ssidEt = (EditText) findViewById(R.id.scr_local_wifi_ssid_et);
         passwordEt = (EditText) findViewById(R.id.scr_local_wifi_password_et);
         // The last pair entered comes back when the guide screens return here.
-        SharedPreferences sp = getSharedPreferences("qrcodeconfig", MODE_PRIVATE);
-        ssidEt.setText(sp.getString("ssid", ""));
-        passwordEt.setText(sp.getString("password", ""));
+        loadWifiPair(this, ssidEt, passwordEt);
 
         ListView listView = (ListView) findViewById(R.id.scr_local_wifi_lv);
         adapter = new WifiScanResultListAdapter(this, wifiList, R.layout.scr_wifi_item_layout);
@@ -141,10 +154,7 @@ public class GetLocalWiFiListActivity extends NVBaseActivity implements View.OnC
             NVBusinessUtilA.getErrorAlertDialogWithMessage(getString(R.string.scr_wifi_choose_network), this).show();
             return;
         }
-        getSharedPreferences("qrcodeconfig", MODE_PRIVATE).edit()
-                .putString("ssid", ssid)
-                .putString("password", password)
-                .commit();
+        saveWifiPair(this, ssid, password);
 
         // A socket or a camera in sound mode listens for the sound; the QR code is the default.
         String type = NVAppManager.getInstance().getsKVDB().optString(CONFIG_TYPE, TYPE_QRCODE);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -50,7 +51,9 @@ public class StartTest {
         assertEquals("eview-android", NVAppConfig.UCID);
         assertTrue(NVRestFactory.getRestClient() != null);
 
-        Activity launcher = Robolectric.buildActivity(Guide01Activity.class).setup().get();
+        Intent launch = NVApp.app.getPackageManager().getLaunchIntentForPackage(NVApp.app.getPackageName());
+        assertEquals(Guide01Activity.class.getName(), launch.getComponent().getClassName());
+        Activity launcher = Robolectric.buildActivity(Guide01Activity.class, launch).setup().get();
         View root = launcher.getWindow().getDecorView();
         assertEquals(View.VISIBLE, launcher.findViewById(com.seldefen.eview.R.id.leve_btn).getVisibility());
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the old AdMob SDK's banner (not served by any registry): a plain placeholder bar, no real ad.
- * Like the real view loading from its layout, it tells its listener that the ad was received.
+ * It always reports the ad as received: setAdListener tells the listener onReceiveAd, never a failure.
  */
 package com.google.ads;
 

@@ -110,8 +110,7 @@ public class TimeSelectFragment extends Fragment{
         backPlayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // startDate and endDate hold the defaults until backToPlay copies the picked time
-                // into them.
+                // backToPlay copies the picked time into startDate and endDate first.
                 backToPlay();
                 if(listener != null)
                     listener.onTimeSetPlaybackPress(startDate, endDate);

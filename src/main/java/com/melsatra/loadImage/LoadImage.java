@@ -44,10 +44,6 @@ public class LoadImage extends ImageView {
         }
     };
 
-    public LoadImage(Context context) {
-        super(context);
-    }
-
     public LoadImage(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -76,7 +72,7 @@ public class LoadImage extends ImageView {
                 objectKey, loaderListener, imageType);
         if (file != null) {
             setImageFile(file);
-        } else {
+        } else if (localPath != null && localPath.length() != 0) { // else getBitmap starts no download
             onLoadStart();
         }
     }

@@ -26,10 +26,6 @@ public class NumChanageTextView extends TextView {
         }
     };
 
-    public NumChanageTextView(Context context) {
-        super(context);
-    }
-
     public NumChanageTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  * Push helpers: manifest meta-data and the Baidu bind state.
  */
 public class PushUtils {
-    /** Default preference recording a finished Baidu bind; the bind receiver sets it. */
+    /** Default preference recording a finished Baidu bind; no bind receiver in this tree writes it, so it stays false. */
     private static final String KEY_BIND_FLAG = "bind_flag";
 
     /** The application's manifest meta-data value for key, or null. */

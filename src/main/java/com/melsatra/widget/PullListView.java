@@ -29,10 +29,6 @@ public class PullListView extends PullToRefreshListView {
     private float lastY = -1;
     private float pullUpDistance = 0;
 
-    public PullListView(Context context) {
-        this(context, null);
-    }
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadMoreDistance = (int) (50 * context.getResources().getDisplayMetrics().density);

@@ -38,11 +38,6 @@ public class PullToRefreshListView extends ListView {
     private int state = STATE_DONE;
     private float lastY = -1;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        initHeader(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initHeader(context);

@@ -8,17 +8,14 @@ import android.view.ViewGroup;
 /**
  * A body with a menu hidden at each side. Its children, in layout order, are the left menu, the
  * body (handed to init) and the right menu; the body fills this view, and each menu is as wide
- * as its layout width asks (at most this view's width). showLeftMenu and showRightMenu slide the
+ * as its layout width asks (match_parent or wrap_content at most this view's width, a fixed
+ * width as given, even if wider). showLeftMenu and showRightMenu slide the
  * body aside to uncover that menu, or close it again when it is already open.
  */
 public class SlidingMenuView extends ViewGroup {
     private View leftMenu;
     private View body;
     private View rightMenu;
-
-    public SlidingMenuView(Context context) {
-        super(context);
-    }
 
     public SlidingMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -3,6 +3,7 @@ package com.melsatra.account;
 import static com.melsatra.account.AccountScreens.page;
 import static com.melsatra.account.AccountScreens.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.melsatra.NetViewActivity;
 import com.melsatra.activity.account.AccountActivity;
 import com.melsatra.activity.account.Guide02Activity;
@@ -37,7 +40,10 @@ import java.util.List;
 
 import stubs.run.Stubs;
 
-/** Jobs 5 and 6: log out from the More tab; look mode from Guide02 and its way to the login. */
+/**
+ * Jobs 5 and 6: log out from the More tab (with issue 10's "the next start leaves no GCM registration");
+ * look mode from Guide02 with its two tabs (issue 3) and its way to the login.
+ */
 @RunWith(AppTestRunner.class)
 public class SessionTest {
 
@@ -52,16 +58,13 @@ public class SessionTest {
     }
 
     @Test
-    public void logoutDeletesPushInfoWipesCredentialsAndShowsGuide02() {
+    public void logoutDeletesPushInfoWipesCredentialsShowsGuide02AndTheNextStartDropsGcm() {
         // The host has Google services, so logging in registers for GCM; the host runs the service.
         PackageInfo gsf = new PackageInfo();
         gsf.packageName = "com.google.android.gsf";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
         NetViewActivity main = AppFlow.loginAndOpen(NetViewActivity.class);
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
-        }
+        runGcmService();
         Wait.until("alice's push info on the server", () -> !pnsInfos().isEmpty());
 
         main.findViewById(R.id.radio_button2).performClick();
@@ -73,6 +76,20 @@ public class SessionTest {
         assertTrue(main.isFinishing());
         assertTrue(pnsInfos().isEmpty());
         assertNull(NVRestFactory.getKeyManager().loadUserCredential());
+
+        // Logout leaves GCM's id to the next start of the app, which cleans GCM up: no registration is left behind.
+        assertFalse(GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
+        RuntimeEnvironment.getApplication().onCreate();
+        runGcmService();
+        Wait.until("GCM's registration dropped", () -> GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
+    }
+
+    /** Runs the app's GCMIntentService, as the host would, with each intent started for it so far. */
+    private static void runGcmService() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+        }
     }
 
     @Test
@@ -83,6 +100,7 @@ public class SessionTest {
         assertEquals(NetViewActivity.class.getName(), intent.getComponent().getClassName());
         NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, intent).setup().get();
 
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(main.getString(R.string.nearby_devices), ((TextView) main.findViewById(R.id.radio_button0)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.radio_button1).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.radio_button2).getVisibility());

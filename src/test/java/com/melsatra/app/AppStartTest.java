@@ -10,13 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.RadioButton;
 
-import com.melsatra.NetViewActivity;
-import com.melsatra.activity.account.Guide01Activity;
-import com.melsatra.activity.account.Guide02Activity;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.android.service.BackService;
 import com.melsatra.application.CrashHandler;
@@ -30,7 +24,6 @@ import com.melsatra.misc.SwitchTimerObj;
 import com.melsatra.test.AppFlow;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
-import com.seldefen.eview.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,7 +39,7 @@ import java.util.List;
 
 import stubs.run.Stubs;
 
-/** The start through NetViewApp, the look-mode main screen, and every screen of the manifest opening. */
+/** The start through NetViewApp (beyond StartTest) and every screen of the manifest opening. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 
@@ -60,40 +53,15 @@ public class AppStartTest {
         Stubs.stop();
     }
 
+    /** What StartTest does not check: the crash log, the pad/phone check and the GCM clean-up, the last step. */
     @Test
-    public void startRunsNetViewAppOnCreateToTheEnd() {
-        assertTrue(NVApp.app instanceof NetViewApp);
-        assertEquals("http://127.0.0.1:18080/", NVAppConfig.REST_URL);
-        assertEquals("400000000001", NVAppConfig.GCM_SENDER_ID);
-        assertTrue(NVRestFactory.getRestClient() != null && NVRestFactory.getKeyManager() != null);
-        assertFalse(NVAppManager.getInstance().isPad());
+    public void startSetsTheCrashHandlerThePhoneLayoutAndCleansGcmUp() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        // The GCM clean-up, the last step, ran through: unregistered and the PNS user blanked.
+        assertFalse(NVAppManager.getInstance().isPad());
+        // Unregistered and the PNS user blanked.
         Intent unregister = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.seldefen.eview.GCMIntentService", unregister.getComponent().getClassName());
         assertEquals("", NVBusinessUtilA.getPNSUSer(NVApp.app));
-
-        Intent launch = NVApp.app.getPackageManager().getLaunchIntentForPackage(NVApp.app.getPackageName());
-        assertEquals(Guide01Activity.class.getName(), launch.getComponent().getClassName());
-        Guide01Activity launcher = Robolectric.buildActivity(Guide01Activity.class, launch).setup().get();
-        assertEquals(View.VISIBLE, launcher.findViewById(R.id.leve_btn).getVisibility());
-    }
-
-    @Test
-    public void localOpensTheMainScreenInLookModeWithTwoTabs() {
-        Guide02Activity guide02 = Robolectric.buildActivity(Guide02Activity.class).setup().get();
-        guide02.findViewById(R.id.local_btn).performClick();
-        Intent main = shadowOf(guide02).getNextStartedActivity();
-        assertEquals(NetViewActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("look", guide02.getSharedPreferences("app_key", 0).getString("mode_key", null));
-
-        NetViewActivity netView = Robolectric.buildActivity(NetViewActivity.class, main).setup().get();
-        Wait.until("the main screen", () -> true);
-        assertEquals(2, ((ViewPager) netView.findViewById(R.id.view_pager)).getAdapter().getCount());
-        RadioButton first = (RadioButton) netView.findViewById(R.id.radio_button0);
-        assertEquals(netView.getString(R.string.nearby_devices), first.getText().toString());
-        assertEquals(View.GONE, netView.findViewById(R.id.radio_button1).getVisibility());
-        assertEquals(View.VISIBLE, netView.findViewById(R.id.radio_button2).getVisibility());
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.melsatra.PIRActivity;
 import com.melsatra.PartnersActivity;
 import com.melsatra.SmartSwitchActivity;
 import com.melsatra.WeatherStationActivity;
-import com.melsatra.activity.account.Guide02Activity;
 import com.melsatra.activity.video.PadVideoActivity;
 import com.melsatra.activity.video.PhoneVideoActivity;
 import com.melsatra.android.service.BackService;
@@ -220,8 +219,6 @@ public class DeviceListsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(main.getString(R.string.more_app_down_url), browser.getDataString());
 
-        main.findViewById(R.id.more_about_rl).performClick();
-        assertEquals(AboutActivity.class.getName(), started(main));
         Object[][] pages = { { R.id.more_partners_rl, PartnersActivity.class, R.id.scr_partners_text_tv, R.string.scr_partners_text },
                 { R.id.more_agreement_rl, AgreementActivity.class, R.id.scr_agreement_text_tv, R.string.scr_agreement_text } };
         for (Object[] page : pages) {
@@ -232,16 +229,14 @@ public class DeviceListsTest {
             assertEquals(main.getString((Integer) page[3]), text(shown, (Integer) page[2]));
         }
 
+        // About, change password and logout are reached from here (their own tests go on from there).
+        main.findViewById(R.id.more_about_rl).performClick();
+        assertEquals(AboutActivity.class.getName(), started(main));
         main.findViewById(R.id.more_repassword_rl).performClick();
         assertEquals(ChangePasswordActivity.class.getName(), started(main));
-
         main.findViewById(R.id.more_logout_rl).performClick();
-        confirm();
-        Wait.until("the welcome screen after logout", () -> {
-            Intent next = shadowOf(main).getNextStartedActivity();
-            return next != null && Guide02Activity.class.getName().equals(next.getComponent().getClassName());
-        });
-        assertTrue(main.isFinishing());
+        assertEquals(main.getString(R.string.more_logout_warning_str),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.melsatra.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,7 +40,10 @@ import java.util.Map;
 
 import stubs.run.Stubs;
 
-/** Push through the GCM stand-in: the app's GCMIntentService is run with the intents the library starts. */
+/**
+ * Push through the GCM stand-in: the app's GCMIntentService is run with the intents the library starts. Logout and
+ * the next start leaving no registration: account.SessionTest's logout test.
+ */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 
@@ -121,24 +121,6 @@ public class PushTest {
         assertEquals(NetViewActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(NetViewActivity.class, open).setup();
         assertEquals(0, shadowOf(notifications).size());
-    }
-
-    @Test
-    public void logoutAndTheNextStartLeaveNoRegistration() {
-        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, loginRegistered()).setup().get();
-        main.findViewById(R.id.radio_button2).performClick();
-        main.findViewById(R.id.more_logout_rl).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.until("the logout", main::isFinishing);
-        assertTrue(pnsInfos().isEmpty());
-        assertEquals("", NVBusinessUtilA.getPNSUSer(app));
-        assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty()); // logout leaves GCM's id to the next start
-
-        app.onCreate(); // the next start of the app: NetViewApp cleans GCM up
-        runStartedServices();
-        Wait.until("GCM's registration dropped", () -> GCMRegistrar.getRegistrationId(app).isEmpty());
-        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
-        assertTrue(pnsInfos().isEmpty());
     }
 
     @SuppressWarnings("unchecked")

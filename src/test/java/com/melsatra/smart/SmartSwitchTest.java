@@ -17,7 +17,6 @@ import android.widget.TimePicker;
 
 import com.melsatra.SettingSwitchTimerActivity;
 import com.melsatra.SmartSwitchActivity;
-import com.melsatra.android.common.NVUtils;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
 import com.seldefen.eview.R;
@@ -71,16 +70,6 @@ public class SmartSwitchTest {
         return (Map<String, Object>) ((Map<String, Object>) timer.get("actionUnit")).get("body");
     }
 
-    /** Fills the delay dialog of row 1 and confirms it. */
-    private static void setDelay(SmartSwitchActivity screen, String hours, String minutes, boolean powerOn) {
-        screen.findViewById(R.id.switch_item1).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.stimer_hour_et)).setText(hours);
-        ((EditText) dialog.findViewById(R.id.stimer_min_et)).setText(minutes);
-        dialog.findViewById(powerOn ? R.id.poweron_rb : R.id.poweroff_rb).performClick();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     private static int delayAtDevice() {
         return ((Number) Stubs.iot.unitBody("1002", "12:0").get("trigger")).intValue();
     }
@@ -89,7 +78,12 @@ public class SmartSwitchTest {
     public void delayTimerIsSentKeptCountedDownAndCleared() {
         Intent intent = openSwitch();
         SmartSwitchActivity screen = SmartScreens.open(SmartSwitchActivity.class, intent);
-        setDelay(screen, "1", "30", true);
+        screen.findViewById(R.id.switch_item1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.stimer_hour_et)).setText("1");
+        ((EditText) dialog.findViewById(R.id.stimer_min_et)).setText("30");
+        dialog.findViewById(R.id.poweron_rb).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // 1 h 30 min in 10-second units
         Wait.until("the delay at the device", () -> delayAtDevice() == 540);
         assertEquals(Boolean.TRUE, action(Stubs.iot.unitBody("1002", "12:0")).get("on"));
@@ -109,13 +103,11 @@ public class SmartSwitchTest {
         assertFalse(checked(third, R.id.switch_item1_sb));
         assertEquals("", text(third, R.id.switch_delay_hour_tv));
 
-        // a one-minute delay: when it runs out the row resets
-        setDelay(third, "0", "1", false);
-        Wait.until("the short delay at the device", () -> delayAtDevice() == 6);
-        assertTrue(checked(third, R.id.switch_item1_sb));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertFalse(checked(third, R.id.switch_item1_sb));
-        assertEquals("00", text(third, R.id.switch_delay_min_tv));
+        // the first screen counts its 1 h 30 min down: when they run out its row resets
+        assertTrue(checked(screen, R.id.switch_item1_sb));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+        assertFalse(checked(screen, R.id.switch_item1_sb));
+        assertEquals("00", text(screen, R.id.switch_delay_min_tv));
     }
 
     @Test
@@ -137,8 +129,8 @@ public class SmartSwitchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(timer).getResultIntent());
 
-        // the device counts 10-second units from Sunday 00:00 UTC
-        int monday = 8640 + 7 * 360 + 30 * 6 - NVUtils.getTimerZone() * 360;
+        // the device counts 10-second units from Sunday 00:00 UTC (the tests run in UTC): Monday 07:30
+        int monday = 11340;
         final List<Integer> expected = Arrays.asList(monday, monday + 2 * 8640);
         Wait.until("the weekly timer at the device", () -> expected.equals(Stubs.iot.unitBody("1002", "11:0").get("triggers")));
         assertEquals(Boolean.TRUE, action(Stubs.iot.unitBody("1002", "11:0")).get("on"));

@@ -17,16 +17,16 @@ public class RSEncodePlayer {
 
     private static final String TAG = "RSEncodePlayer";
 
-    public static final int SAMPLE_RATE = 44100;
+    private static final int SAMPLE_RATE = 44100;
     /** Milliseconds per symbol tone; a short silence follows each tone. */
-    public static final int SYMBOL_MS = 40;
-    public static final int GAP_MS = 10;
-    public static final int MARK_MS = 200;
+    private static final int SYMBOL_MS = 40;
+    private static final int GAP_MS = 10;
+    private static final int MARK_MS = 200;
     /** Symbol n (0-15) is played at BASE_FREQ + n * STEP_FREQ hertz. */
-    public static final int BASE_FREQ = 2000;
-    public static final int STEP_FREQ = 200;
-    public static final int START_FREQ = 1500;
-    public static final int END_FREQ = 5500;
+    private static final int BASE_FREQ = 2000;
+    private static final int STEP_FREQ = 200;
+    private static final int START_FREQ = 1500;
+    private static final int END_FREQ = 5500;
 
     private static RSEncodePlayer player;
 

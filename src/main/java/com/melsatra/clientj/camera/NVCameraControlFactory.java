@@ -12,10 +12,7 @@ import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
  * Entry of the camera client: the LAN finder and the sender of commands outside a stream.
  */
 public class NVCameraControlFactory {
-    private static NVKeyManager keyManager;
-
     public static void init(NVKeyManager keyManager) {
-        NVCameraControlFactory.keyManager = keyManager;
     }
 
     public static NVCameraFinderInterf getCameraFinder(NVCameraFinderCallbackInterf callback) {

@@ -41,7 +41,6 @@ public class CameraPlayer {
     private PlayerCallbackInterf callback;
     private Handler              handler;
     private NVDeviceNode         node;
-    private NVKeyManager         keyManager;
     private int                  taskType = 1;
     private long                 startTime = 0;
     private int                  qualityLevel = 0;
@@ -49,8 +48,6 @@ public class CameraPlayer {
     private volatile Session     session;
 
     private String mp4Path;
-    private String h264Path;
-    private String aacPath;
 
     private final PlayerController playerController = new PlayerController();
 
@@ -91,7 +88,6 @@ public class CameraPlayer {
      */
     public void init(NVDeviceNode node, NVKeyManager keyManager, int taskType, Long startTime) {
         this.node = node;
-        this.keyManager = keyManager;
         this.taskType = taskType;
         this.startTime = startTime == null ? 0 : startTime.longValue();
         this.PLAYER_NAME = node == null ? null : node.serialNumber;
@@ -185,8 +181,6 @@ public class CameraPlayer {
 
         public void setRecordPath(String mp4Path, String h264Path, String aacPath) {
             CameraPlayer.this.mp4Path = mp4Path;
-            CameraPlayer.this.h264Path = h264Path;
-            CameraPlayer.this.aacPath = aacPath;
         }
 
         /**

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface NVCameraFinderInterf {
     /**
-     * Searches for at most timeoutSeconds; serialNumbers null means every camera.
+     * Gives up after timeoutSeconds without an answer; serialNumbers null means every camera.
      */
     public void startSearch(int timeoutSeconds, List<String> serialNumbers);
 

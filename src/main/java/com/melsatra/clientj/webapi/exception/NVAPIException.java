@@ -15,7 +15,7 @@ public class NVAPIException extends Exception {
         CREDENTIAL_INVALID,
         /** the session token is missing, unknown or expired */
         TOKEN_INVALID,
-        /** the server could not be reached or answered with something unreadable */
+        /** the server could not be reached, or its success answer was unreadable */
         NETWORK_ERROR,
         /** the server refused the request; see getReturnResult */
         BUSINESS_ERROR

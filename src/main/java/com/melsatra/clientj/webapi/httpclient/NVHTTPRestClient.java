@@ -114,7 +114,7 @@ public class NVHTTPRestClient implements NVRestClient {
 
     /**
      * An HTTP call whose code is the session token (null for calls made before signing in).
-     * body is JSON text, or null for none.
+     * body is the JSON text of a PUT or POST, null for a GET or DELETE.
      */
     private UnirestExecutable request(final String method, final String path, final String body) {
         return new UnirestExecutable() {
@@ -122,21 +122,11 @@ public class NVHTTPRestClient implements NVRestClient {
             public HttpResponse<String> execute(String code) throws UnirestException {
                 String u = url(path);
                 if (body != null) {
-                    HttpRequestWithBody r = "PUT".equals(method) ? Unirest.put(u)
-                            : "DELETE".equals(method) ? Unirest.delete(u) : Unirest.post(u);
+                    HttpRequestWithBody r = "PUT".equals(method) ? Unirest.put(u) : Unirest.post(u);
                     addHeaders(r, code);
                     return r.body(body).asString();
                 }
-                HttpRequest r;
-                if ("GET".equals(method)) {
-                    r = Unirest.get(u);
-                } else if ("DELETE".equals(method)) {
-                    r = Unirest.delete(u);
-                } else if ("PUT".equals(method)) {
-                    r = Unirest.put(u);
-                } else {
-                    r = Unirest.post(u);
-                }
+                HttpRequest r = "GET".equals(method) ? Unirest.get(u) : Unirest.delete(u);
                 addHeaders(r, code);
                 return r.asString();
             }

@@ -20,10 +20,4 @@ public class NVDeviceSharing {
 
     public NVDeviceSharing() {
     }
-
-    public NVDeviceSharing(Long sharingID, String toUsername, Boolean enable) {
-        this.sharingID = sharingID;
-        this.toUsername = toUsername;
-        this.enable = enable;
-    }
 }

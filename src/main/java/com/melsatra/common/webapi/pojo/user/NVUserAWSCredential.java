@@ -23,11 +23,4 @@ public class NVUserAWSCredential {
 
     public NVUserAWSCredential() {
     }
-
-    public NVUserAWSCredential(String keyID, String keySecret, String token, Long expires) {
-        this.keyID = keyID;
-        this.keySecret = keySecret;
-        this.token = token;
-        this.expires = expires;
-    }
 }

@@ -24,11 +24,12 @@ import org.json.JSONObject;
  * {"sn","fw","addr","key","ssid","wl","audio","flip","light","sd"}, then the camera closes.
  * <p>
  * Camera ("addr", TCP): frames of a type byte, a 4-byte length and the payload; 'J' is UTF-8 JSON,
- * 'V' one video frame (a JPEG or PNG image). The client's first frame is either
- * {"cmd":"setPlugins","sn","plugins":[..]}, answered with "plugins" and closed, or
- * {"cmd":"play","sn","mode":"live"|"replay","start":seconds,"quality":n}. While playing the client
- * sends setPlugins, {"cmd":"talk","on"} and {"cmd":"quality","level"}; the camera sends
- * {"evt":"hello","w","h"}, {"evt":"video","w","h"}, {"evt":"plugins","plugins":[..]},
+ * 'V' one video frame (a JPEG or PNG image). The client's first frame is one of
+ * {"cmd":"setPlugins","sn","plugins":[..]}, answered with "plugins" and closed;
+ * {"cmd":"getWiFiList","sn"}, answered with {"evt":"wifis","wifis":[{"ssid","cryptType","level"}..]}
+ * and closed; {"cmd":"play","sn","mode":"live"|"replay","start":seconds,"quality":n}. While
+ * playing the client sends setPlugins, {"cmd":"talk","on"} and {"cmd":"quality","level"}; the
+ * camera sends {"evt":"hello","w","h"}, {"evt":"video","w","h"}, {"evt":"plugins","plugins":[..]},
  * {"evt":"talk","on"}, {"evt":"sd","state"} (replay refused or ended) and {"evt":"error","msg"}.
  * A plugin is {"type":NAME,"param":{..}}.
  */
@@ -48,7 +49,7 @@ public class NVCameraConnectHelper {
         return new NVCameraCommandUnit("setPlugins", fields);
     }
 
-    public static JSONObject writePlugin(NVCameraPluginInfo info) {
+    static JSONObject writePlugin(NVCameraPluginInfo info) {
         JSONObject json = new JSONObject();
         JSONObject param = new JSONObject();
         try {
@@ -137,7 +138,7 @@ public class NVCameraConnectHelper {
     /**
      * A camera of a search answer, as a node reachable on the LAN.
      */
-    public static NVDeviceNode readSearchAnswer(JSONObject json) {
+    static NVDeviceNode readSearchAnswer(JSONObject json) {
         NVDeviceNode node = new NVDeviceNode();
         node.reachable = NVDeviceNode.NodeReachable.LOCAL;
         node.serialNumber = json.optString("sn");

@@ -29,7 +29,7 @@ public class NVCameraConnection implements Closeable {
     public static final byte TYPE_VIDEO = 'V';
 
     /** LAN socket timeout of the protocol, in ms. */
-    public static final int CONNECT_TIMEOUT = 5000;
+    static final int CONNECT_TIMEOUT = 5000;
 
     private final Socket           socket;
     private final DataInputStream  in;

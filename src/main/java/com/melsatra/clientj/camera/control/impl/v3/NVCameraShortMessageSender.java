@@ -14,51 +14,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a setPlugins command on a connection of its own and waits for the camera's answer.
+ * Sends one command (setPlugins or getWiFiList) on a connection of its own and waits for the
+ * camera's answer.
  */
 public class NVCameraShortMessageSender implements NVCameraShortMessageSenderInterf {
 
     @Override
     public void sendSetPluginInfo(NVDeviceNode node, NVCameraPluginInfo info) {
-        NVCameraConnection connection = null;
+        List<NVCameraPluginInfo> plugins = new ArrayList<NVCameraPluginInfo>();
+        plugins.add(info);
         try {
-            String address = NVCameraConnection.locate(node);
-            if (address == null) {
-                return;
-            }
-            connection = new NVCameraConnection(address);
-            List<NVCameraPluginInfo> plugins = new ArrayList<NVCameraPluginInfo>();
-            plugins.add(info);
-            JSONObject command = NVCameraConnectHelper.makeSetPluginsUnit(plugins).writeToJSON();
-            command.put("sn", node.serialNumber);
-            connection.send(command);
             // the camera answers with the applied plugins, then closes
-            connection.read();
-        } catch (IOException e) {
+            ask(node, NVCameraConnectHelper.makeSetPluginsUnit(plugins).writeToJSON());
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } finally {
-            if (connection != null) {
-                connection.close();
-            }
         }
     }
 
     @Override
     public List<NVCameraPluginParamWiFi> getWiFiList(NVDeviceNode node) {
-        NVCameraConnection connection = null;
         try {
-            String address = NVCameraConnection.locate(node);
-            if (address == null) {
-                return null;
-            }
-            connection = new NVCameraConnection(address);
             JSONObject command = new JSONObject();
             command.put("cmd", "getWiFiList");
-            command.put("sn", node.serialNumber);
-            connection.send(command);
-            JSONArray wifis = connection.read().json().optJSONArray("wifis");
+            JSONObject answer = ask(node, command);
+            JSONArray wifis = answer == null ? null : answer.optJSONArray("wifis");
             if (wifis == null) {
                 return null;
             }
@@ -70,16 +49,28 @@ public class NVCameraShortMessageSender implements NVCameraShortMessageSenderInt
                 list.add((NVCameraPluginParamWiFi) NVCameraConnectHelper.readPlugin(p).param);
             }
             return list;
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;
-        } catch (JSONException e) {
-            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sends the command for the node's serial on a connection of its own and returns the camera's
+     * answer; null when the camera cannot be found.
+     */
+    private static JSONObject ask(NVDeviceNode node, JSONObject command) throws IOException, JSONException {
+        String address = NVCameraConnection.locate(node);
+        if (address == null) {
             return null;
+        }
+        NVCameraConnection connection = new NVCameraConnection(address);
+        try {
+            command.put("sn", node.serialNumber);
+            connection.send(command);
+            return connection.read().json();
         } finally {
-            if (connection != null) {
-                connection.close();
-            }
+            connection.close();
         }
     }
 }

@@ -11,12 +11,6 @@ public class NVRestAPICreateUserPNSInfoRequest {
         super();
     }
 
-    public NVRestAPICreateUserPNSInfoRequest(NVUserPNSInfo userPNSInfo, String clientVersion) {
-        super();
-        this.userPNSInfo = userPNSInfo;
-        this.clientVersion = clientVersion;
-    }
-
     @JsonProperty(value = "pnsinfo")
     public NVUserPNSInfo userPNSInfo;
 

@@ -9,17 +9,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIUpdateUserPasswordWithCodeRequest {
 
-    public NVRestAPIUpdateUserPasswordWithCodeRequest() {
-        super();
-    }
-
-    public NVRestAPIUpdateUserPasswordWithCodeRequest(String username, String code, String passhash) {
-        super();
-        this.username = username;
-        this.code = code;
-        this.passhash = passhash;
-    }
-
     @JsonProperty(value = "user")
     public String username;
 

@@ -11,8 +11,4 @@ public class NVRestAPIGetAWSCredentialResponse {
     public NVUserAWSCredential awsCredential;
 
     public NVRestAPIGetAWSCredentialResponse() {}
-
-    public NVRestAPIGetAWSCredentialResponse(NVUserAWSCredential awsCredential) {
-        this.awsCredential = awsCredential;
-    }
 }

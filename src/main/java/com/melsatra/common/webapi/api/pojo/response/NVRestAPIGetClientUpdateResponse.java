@@ -11,8 +11,4 @@ public class NVRestAPIGetClientUpdateResponse {
     public NVClientVersion clientVersion;
 
     public NVRestAPIGetClientUpdateResponse() {}
-
-    public NVRestAPIGetClientUpdateResponse(NVClientVersion clientVersion) {
-        this.clientVersion = clientVersion;
-    }
 }

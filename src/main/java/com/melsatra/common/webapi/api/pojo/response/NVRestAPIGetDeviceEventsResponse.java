@@ -13,8 +13,4 @@ public class NVRestAPIGetDeviceEventsResponse {
     public List<NVDeviceEvent> events;
 
     public NVRestAPIGetDeviceEventsResponse() {}
-
-    public NVRestAPIGetDeviceEventsResponse(List<NVDeviceEvent> events) {
-        this.events = events;
-    }
 }

@@ -11,8 +11,4 @@ public class NVRestAPIGetDeviceFunctionSettingResponse {
     public NVDeviceFunctionSetting functionSetting;
 
     public NVRestAPIGetDeviceFunctionSettingResponse() {}
-
-    public NVRestAPIGetDeviceFunctionSettingResponse(NVDeviceFunctionSetting functionSetting) {
-        this.functionSetting = functionSetting;
-    }
 }

@@ -11,8 +11,4 @@ public class NVRestAPIGetDeviceLiveinfoResponse {
     public NVDeviceLiveinfo liveinfo;
 
     public NVRestAPIGetDeviceLiveinfoResponse() {}
-
-    public NVRestAPIGetDeviceLiveinfoResponse(NVDeviceLiveinfo liveinfo) {
-        this.liveinfo = liveinfo;
-    }
 }

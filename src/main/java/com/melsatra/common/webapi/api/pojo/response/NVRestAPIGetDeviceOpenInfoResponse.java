@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * The open (public) facts about a device that anyone who knows its ID may read before adding it.
+ * The open facts about a device that any signed-in user who knows its ID may read before adding it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIGetDeviceOpenInfoResponse {
@@ -13,8 +13,4 @@ public class NVRestAPIGetDeviceOpenInfoResponse {
     public String currentFirmware;
 
     public NVRestAPIGetDeviceOpenInfoResponse() {}
-
-    public NVRestAPIGetDeviceOpenInfoResponse(String currentFirmware) {
-        this.currentFirmware = currentFirmware;
-    }
 }

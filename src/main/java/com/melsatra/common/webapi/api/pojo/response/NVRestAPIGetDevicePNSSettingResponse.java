@@ -11,8 +11,4 @@ public class NVRestAPIGetDevicePNSSettingResponse {
     public NVDevicePNSSetting pnsSetting;
 
     public NVRestAPIGetDevicePNSSettingResponse() {}
-
-    public NVRestAPIGetDevicePNSSettingResponse(NVDevicePNSSetting pnsSetting) {
-        this.pnsSetting = pnsSetting;
-    }
 }

@@ -13,8 +13,4 @@ public class NVRestAPIGetDeviceSharingsResponse {
     public List<NVDeviceSharing> sharings;
 
     public NVRestAPIGetDeviceSharingsResponse() {}
-
-    public NVRestAPIGetDeviceSharingsResponse(List<NVDeviceSharing> sharings) {
-        this.sharings = sharings;
-    }
 }

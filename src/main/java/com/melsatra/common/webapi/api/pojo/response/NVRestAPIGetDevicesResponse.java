@@ -13,8 +13,4 @@ public class NVRestAPIGetDevicesResponse {
     public List<NVDeviceNode> devices;
 
     public NVRestAPIGetDevicesResponse() {}
-
-    public NVRestAPIGetDevicesResponse(List<NVDeviceNode> devices) {
-        this.devices = devices;
-    }
 }

@@ -1,20 +1,14 @@
-package com.melsatra.push;
+package com.melsatra.smart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melsatra.MySocketActivity;
-import com.melsatra.NetViewActivity;
-import com.melsatra.test.AppFlow;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
 import com.seldefen.eview.R;
@@ -44,12 +38,7 @@ public class SmartSocketTest {
 
     @Test
     public void socketScreenLoadsAndSwitchesBothSockets() {
-        NetViewActivity main = AppFlow.loginAndOpen(NetViewActivity.class);
-        ListView list = (ListView) main.findViewById(R.id.mycam_listview_id);
-        Wait.until("the socket in the device list", () -> rowOf(list, "Socket") > 0);
-        int row = rowOf(list, "Socket");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = SmartScreens.tapDevice("alice", "alice123", R.id.mycam_listview_id, R.id.mycam_item_dname_id, "Socket");
         assertEquals(MySocketActivity.class.getName(), open.getComponent().getClassName());
 
         MySocketActivity socket = Robolectric.buildActivity(MySocketActivity.class, open).setup().get();
@@ -69,13 +58,8 @@ public class SmartSocketTest {
 
         // Opened again, the screen loads both states from the socket.
         MySocketActivity again = Robolectric.buildActivity(MySocketActivity.class, open).setup().get();
-        ImageView again1 = loaded(again, R.id.mysocket_switch1_iv);
-        assertEquals(R.drawable.switch_on, shown(again1));
+        assertEquals(R.drawable.switch_on, shown(loaded(again, R.id.mysocket_switch1_iv)));
         assertEquals(R.drawable.switch_on, shown(loaded(again, R.id.mysocket_switch2_iv)));
-        again1.performClick();
-        Wait.until("socket 1 switched off", () -> again1.getVisibility() == View.VISIBLE);
-        assertFalse(Stubs.socket.isOn(0));
-        assertEquals(R.drawable.switch_off, shown(again1));
     }
 
     @Test
@@ -99,17 +83,5 @@ public class SmartSocketTest {
 
     private static int shown(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The list position (after the pull-to-refresh header) of the row showing a device name, or -1. */
-    private static int rowOf(ListView list, String name) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row != null && name.equals(((TextView) row.findViewById(R.id.mycam_item_dname_id)).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

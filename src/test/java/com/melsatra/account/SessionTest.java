@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,11 +85,15 @@ public class SessionTest {
         Wait.until("GCM's registration dropped", () -> GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
-    /** Runs the app's GCMIntentService, as the host would, with each intent started for it so far. */
+    /** Runs the app's GCMIntentService, as the host would: one service takes each intent started for it so far, in turn. */
     private static void runGcmService() {
         Intent started;
+        ServiceController<GCMIntentService> service = null;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+            if (service == null) {
+                service = Robolectric.buildService(GCMIntentService.class, started).create();
+            }
+            service.withIntent(started).startCommand(0, 1);
         }
     }
 

@@ -382,6 +382,15 @@ public class MoveListActivity extends NVBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A picture screen opened from this list re-inits the shared manager with its own handler:
+        // it is taken back, and the list reloaded with what arrived meanwhile.
+        NVDeviceEventManager.getinstance().init(handeler, clientManager, NetViewApp.getPool(), cameraNode.deviceID);
+        NVDeviceEventManager.getinstance().reset();
+    }
+
+    @Override
     protected void onStart() {
         Log.d("MyLOG", "onStart " + this);
         super.onStart();

@@ -22,6 +22,7 @@ import com.seldefen.eview.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -103,11 +104,16 @@ final class CameraFlow {
 
     /** Opens the camera of this row from a phone main screen, and plays it. */
     static PhoneVideoActivity openAndPlay(Activity main, ListView list, String name) {
-        tap(list, name);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        PhoneVideoActivity video = Robolectric.buildActivity(PhoneVideoActivity.class, open).setup().get();
+        PhoneVideoActivity video = open(main, list, name).get();
         play(video);
         return video;
+    }
+
+    /** Opens the camera of this row from a phone main screen. */
+    static ActivityController<PhoneVideoActivity> open(Activity main, ListView list, String name) {
+        tap(list, name);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(PhoneVideoActivity.class, open).setup();
     }
 
     /**

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +23,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.melsatra.CaptureShareActivity;
+import com.melsatra.NetViewActivity;
 import com.melsatra.RecordShareActivity;
 import com.melsatra.ReplayTimeActivity;
+import com.melsatra.activity.video.PhoneVideoActivity;
+import com.melsatra.android.media.player.fragment.CamPlayFragment;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
 import com.seldefen.eview.R;
@@ -32,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -103,17 +110,45 @@ public class LiveViewTest {
     }
 
     @Test
-    public void aLullabyPickedInTheDialogReachesTheCamera() throws Exception {
+    public void aLullabyPickedInTheDialogReachesTheCameraBeforeAndDuringPlay() throws Exception {
         // 0509 cameras hide the lullaby box: a LAN camera of another model
         String model = "0105000000000005";
         Stubs.camera.stop();
         Stubs.camera = new CameraDevice(Stubs.CAMERA_SEARCH_PORT, SN, model);
         Stubs.camera.start();
-        View baby = playNearby(model).findViewById(R.id.baby_cb);
+        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, CameraFlow.lookMode()).setup().get();
+        Activity video = CameraFlow.open(main, CameraFlow.deviceList(main, 2), model).get();
+        View baby = video.findViewById(R.id.baby_cb);
         assertEquals(View.VISIBLE, baby.getVisibility());
         baby.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Wait.until("the first song on the camera", () -> "SONG1".equals(Stubs.camera.state(model).getLastSong()));
+        CameraFlow.play(video);
+        baby.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        Wait.until("the song on the camera", () -> "SONG2".equals(Stubs.camera.state(model).getLastSong()));
+        Wait.until("the second song on the camera", () -> "SONG2".equals(Stubs.camera.state(model).getLastSong()));
+    }
+
+    @Test
+    public void withVoIPTheStreamGoesOnInTheBackgroundAndComesBackPlaying() {
+        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, CameraFlow.lookMode()).setup().get();
+        ActivityController<PhoneVideoActivity> screen = CameraFlow.open(main, CameraFlow.deviceList(main, 2), SN);
+        final Activity video = screen.get();
+        CameraFlow.play(video);
+        NotificationManager notifications = (NotificationManager) video.getSystemService(Context.NOTIFICATION_SERVICE);
+        CamPlayFragment.VoIPEnabled = true;
+        try {
+            screen.pause().stop();
+            assertEquals(1, shadowOf(notifications).size());
+            assertEquals(1, Stubs.camera.state(SN).getViewers());
+            screen.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle(); // the binding is delivered
+            Wait.until("playing again", () -> video.findViewById(R.id.capture_cb).isEnabled());
+            assertEquals(0, shadowOf(notifications).size());
+            assertEquals(1, Stubs.camera.state(SN).getViewers());
+        } finally {
+            CamPlayFragment.VoIPEnabled = false;
+        }
     }
 
     @Test

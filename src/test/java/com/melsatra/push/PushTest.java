@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.os.Looper;
 
 import com.baidu.android.pushservice.PushManager;
 import com.google.android.gcm.GCMRegistrar;
@@ -105,10 +106,10 @@ public class PushTest {
     public void aPushShowsANotificationThatOpensTheMainScreen() {
         loginRegistered();
         long time = 1700000000000L;
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setClassName(app, GCMIntentService.class.getName())
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("alert", "Motion at the door").putExtra("time", String.valueOf(time));
-        app.startService(message);
+        app.sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle(); // GCM's broadcast reaches the manifest's receiver
         runStartedServices();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Wait.until("the notification", () -> shadowOf(notifications).getNotification(0) != null);

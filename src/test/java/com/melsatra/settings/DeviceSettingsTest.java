@@ -140,6 +140,8 @@ public class DeviceSettingsTest {
         EditText addr1 = (EditText) push.findViewById(R.id.push_email_et2);
         EditText addr2 = (EditText) push.findViewById(R.id.push_email_et1);
         Wait.until("the push settings", () -> addr1.getText().toString().equals("alice@example.com"));
+        assertEquals("Email address 1", addr1.getHint().toString());
+        assertEquals("Email address 2", addr2.getHint().toString());
         assertFalse(box(push, R.id.push_email_box).isChecked());
         assertTrue(box(push, R.id.push_mobile_box).isChecked() && box(push, R.id.setting_localfunc_motion_box1).isChecked());
 

@@ -32,6 +32,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import stubs.run.Stubs;
 @RunWith(AppTestRunner.class)
 public class MotionEventsTest {
 
+    private ActivityController<MoveListActivity> movesScreen;
     private MoveListActivity moves;
     private ListView list;
 
@@ -59,7 +62,8 @@ public class MotionEventsTest {
         ListView devices = (ListView) main.findViewById(R.id.mycam_listview_id);
         int row = SettingsFlow.rowOf(devices, R.id.mycam_item_dname_id, "Living room");
         devices.getAdapter().getView(row, null, devices).findViewById(R.id.mycam_item_camera_id).performClick();
-        moves = follow(main);
+        movesScreen = Robolectric.buildActivity(MoveListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        moves = movesScreen.get();
         list = (ListView) moves.findViewById(R.id.movelist_listview_id);
         Wait.until("the first page of events", () -> events().size() == 10);
     }
@@ -120,6 +124,23 @@ public class MotionEventsTest {
         Wait.until("two events deleted", () -> events().size() == 11 && onServer().size() == 11);
         assertEquals(11L, (long) events().get(0).eventID);
         assertEquals(11, ((Number) onServer().get(10).get("ID")).intValue());
+    }
+
+    @Test
+    public void backFromAnEventsPictureTheListFollowsTheServerAgain() {
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        movesScreen.pause();
+        CaptureShareActivity capture = follow(moves);
+        movesScreen.stop();
+        long added = Stubs.rest.addEvent(CAMERA, "m1001");
+        capture.finish(); // Back
+        movesScreen.restart().resume();
+        Wait.until("the new event on top", () -> events().get(0).eventID == added);
+
+        moves.findViewById(R.id.navbar_next_button_tv).performClick();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        moves.findViewById(R.id.navbar_next_button_tv).performClick();
+        Wait.until("the new event deleted", () -> events().get(0).eventID == 12L && onServer().size() == 12);
     }
 
     @Test

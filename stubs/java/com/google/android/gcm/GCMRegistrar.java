@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import java.util.UUID;
 
@@ -18,6 +19,7 @@ public final class GCMRegistrar {
     static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
     static final String EXTRA_UNREGISTERED = "unregistered";
+    private static final String SEND_PERMISSION = "com.google.android.c2dm.permission.SEND";
     private static final String GSF_PACKAGE = "com.google.android.gsf";
     private static final String PREFS = "com.google.android.gcm";
 
@@ -33,13 +35,27 @@ public final class GCMRegistrar {
         }
     }
 
-    /** Throws when the manifest does not declare the app's C2D_MESSAGE permission. */
+    /**
+     * Throws when the manifest does not declare the app's C2D_MESSAGE permission, or no GCMBroadcastReceiver
+     * held by the SEND permission takes both GCM actions in the app's category.
+     */
     public static void checkManifest(Context context) {
         String permission = context.getPackageName() + ".permission.C2D_MESSAGE";
         try {
             context.getPackageManager().getPermissionInfo(permission, 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Application does not define permission " + permission);
+        }
+        for (String action : new String[] {ACTION_RECEIVE, ACTION_REGISTRATION}) {
+            boolean declared = false;
+            Intent intent = new Intent(action).addCategory(context.getPackageName()).setPackage(context.getPackageName());
+            for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                declared |= GCMBroadcastReceiver.class.getName().equals(receiver.activityInfo.name)
+                        && SEND_PERMISSION.equals(receiver.activityInfo.permission);
+            }
+            if (!declared) {
+                throw new IllegalStateException("No receiver allowed to receive " + action + " under " + SEND_PERMISSION);
+            }
         }
     }
 

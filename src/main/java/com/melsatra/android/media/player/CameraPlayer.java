@@ -130,10 +130,14 @@ public class CameraPlayer {
     }
 
     /**
-     * In VoIP mode the stream stays up in the background and no frames are drawn.
+     * In VoIP mode the stream stays up in the background and no frames are drawn; leaving it, a
+     * live stream reports playing again (12).
      */
     public void changeVoIPMode(boolean on) {
         voIPOn = on;
+        if (!on && isActive()) {
+            post(12, null);
+        }
     }
 
     public boolean isActive() {

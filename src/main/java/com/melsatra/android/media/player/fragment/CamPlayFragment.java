@@ -3,7 +3,6 @@ package com.melsatra.android.media.player.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -577,10 +576,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         if (model.getCamState() != 503) {
             updateCamStateView(501);
         }
-        if (notificationManager != null) {
-            notificationManager.cancel(NOTIFY_ID);
-            notificationManager = null;
-        }
+        model.notificationCancel();
         if (backServiceController == null) {
             Log.d("OCAM", "onStart: bind ");
             mainActivity.bindService(new Intent(BackService.ServiceName).setPackage(mainActivity.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -1007,7 +1003,6 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         }
     };
 
-    private final int NOTIFY_ID = 111;
     private LinearLayout playProgress;
     ImageView playView;
     private boolean releaseOnStop = false;
@@ -1154,7 +1149,5 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	    	lastImage.clearAnimation();
 		}
 	    private Long iStartTime = 0L;
-
-	    private NotificationManager notificationManager;
 
 }

@@ -285,13 +285,7 @@ public class CamPlayerModel {
 			
 			info.type = NVCameraPluginInfo.NVCameraPluginType.LULLABY;
 			info.param = param;
-			
-
-			  // Writes directly whatever camState is, and needs a bound player when an item is
-			  // picked.
-			  NVCameraControllerInterf controller = cameraPlayer.getCameraController();
-			  controller.writePluginInfo(info);
-			
+			devieceContrl(info);
 		  }
 	})
 	.setNegativeButton(activity.getString(R.string.cancel_str) ,new DialogInterface.OnClickListener() {

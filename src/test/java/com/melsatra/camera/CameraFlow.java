@@ -88,8 +88,15 @@ final class CameraFlow {
 
     /** Look mode: the nearby camera with this serial, opened from the list and playing. */
     static PhoneVideoActivity playNearby(String serial) {
+        PhoneVideoActivity video = openNearby(serial).get();
+        play(video);
+        return video;
+    }
+
+    /** Look mode: the nearby camera with this serial, opened from the list. */
+    static ActivityController<PhoneVideoActivity> openNearby(String serial) {
         NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, lookMode()).setup().get();
-        return openAndPlay(main, deviceList(main, 2), serial);
+        return open(main, deviceList(main, 2), serial);
     }
 
     /** The next screen a screen starts (waiting for it). */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.melsatra.CaptureShareActivity;
-import com.melsatra.NetViewActivity;
 import com.melsatra.RecordShareActivity;
 import com.melsatra.ReplayTimeActivity;
 import com.melsatra.activity.video.PhoneVideoActivity;
@@ -116,8 +115,7 @@ public class LiveViewTest {
         Stubs.camera.stop();
         Stubs.camera = new CameraDevice(Stubs.CAMERA_SEARCH_PORT, SN, model);
         Stubs.camera.start();
-        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, CameraFlow.lookMode()).setup().get();
-        Activity video = CameraFlow.open(main, CameraFlow.deviceList(main, 2), model).get();
+        Activity video = CameraFlow.openNearby(model).get();
         View baby = video.findViewById(R.id.baby_cb);
         assertEquals(View.VISIBLE, baby.getVisibility());
         baby.performClick();
@@ -131,8 +129,7 @@ public class LiveViewTest {
 
     @Test
     public void withVoIPTheStreamGoesOnInTheBackgroundAndComesBackPlaying() {
-        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, CameraFlow.lookMode()).setup().get();
-        ActivityController<PhoneVideoActivity> screen = CameraFlow.open(main, CameraFlow.deviceList(main, 2), SN);
+        ActivityController<PhoneVideoActivity> screen = CameraFlow.openNearby(SN);
         final Activity video = screen.get();
         CameraFlow.play(video);
         NotificationManager notifications = (NotificationManager) video.getSystemService(Context.NOTIFICATION_SERVICE);

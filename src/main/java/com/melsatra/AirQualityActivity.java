@@ -335,7 +335,10 @@ public class AirQualityActivity extends NVBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tvocPointer.clearAnimation();
-        formaldehyde.clearAnimation();
+        // a screen closed in onCreate for want of a device has no views
+        if (node != null) {
+            tvocPointer.clearAnimation();
+            formaldehyde.clearAnimation();
+        }
     }
 }

@@ -237,23 +237,23 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 		} else {
 			// The camera still reports the SSID stored on the device node, so it has not switched
 			// networks yet. This counts as failure only after the two-minute limit.
-			if(cameraNode.wifiSSID.equals(res.liveinfo.wifiSSID.trim())){
+			if(res.liveinfo.wifiSSID.trim().equals(cameraNode.wifiSSID)){
 				if(nvTimerRequestManager.totalTime >= 120000L){
 					isShow = true;
 					message = mainActivity.getString(R.string.alert_connection_failed);
 				}
 			} else {
-				if(res.liveinfo.wifiSSID.trim().equals("\n\n\n")){
+				if(res.liveinfo.wifiSSID.trim().isEmpty()){
 					if(nvTimerRequestManager.totalTime >= 120000L){
 						isShow = true;
 						message = mainActivity.getString(R.string.alert_connection_failed);
 					}
 				} else {
 					// Success means the reported SSID equals the SSID chosen on the list screen.
-					// Only the chosen one is trimmed here. No dialog is shown, because isShow
+					// Both are trimmed here. No dialog is shown, because isShow
 					// stays false. Both this screen and the list screen are closed, so
 					// ConfigWifiWifiListActivity.mainActivity must be set.
-					if(currSSID.trim().equals(res.liveinfo.wifiSSID)){
+					if(currSSID.trim().equals(res.liveinfo.wifiSSID.trim())){
 						message = mainActivity.getString(R.string.alert_successfully_connected);
 						setOnlineView(true);
 						ConfigWifiWifiListActivity.mainActivity.finish();

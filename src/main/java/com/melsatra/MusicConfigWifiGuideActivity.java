@@ -97,9 +97,13 @@ public class MusicConfigWifiGuideActivity extends NVBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Cancelling triggers onCancelled, which dismisses the dialog.
+		// Cancelling stops the playback; its onCancelled only comes after this screen's window is
+		// gone, so the dialog is dismissed here.
 		if(playMusicTask != null) {
 			playMusicTask.cancel(true);
+			if(playMusicTask.pd != null) {
+				playMusicTask.pd.dismiss();
+			}
 			playMusicTask = null;
 		}
 		super.onDestroy();

@@ -102,6 +102,12 @@ public class MySmartDeviceSettingActivity extends Activity{
 	
 	Timer mTimer = new Timer();
 	
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+	
 	
 	/**
 	 * Asks for a new name in a single-line dialog. A nonzero code from validateCameraName shows

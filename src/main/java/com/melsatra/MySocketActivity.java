@@ -186,7 +186,7 @@ public class MySocketActivity extends NVBaseActivity {
 			if(result == 1) {
 				toggle1 = !toggle1;
 				switch1.setImageResource(toggle1 ? R.drawable.switch_on : R.drawable.switch_off);
-			} else {
+			} else if (!isFinishing()) {
 				AlertDialog alertDialog = new AlertDialog.Builder(mainActivity)
 				.setMessage(R.string.error_net_str)
 				.setPositiveButton(android.R.string.ok, null)

@@ -203,8 +203,8 @@ public class PIRActivity extends NVBaseActivity {
 	}
 	
 	/**
-	 * The status goes through a field, not a task argument, and setUnitStatus reads it when the
-	 * background task runs.
+	 * The status goes through a field, not a task argument; each task keeps the value it was made
+	 * with and hands it to setUnitStatus.
 	 */
 	private void updateButtonStatus(int status, String utag){
 		globalStatus = status;
@@ -213,9 +213,9 @@ public class PIRActivity extends NVBaseActivity {
 	
 	/**
 	 * Runs off the UI thread. It depends on ph from an earlier fetch and sends every tag as an
-	 * IndicatorBody holding globalStatus.
+	 * IndicatorBody holding globalStatus. Returns false when the device was not updated.
 	 */
-	private void setUnitStatus(String utag){
+	private boolean setUnitStatus(String utag, int globalStatus){
 		DeviceUnits units = new DeviceUnits();
 		units.setDeviceID(deviceID);
 		try {
@@ -223,6 +223,7 @@ public class PIRActivity extends NVBaseActivity {
 			body.status = globalStatus;
 			Log.e(TAG, "status: " + body.status + " utag: " + utag);
 			IOTClient.updateDeviceUnits(deviceID, ph.actionSet(utag, body));
+			return true;
 		} catch (NVIOTUserAuthFailedException e) {
 			e.printStackTrace();
 		} catch (NVIOTServiceException e) {
@@ -230,6 +231,7 @@ public class PIRActivity extends NVBaseActivity {
 		} catch (NVIOTClientException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -396,8 +398,9 @@ public class PIRActivity extends NVBaseActivity {
 		}
 	}
 	
-	private final class SetUnitStatusTask extends AsyncTask<String, Void, Void>{
+	private final class SetUnitStatusTask extends AsyncTask<String, Void, Boolean>{
 		ProgressDialog pd;
+		final int status = globalStatus;
 		
 		@Override
 		protected void onPreExecute() {
@@ -408,15 +411,19 @@ public class PIRActivity extends NVBaseActivity {
 		}
 		
 		@Override
-		protected Void doInBackground(String... params) {
-			setUnitStatus(params[0]);
-			return null;
+		protected Boolean doInBackground(String... params) {
+			return setUnitStatus(params[0], status);
 		}
 		
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			pd.dismiss();
+			// a change the device did not take is told, and the controls are read back from it
+			if (!result) {
+				Toast.makeText(mainActivity, "Fail to set data", Toast.LENGTH_LONG).show();
+				new GetDeviceUnitsTask().execute(false);
+			}
 		}
 	}
 }

@@ -130,14 +130,14 @@ public class RecordShareActivity extends NVBaseActivity {
                     // afterwards on a background thread.
                     final Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI , values);
                     System.out.println(uri);
-                    // The copy runs off the UI thread. Its errors are only printed and never
-                    // change the toast shown below.
+                    // The copy runs off the UI thread; when it is done, the video is scanned and
+                    // the result told.
                     new Thread(new Runnable(){
                         public void run() {
                             File f = new File(videoFilepath);
-                            try {
-                                InputStream is = new FileInputStream(f);
-                                OutputStream os = getContentResolver().openOutputStream(uri);
+                            boolean copied = false;
+                            try (InputStream is = new FileInputStream(f);
+                                OutputStream os = getContentResolver().openOutputStream(uri)) {
                                 // The file is copied in 4096-byte chunks. The last read is usually
                                 // shorter, so len limits each write.
                                 byte[] buffer = new byte[4096];
@@ -147,23 +147,26 @@ public class RecordShareActivity extends NVBaseActivity {
                                     os.write(buffer, 0, len);
                                 }
                                 os.flush();
-                                is.close();
-                                os.close();
+                                copied = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }    
+                            final boolean saved = copied;
+                            if (saved) {
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                            }
+                            runOnUiThread(new Runnable(){
+                                public void run() {
+                                    Toast.makeText(mainActivity, saved ? R.string.succ_str : R.string.failed_str, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }).start();
-                    // The broadcast is sent at once, while the copy may still be running.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));     
                     succ = true;
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
-                if(succ){
-                    Toast.makeText(mainActivity, R.string.succ_str, Toast.LENGTH_SHORT).show();
-                }
-                else{
+                if(!succ){
                     Toast.makeText(mainActivity, R.string.failed_str, Toast.LENGTH_SHORT).show();   
                 }
             }

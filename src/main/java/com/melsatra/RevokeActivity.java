@@ -51,6 +51,8 @@ public class RevokeActivity extends NVBaseActivity {
     {
 		super.onCreate(savedInstanceState);
 		mainActivity = this;
+		// the edit mode is static: a screen left in it opens again in normal mode, as its labels do
+		ShareDeviceUserAdapter.checkBoxed = false;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         // With no current device there is nothing to list or share, so the activity closes itself.
@@ -102,8 +104,8 @@ public class RevokeActivity extends NVBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Before the first successful fetch the adapter is null, so the edit toggle is
-				// ignored.
+				// Before the first successful fetch or add the adapter is null, so the edit toggle
+				// is ignored.
 				if ( cameraNewAdapter != null){
 					// This toggles edit mode. In edit mode confirm reads "delete" and back reads
 					// "done"; outside it they read "done" and "edit". checkBoxed is static, so
@@ -137,6 +139,8 @@ public class RevokeActivity extends NVBaseActivity {
 				// A code of 0 means the name passed validation. Any other code is turned into a
 				// message by getMessageByUtilCode.
 				if ( validateUsernameCode == 0 ){
+					// the list may not have loaded yet: the new row then goes into an empty one
+					initAdapter();
 					//判重
 		        	for (NVDeviceSharing s : cameraNewAdapter.getData()) 
 		        	{
@@ -241,8 +245,8 @@ public class RevokeActivity extends NVBaseActivity {
 			if(result){
 				try{
 				if(resp != null){
-					// The adapter exists only after the first successful fetch. Until then the
-					// navbar buttons treat the list as absent.
+					// The adapter exists only after the first successful fetch or add. Until then
+					// the navbar buttons treat the list as absent.
 					initAdapter();
 					cameraNewAdapter.notifyDataSetChanged(resp.sharings);
 					

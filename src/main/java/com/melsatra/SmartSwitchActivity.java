@@ -407,7 +407,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                     for (int i = 0; i < 7; i++) {
                         params.add(0);
                     }
-                    // Must be set before the task starts, since setRtimer reads it on the
+                    // Must be set before the task is made, which keeps it for setRtimer on the
                     // background thread.
                     isRtimer0Item = true;
                     new SetRTimerTask().execute(params);
@@ -563,6 +563,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
      */
     private final class SetRTimerTask extends AsyncTask<List<Integer>, Void, Integer> {
         List<Integer> triggers = new ArrayList<Integer>();
+        final boolean rtimer0 = isRtimer0Item;
 
         @Override
         protected void onPreExecute() {
@@ -575,7 +576,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
             
             for (int trigger : params[0]) {
                 if (trigger > 0) {
-                    // Adds DAY_TIME and subtracts the time zone in whole hours. With
+                    // Adds DAY_TIME and subtracts the time zone in hours. With
                     // getTimerZone() = 8: 8 × 360 − 8640 = −5760, so Monday 09:00 (3240) is sent
                     // as 9000. setRtimerView(RTimerBody, boolean) applies the reverse shift.
                     trigger -= (NVUtils.getTimerZone()*HOUR_TIME - DAY_TIME);
@@ -595,7 +596,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 Log.i(TAG, "trgger before send: " + m);
             }
             
-            int rt = setRtimer(triggers, isRTimerPowerOn);
+            int rt = setRtimer(triggers, isRTimerPowerOn, rtimer0);
             return rt;
         }
 
@@ -721,7 +722,9 @@ public class SmartSwitchActivity extends NVBaseActivity{
                                 isAlive = true;
                             }
                             if (isAlive) {
-                                setStimerView(unit.isOn, unit.delayMinute * MINUTE_TIME);
+                                // the time left, in 10-second units
+                                setStimerView(unit.isOn, (int) ((unit.initTime + unit.delayMinute*60*1000 - new Date().getTime())
+                                        / (MINIMUM_UNIT_IN_SECOND * 1000)));
                             }
                         }
                     }else{
@@ -783,6 +786,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
         // the end message is sent with no delay.
         countDownHandler.removeMessages(MSG_COUNT_DOWN);
         minuteRemain = trigger;
+        isSTimerPowerOn = isSPowerOn;
         countDownHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, trigger * MINIMUM_UNIT_IN_SECOND * 1000);
         if(trigger > 0){
             setSB1Cheaked(true);
@@ -809,12 +813,13 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 
                 delayHour.setText("00");
                 delayMin.setText("00");
-                // once the delay has run out, show the opposite of the last known state
-                if (!isSwitchOn) {
-                    status = true;
-                }
+                // once the delay has run out, show the power state it set; a cancelled delay (0)
+                // changes nothing
+                status = isSTimerPowerOn;
                 // Only the image changes; isSwitchOn keeps its value until the next read.
-                switchButton.setImageResource(status?R.drawable.switch_on_button_bg:R.drawable.switch_off_button_bg);
+                if (minuteRemain > 0) {
+                    switchButton.setImageResource(status?R.drawable.switch_on_button_bg:R.drawable.switch_off_button_bg);
+                }
                 
                 DelayTimeDao dao = new DelayTimeDao(mainActivity,deviceID);
                 dao.deleteIDHistory();
@@ -953,10 +958,10 @@ public class SmartSwitchActivity extends NVBaseActivity{
     }
     
     /**
-     * Same result codes as setStimer0. isRtimer0Item chooses both the timer and its key: "11:0"
-     * for rtimer0, "11:1" for rtimer1.
+     * Same result codes as setStimer0. isRtimer0Item, as it was when the task was made, chooses
+     * both the timer and its key: "11:0" for rtimer0, "11:1" for rtimer1.
      */
-    private int setRtimer(List<Integer> times,boolean powerOn) {
+    private int setRtimer(List<Integer> times,boolean powerOn,boolean isRtimer0Item) {
         DeviceUnits units = new DeviceUnits();
         units.setDeviceID(deviceID);
         try {
@@ -1024,8 +1029,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
     }
     
     /**
-     * Stops the pending and running switch reads so they cannot touch views after the screen is
-     * gone.
+     * Stops the pending and running switch reads and the delay countdown so they cannot touch
+     * views after the screen is gone.
      */
     @Override
     protected void onDestroy() {
@@ -1034,6 +1039,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
             gst = null;
         }
         delayGetHandler.removeMessages(MSG_DELAY_GET_SWITCH);
+        countDownHandler.removeMessages(MSG_COUNT_DOWN);
         
         super.onDestroy();
     }

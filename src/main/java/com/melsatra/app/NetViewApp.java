@@ -23,8 +23,8 @@ public class NetViewApp extends NVApp {
    
     public static void startAppActivity(boolean isUser, Activity activity) {
         MyCamFragment.needRefresh = true;
-        // Users start push here and do not go through startAPP. Non-users go through startAPP
-        // instead.
+        // Users start push here; NVAccountManager ran startAPP for them when the login or sign-up
+        // succeeded. Non-users go through startAPP here instead.
         if(isUser) {
             NVPushManager.startPush(activity);
         } else {

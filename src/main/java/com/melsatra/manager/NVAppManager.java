@@ -62,18 +62,16 @@ public class NVAppManager {
 	}
 	
 	public boolean isLoginMode(Context context){
-		if(mode!=null){
+		if(mode==null){
 			if(loacalConfig==null){
 				loacalConfig = context.getSharedPreferences("app_key", 0);
 			}
 			mode=loacalConfig.getString("mode_key", KEY_MODE_LOOK);
-			if(mode.equals(KEY_MODE_LOOK)){
-				return false;
-			}else if(mode.equals(KEY_MODE_USER)){
-				return true;
-			}else{
-				return true;
-			}
+		}
+		if(mode.equals(KEY_MODE_LOOK)){
+			return false;
+		}else if(mode.equals(KEY_MODE_USER)){
+			return true;
 		}else{
 			return true;
 		}

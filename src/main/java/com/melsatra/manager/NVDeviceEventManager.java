@@ -97,27 +97,34 @@ public class NVDeviceEventManager {
         getEventList(rq,false);
 	}
     
+	/** clear() may drop the handler while pool work still runs; that work then reports nowhere. */
+	private void send(Message msg){
+		Handler h=handler;
+		if(h!=null){
+			h.sendMessage(msg);
+		}
+	}
 	private  void sendPrepareMessage(){
 		Message msg=new Message();
 		msg.what=REQUEST_PREPARE;
-		handler.sendMessage(msg);
+		send(msg);
 	}
 	
 	private void sendScuessMessage() {
 		Message msg=new Message();
 		msg.what=REQUEST_LIST_SCUESS;
-		handler.sendMessage(msg);
+		send(msg);
 	}
 	private void sendDeleteScuessMessage(){
 		Message msg=new Message();
 		msg.what=REQUEST_DELETE_SCUESS;
-		handler.sendMessage(msg);
+		send(msg);
 	}
 	private void sendErrorMessage(NVAPIException e) {
 		Message msg=new Message();
 		msg.what=REQUEST_ERROR;
 		msg.obj=e;
-		handler.sendMessage(msg);
+		send(msg);
 	}
 	
 	private void getEventList(final NVRestAPIGetDeviceEventsRequest request,final boolean isNext) {
@@ -193,8 +200,9 @@ public class NVDeviceEventManager {
 			public void run() {
 				try {
 					sendPrepareMessage();
-					for(NVRestAPIDeleteDeviceEventRequest rq:reqList){
-						NVRestFactory.getRestClient().deleteDeviceEvent(rq);
+					for(int i=0;i<reqList.size();i++){
+						NVRestFactory.getRestClient().deleteDeviceEvent(reqList.get(i));
+						devList.remove(delList.get(i));
 					}
 					devList.removeAll(delList);
 					sendDeleteScuessMessage();

@@ -3,6 +3,7 @@ package com.melsatra.manager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belvenix.util.common.ReturnResult;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIAddDeviceRequest;
@@ -70,12 +71,12 @@ public abstract class NVDeviceRegistManager {
             request = new NVRestAPIGetDeviceIDRequest(serialNumber);
             NVRestAPIGetDeviceIDResponse resp = NVRestFactory.getRestClient().getDeviceID(request);
             // Registration goes ahead only for a device with no owner, and the serial number is
-            // used as the camera name. An owned device yields ERROR with no exception attached.
+            // used as the camera name; registDeviceToUser reports its own result. An owned device
+            // yields ERROR with DEVICE_ALREADY_OWNED.
             if((!resp.hasOwner)){
                 registDeviceToUser(serialNumber ,serialNumber);
-                sendMessage(null ,RQUEST_REGISTER_DEVICE_SCUESS);
             }else{
-                sendMessage(null ,ERROR);
+                sendMessage(new NVAPIException(NVAPIException.ReturnErrorCode.BUSINESS_ERROR, ReturnResult.DEVICE_ALREADY_OWNED, "device already owned") ,ERROR);
             }
         } catch (NVAPIException e) {
             sendMessage(e ,ERROR);

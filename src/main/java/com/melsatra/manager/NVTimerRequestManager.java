@@ -19,9 +19,9 @@ public abstract class NVTimerRequestManager<Respone> {
     private static final int        RQUEST = 2;
     private static final int        PREPARE = 3;
 
-    boolean isRuning = false;
+    volatile boolean isRuning = false;
     private int tolTime = 0;
-    public long totalTime = 0;
+    public volatile long totalTime = 0;
 
     Respone respone;
 
@@ -106,6 +106,8 @@ public abstract class NVTimerRequestManager<Respone> {
 
             }
         },delayTime,cycleTime);
+        // a second start before the first run replaces this timer instead of adding one
+        isRuning = true;
     }
 
     private void sendMessage(int what,Object obj){

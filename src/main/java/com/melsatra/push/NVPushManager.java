@@ -117,21 +117,15 @@ public class NVPushManager {
             success = true;
             String push_info = "hardwareModule:" 
                              + request.userPNSInfo.hardwareModule        
-                             + " hostname:"  
-                             + request.userPNSInfo.hostname
-                             + " udid:"      
-                             + request.userPNSInfo.udid
-                             + "locale:"     
+                             + " locale:"     
                              + NVBusinessUtilA.getLocale(cxt)
                              + " timezone:"  
                              + NVBusinessUtilA.getTimeZone()
-                             + " regid:"     
-                             + request.userPNSInfo.regid
                              + " systemVersion:" 
                              + Build.VERSION.RELEASE
                              + " hardwareModule"
                              + Build.MODEL;
-            // Logged only after a successful upload.
+            // Logged only after a successful upload, without the device and push ids.
             Log.w("push_info", push_info);
         } catch (NVAPIException e) {
             e.printStackTrace();

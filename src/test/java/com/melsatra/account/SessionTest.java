@@ -22,6 +22,7 @@ import com.melsatra.activity.account.Guide02Activity;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.fragment.MoreFragment;
 import com.melsatra.fragment.MyCamFragment;
+import com.melsatra.manager.NVAppManager;
 import com.melsatra.test.AppFlow;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
@@ -33,10 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.run.Stubs;
@@ -98,10 +100,14 @@ public class SessionTest {
     }
 
     @Test
-    public void lookModeShowsNearbyDevicesAndLeadsToLogin() {
+    public void lookModeShowsNearbyDevicesAndLeadsToLogin() throws Exception {
         Guide02Activity guide02 = Robolectric.buildActivity(Guide02Activity.class).setup().get();
         guide02.findViewById(R.id.local_btn).performClick();
         Intent intent = shadowOf(guide02).getNextStartedActivity();
+        // as in a new process, where only the saved mode is left
+        Field manager = NVAppManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         assertEquals(NetViewActivity.class.getName(), intent.getComponent().getClassName());
         NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, intent).setup().get();
 

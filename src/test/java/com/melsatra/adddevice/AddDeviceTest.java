@@ -172,10 +172,34 @@ public class AddDeviceTest {
         status.destroy();
     }
 
+    /** Once the camera has told the network it moved to, it tells it again in another form. */
+    private static void reportedAgainAs(String ssid) {
+        Wait.until("the camera on Office", () -> "Office".equals(((Map<?, ?>) Stubs.rest.findDevice("0509000000000001").get("liveinfo")).get("ssid")));
+        Stubs.rest.deviceReport("0509000000000001", Map.of("WD", ssid));
+    }
+
+    @Test
+    public void aNetworkReportedWithBlanksAroundItIsTheChosenOne() {
+        ActivityController<ConfigWifiStatusActivity> status = changeCameraWifi("Office");
+        reportedAgainAs(" Office\n");
+        Wait.until("the camera on Office", status.get()::isFinishing);
+        status.destroy();
+    }
+
+    @Test
+    public void cameraThatReportsABlankNetworkFailsAfterTwoMinutes() throws Exception {
+        ActivityController<ConfigWifiStatusActivity> status = changeCameraWifi("Office");
+        reportedAgainAs("\n\n\n");
+        failsAfterTwoMinutes(status);
+    }
+
     @Test
     public void cameraThatStaysOnItsNetworkFailsAfterTwoMinutes() throws Exception {
         // The camera is on HomeNet already, so it goes on reporting the network it had.
-        ActivityController<ConfigWifiStatusActivity> status = changeCameraWifi("HomeNet");
+        failsAfterTwoMinutes(changeCameraWifi("HomeNet"));
+    }
+
+    private static void failsAfterTwoMinutes(ActivityController<ConfigWifiStatusActivity> status) throws Exception {
         // Two minutes of six-second polls less the last one (the poll counts time by its runs).
         Field f = ConfigWifiStatusActivity.class.getDeclaredField("nvTimerRequestManager");
         f.setAccessible(true);

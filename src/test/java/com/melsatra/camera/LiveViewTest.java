@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -200,7 +201,11 @@ public class LiveViewTest {
         assertEquals(RecordShareActivity.class.getName(), shown.getComponent().getClassName());
         File file = new File(shown.getStringExtra("videoPath"));
         assertTrue(file.getName().endsWith(".mp4") && file.length() > 0);
-        Robolectric.buildActivity(RecordShareActivity.class, shown).setup();
+        RecordShareActivity share = Robolectric.buildActivity(RecordShareActivity.class, shown).setup().get();
+        // a video that cannot be copied to the gallery is told as not saved
+        assertTrue(file.delete());
+        share.findViewById(R.id.record_opt_save_id).performClick();
+        Wait.until("the failure told", () -> share.getString(R.string.failed_str).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The replay clock over the video. */

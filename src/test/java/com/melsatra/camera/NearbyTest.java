@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.melsatra.NetViewActivity;
 import com.melsatra.activity.video.PadVideoActivity;
+import com.melsatra.clientj.webapi.exception.NVAPIException;
+import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceOpenInfoResponse;
+import com.melsatra.manager.NVDeviceRegistManager;
 import com.melsatra.test.AppFlow;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.run.Stubs;
 
@@ -89,6 +96,29 @@ public class NearbyTest {
         controller.resume();
         Wait.until("the camera among alice's", () -> dot(list, UNOWNED) == R.drawable.green_dot);
         assertEquals(8, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void claimingALanCameraIsToldOnceAndAnOwnedOneIsRefused() {
+        AppFlow.login("alice", "alice123");
+        final List<String> told = new ArrayList<>();
+        NVDeviceRegistManager claim = new NVDeviceRegistManager() {
+            @Override public void onUIStartRquets() {
+            }
+            @Override public void onUIRqeustError(NVAPIException e) {
+                told.add(e.getReturnResult().name());
+            }
+            @Override public void onUIGetDeviceInfoScuess(NVRestAPIGetDeviceOpenInfoResponse info, String id) {
+            }
+            @Override public void onUIRegistDeviceToUserScuess() {
+                told.add("claimed");
+            }
+        };
+        claim.asyncReqistLocalDeviceToUser(UNOWNED);
+        Wait.until("the claim", () -> "alice".equals(Stubs.rest.findDevice(UNOWNED).get("owner")) && !told.isEmpty());
+        claim.asyncReqistLocalDeviceToUser(OWNED);
+        Wait.until("the refusal", () -> told.size() > 1);
+        assertEquals(Arrays.asList("claimed", "DEVICE_ALREADY_OWNED"), told);
     }
 
     @Test

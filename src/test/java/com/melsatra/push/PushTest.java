@@ -1,6 +1,7 @@
 package com.melsatra.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
@@ -32,10 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +88,11 @@ public class PushTest {
         assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("APA91"));
         assertEquals(GCMRegistrar.getRegistrationId(app), info.get("regid"));
         assertEquals(NVBusinessUtilA.getUDID(app), info.get("udid"));
+        // not the placeholder MAC that every phone gives
+        assertTrue(NVBusinessUtilA.getUDID(app).startsWith("MD5"));
+        for (ShadowLog.LogItem logged : ShadowLog.getLogsForTag("push_info")) {
+            assertFalse(logged.msg, logged.msg.contains(info.get("regid").toString()) || logged.msg.contains(info.get("udid").toString()));
+        }
         assertEquals(app.getString(R.string.nv_api_locale), info.get("locale"));
         assertEquals(Build.MODEL, info.get("hwmodel"));
         assertEquals("1.0(1)", info.get("cversion"));

@@ -189,4 +189,21 @@ public class DeviceSettingsTest {
         ListView friends = (ListView) bobs.findViewById(R.id.myview_listview_id);
         Wait.until("alice's camera in bob's Friends", () -> rowOf(friends, R.id.myview_item_dname_id, "Living room") > 0);
     }
+
+    @Test
+    public void aShareListLeftInEditModeOpensInNormalModeAndTakesANameBeforeItLoaded() {
+        Activity device = SettingsFlow.openDevice(main, "Living room");
+        RevokeActivity first = click(device, R.id.share_cb, RevokeActivity.class);
+        Wait.until("the sharings listed", () -> ((ListView) first.findViewById(R.id.revoke_listview_id)).getAdapter() != null);
+        first.findViewById(R.id.navbar_back_button_tv).performClick(); // Edit, then system back
+        first.finish();
+
+        Stubs.rest.stop();
+        RevokeActivity revoke = click(device, R.id.share_cb, RevokeActivity.class);
+        ((EditText) revoke.findViewById(R.id.share_fname_id)).setText("bob");
+        revoke.findViewById(R.id.share_addshare_id).performClick();
+        Wait.until("the failure told", () -> alert() != null);
+        revoke.findViewById(R.id.navbar_next_button_tv).performClick(); // Done
+        assertTrue(revoke.isFinishing());
+    }
 }

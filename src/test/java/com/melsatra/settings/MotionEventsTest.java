@@ -19,6 +19,7 @@ import com.melsatra.CaptureShareActivity;
 import com.melsatra.MoveListActivity;
 import com.melsatra.NetViewActivity;
 import com.melsatra.adapter.DeviceEventShowAdapter;
+import com.melsatra.app.NetViewApp;
 import com.melsatra.application.NVAppConfig;
 import com.melsatra.common.webapi.pojo.device.NVDeviceEvent;
 import com.melsatra.manager.NVDeviceEventManager;
@@ -44,6 +45,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.run.Stubs;
 
@@ -124,6 +127,22 @@ public class MotionEventsTest {
         Wait.until("two events deleted", () -> events().size() == 11 && onServer().size() == 11);
         assertEquals(11L, (long) events().get(0).eventID);
         assertEquals(11, ((Number) onServer().get(10).get("ID")).intValue());
+    }
+
+    @Test
+    public void aListLeftWhileItReloadsEndsQuietly() {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            drag(list, 100, 10, 100, 310);
+            movesScreen.pause().stop().destroy();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) NetViewApp.getPool();
+            Wait.until("the reload done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

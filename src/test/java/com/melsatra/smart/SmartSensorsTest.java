@@ -18,6 +18,7 @@ import com.melsatra.SmartSwitchActivity;
 import com.melsatra.WeatherStationActivity;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateDeviceSharingRequest;
+import com.melsatra.manager.NVAppManager;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
 import com.seldefen.eview.R;
@@ -27,7 +28,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -99,6 +102,10 @@ public class SmartSensorsTest {
         }
         assertEquals(2, ((Spinner) again.findViewById(R.id.bell_sp)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) again.findViewById(R.id.led1_sp)).getSelectedItemPosition());
+
+        Stubs.iot.stop();
+        again.findViewById(R.id.beep).performClick();
+        Wait.until("the failed change told", () -> ShadowToast.showedToast("Fail to set data"));
     }
 
     @Test
@@ -139,6 +146,10 @@ public class SmartSensorsTest {
 
         screen.findViewById(R.id.airquality_setting).performClick();
         assertEquals(MySmartDeviceSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // with no device chosen the screen closes at once, and goes without a crash
+        NVAppManager.getInstance().setCurrentDeviceNode(null, true);
+        assertTrue(Robolectric.buildActivity(AirQualityActivity.class).setup().destroy().get().isFinishing());
     }
 
     @Test

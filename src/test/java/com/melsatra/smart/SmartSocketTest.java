@@ -1,9 +1,11 @@
 package com.melsatra.smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,6 +74,13 @@ public class SmartSocketTest {
         assertEquals(socket.getString(R.string.error_net_str),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(R.drawable.switch_off, shown(switch1));
+
+        // a reply that comes after the screen was left shows nothing
+        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        switch1.performClick();
+        socket.finish();
+        Wait.until("the second reply", () -> switch1.getVisibility() == View.VISIBLE);
+        assertSame(told, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The switch once the screen has read the states. */

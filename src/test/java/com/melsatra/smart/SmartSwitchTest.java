@@ -17,6 +17,8 @@ import android.widget.TimePicker;
 
 import com.melsatra.SettingSwitchTimerActivity;
 import com.melsatra.SmartSwitchActivity;
+import com.melsatra.db.DelayTimeDao;
+import com.melsatra.db.DelayUnit;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
 import com.seldefen.eview.R;
@@ -33,6 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubs.run.Stubs;
 
@@ -82,36 +85,54 @@ public class SmartSwitchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.stimer_hour_et)).setText("1");
         ((EditText) dialog.findViewById(R.id.stimer_min_et)).setText("30");
-        dialog.findViewById(R.id.poweron_rb).performClick();
+        dialog.findViewById(R.id.poweroff_rb).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // 1 h 30 min in 10-second units
         Wait.until("the delay at the device", () -> delayAtDevice() == 540);
-        assertEquals(Boolean.TRUE, action(Stubs.iot.unitBody("1002", "12:0")).get("on"));
+        assertEquals(Boolean.FALSE, action(Stubs.iot.unitBody("1002", "12:0")).get("on"));
         assertEquals("01", text(screen, R.id.switch_delay_hour_tv));
         assertEquals("30", text(screen, R.id.switch_delay_min_tv));
-        assertEquals(screen.getString(R.string.smart_switch_power_on), text(screen, R.id.switch_delay_power_tv));
+        assertEquals(screen.getString(R.string.smart_switch_power_off), text(screen, R.id.switch_delay_power_tv));
 
+        // opened again half an hour later, the screen shows the time left
+        DelayTimeDao stored = new DelayTimeDao(screen, "1002");
+        DelayUnit started = stored.retrieveUnit();
+        started.initTime -= 30 * 60 * 1000L;
+        stored.createItem(started);
         SmartSwitchActivity again = SmartScreens.open(SmartSwitchActivity.class, intent);
-        assertEquals("01", text(again, R.id.switch_delay_hour_tv));
-        assertEquals("30", text(again, R.id.switch_delay_min_tv));
+        assertEquals("00", text(again, R.id.switch_delay_hour_tv));
+        assertEquals("59", text(again, R.id.switch_delay_min_tv));
         assertTrue(checked(again, R.id.switch_item1_sb));
 
         again.findViewById(R.id.switch_item1_sb).performClick();
         Wait.until("the delay cleared at the device", () -> delayAtDevice() == 0);
         assertFalse(checked(again, R.id.switch_item1_sb));
+        assertEquals(R.drawable.switch_off_button_bg, imageOf(again, R.id.switch_button_iv));
         SmartSwitchActivity third = SmartScreens.open(SmartSwitchActivity.class, intent);
         assertFalse(checked(third, R.id.switch_item1_sb));
         assertEquals("", text(third, R.id.switch_delay_hour_tv));
 
-        // the first screen counts its 1 h 30 min down: when they run out its row resets
+        // the first screen counts its 1 h 30 min down: when they run out its row resets and the
+        // switch shows the state the delay set
         assertTrue(checked(screen, R.id.switch_item1_sb));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
         assertFalse(checked(screen, R.id.switch_item1_sb));
         assertEquals("00", text(screen, R.id.switch_delay_min_tv));
+        assertEquals(R.drawable.switch_off_button_bg, imageOf(screen, R.id.switch_button_iv));
     }
 
     @Test
     public void weeklyTimerIsSentShownAfterReloadAndSwitchedOff() {
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            weeklyTimerInIndia();
+        } finally {
+            TimeZone.setDefault(utc);
+        }
+    }
+
+    private void weeklyTimerInIndia() {
         Intent intent = openSwitch();
         SmartSwitchActivity screen = SmartScreens.open(SmartSwitchActivity.class, intent);
         screen.findViewById(R.id.switch_item2).performClick();
@@ -129,8 +150,8 @@ public class SmartSwitchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(timer).getResultIntent());
 
-        // the device counts 10-second units from Sunday 00:00 UTC (the tests run in UTC): Monday 07:30
-        int monday = 11340;
+        // the device counts 10-second units from Sunday 00:00 UTC: Monday 07:30 at +05:30 is 02:00 UTC
+        int monday = 9360;
         final List<Integer> expected = Arrays.asList(monday, monday + 2 * 8640);
         Wait.until("the weekly timer at the device", () -> expected.equals(Stubs.iot.unitBody("1002", "11:0").get("triggers")));
         assertEquals(Boolean.TRUE, action(Stubs.iot.unitBody("1002", "11:0")).get("on"));

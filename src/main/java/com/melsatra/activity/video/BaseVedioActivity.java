@@ -214,7 +214,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         public void onPlayerConnecting() {
             captureCB.setEnabled(false);
             recordCB.setEnabled(false);
-            talkCB.setEnabled(true);
+            talkCB.setEnabled(false);
             flipCB.setEnabled(true);
             lightCB.setEnabled(true);
             babymusicCB.setEnabled(true);

@@ -304,6 +304,10 @@ public class NVBusinessUtilA extends NVBusinessUtil {
 
 	private static String getUDIDBasedMac(Context context) {
 		String ret = getWifiMacAddress(context);
+		// Android 6 and later give every app this fixed placeholder instead of the MAC.
+		if ("02:00:00:00:00:00".equals(ret)) {
+			ret = null;
+		}
 		if (ret != null) {
 			// The "MAC" or "MD5" prefix records which source produced the id.
 			ret = ("MAC" + ret).trim().toUpperCase();
@@ -390,9 +394,8 @@ public class NVBusinessUtilA extends NVBusinessUtil {
    	
    	String resualStr = null;
    	
-   	try {
-		FileReader fr = new FileReader(path);
-		BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+   	try (FileReader fr = new FileReader(path);
+		BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
    	    
 		while (true) {
 			// Lines are appended with no separator between them.

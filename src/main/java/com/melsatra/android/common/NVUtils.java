@@ -25,7 +25,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Calendar;
 import java.util.Enumeration;
-import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -276,6 +275,8 @@ public class NVUtils {
 		} catch (Exception e) {
 			rt = 2;
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		System.out.println(rt);
@@ -291,15 +292,11 @@ public class NVUtils {
 		return 1.8f * celsius + 32;
 	}
 	
-	//Get the diffence between Current TimeZone and UTC
-	public static int getTimerZone() {
-		Calendar calUtc = Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) );
+	//Get the diffence between Current TimeZone and UTC, in hours (5.5 for +05:30)
+	public static float getTimerZone() {
 		Calendar calCur = Calendar.getInstance();
 		
-		int res = calUtc.get(Calendar.HOUR_OF_DAY);
-		int cur = calCur.get(Calendar.HOUR_OF_DAY);
-		
-		return (cur - res);
+		return calCur.getTimeZone().getOffset(calCur.getTimeInMillis()) / 3600000f;
 	}
 	
 	/**

@@ -8,6 +8,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIBMCreateBMUserResponse {
+    public NVRestAPIBMCreateBMUserResponse(){}
+
     public NVRestAPIBMCreateBMUserResponse(String user, String email, String plaintextPassword) {
         this.user = user;
         this.email = email;

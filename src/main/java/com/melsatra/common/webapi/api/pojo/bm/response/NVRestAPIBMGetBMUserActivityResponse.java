@@ -8,6 +8,8 @@ import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIBMGetBMUserActivityResponse {
+    public NVRestAPIBMGetBMUserActivityResponse(){}
+
     public NVRestAPIBMGetBMUserActivityResponse(int total, int pgs, int pgn, List<NVBMUserActivity> activities) {
         this.total = total;
         this.pgs = pgs;

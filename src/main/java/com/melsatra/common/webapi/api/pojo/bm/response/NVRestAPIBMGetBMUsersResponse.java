@@ -11,6 +11,8 @@ public class NVRestAPIBMGetBMUsersResponse {
     /**
      * Paging values are stored unchanged, and nothing relates them to the length of users.
      */
+    public NVRestAPIBMGetBMUsersResponse(){}
+
     public NVRestAPIBMGetBMUsersResponse(int total, int pgs, int pgn, List<NVBMUserInfo> users) {
         this.total = total;
         this.pgs = pgs;

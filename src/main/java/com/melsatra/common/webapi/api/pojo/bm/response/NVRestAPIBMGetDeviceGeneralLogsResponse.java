@@ -8,6 +8,8 @@ import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIBMGetDeviceGeneralLogsResponse {
+    public NVRestAPIBMGetDeviceGeneralLogsResponse(){}
+
     public NVRestAPIBMGetDeviceGeneralLogsResponse(List<NVBMDeviceLogsGeneral> logs, long expires) {
         this.logs = logs;
         this.expires = expires;

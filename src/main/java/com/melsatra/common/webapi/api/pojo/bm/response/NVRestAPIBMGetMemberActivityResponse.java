@@ -8,6 +8,8 @@ import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIBMGetMemberActivityResponse {
+    public NVRestAPIBMGetMemberActivityResponse(){}
+
     public NVRestAPIBMGetMemberActivityResponse(List<NVBMMemberActivity> activities) {
         this.activities = activities;
     }

@@ -5,6 +5,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVRestAPIBMUpdateBMUserPasswordResponse {
+    public NVRestAPIBMUpdateBMUserPasswordResponse(){}
+
     public NVRestAPIBMUpdateBMUserPasswordResponse(String password) {
         this.password = password;
     }

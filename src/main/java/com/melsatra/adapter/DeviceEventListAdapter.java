@@ -73,7 +73,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
      */
     public void setCheckBoxCheck(int postion) {
         // Stays false until initSelected runs, so redraws caused by ticking boxes do not reload
-        // thumbnails.
+        // the thumbnails of rows that still show the same event.
         isRefreshImage = false;
         if (isSelected.get(postion) == true) {
             isSelected.put(postion, false);
@@ -183,6 +183,8 @@ public class DeviceEventListAdapter extends BaseAdapter {
     
     private class Holder {
         LoadImage iconView;
+        /** The event whose picture iconView was last given. */
+        NVDeviceEvent imageItem;
         TextView timeView,dateView,cnameView,tempView,humiView;
         CheckBox cb;
 
@@ -228,7 +230,8 @@ public class DeviceEventListAdapter extends BaseAdapter {
 
         public void bind(NVDeviceEvent item, Context context, final int position) {            
             if (item != null) {      
-                if(isRefreshImage){
+                if(isRefreshImage || item != imageItem){
+                    imageItem = item;
                     setImageUrl(item);
                 }
                 cnameView.setText(cameraName);

@@ -110,7 +110,7 @@ public class MyDeviceAdapter extends BaseAdapter {
             item.update_btn = (Button)convertView.findViewById(R.id.update_btn);
             item.update_tv = (TextView)convertView.findViewById(R.id.update_tv);
             item.update_ll = (RelativeLayout)convertView.findViewById(R.id.update_ll);
-            item.update_tv.setShadowLayer(1, 1, 1, R.color.black);
+            item.update_tv.setShadowLayer(1, 1, 1, mainContext.getResources().getColor(R.color.black));
             convertView.setTag(item);
         } else {
             item = (MycamItem) convertView.getTag();
@@ -123,7 +123,7 @@ public class MyDeviceAdapter extends BaseAdapter {
         try {
             Log.d("ItemAdapter", "getView " + convertView.getHeight());
             // The listener is set again on each bind because a recycled row may now show a
-            // different node. The closure captures this bind's node and position.
+            // different node. The closure captures this bind's node.
             item.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,9 +134,8 @@ public class MyDeviceAdapter extends BaseAdapter {
                     }
                     
                     Intent intent = new Intent(mainContext, MoveListActivity.class);
-                    // The current device is taken from the manager by position at click time, not
-                    // from the captured node.
-                    NVAppManager.getInstance().setCurrentDeviceNode(nodeManager.get(position), true);
+                    // The current device is the captured node, the one this row shows.
+                    NVAppManager.getInstance().setCurrentDeviceNode(node, true);
                     mainContext.startActivity(intent);
                 }
             });
@@ -147,12 +146,12 @@ public class MyDeviceAdapter extends BaseAdapter {
             // below.
             Bitmap iconBit = BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.device_switch_icon);
             // The serial prefix picks the icon: "2000" is switch, "2001" is temperature/humidity,
-            // "2002" is air quality, and anything else is camera.
-            if (cameraid.startsWith("2000")) {
+            // "2002" is air quality, and anything else, a missing serial too, is camera.
+            if (cameraid != null && cameraid.startsWith("2000")) {
                 item.iconView.setImageBitmap(iconBit);
-            } else if (cameraid.startsWith("2001")) {
+            } else if (cameraid != null && cameraid.startsWith("2001")) {
                 item.iconView.setImageResource(R.drawable.device_temp_humi_icon);
-            } else if (cameraid.startsWith("2002")) {//空气传感器
+            } else if (cameraid != null && cameraid.startsWith("2002")) {//空气传感器
                 item.iconView.setImageResource(R.drawable.device_air_quality_icon);
             } else {
                 item.iconView.setImageResource(R.drawable.device_camera_icon);
@@ -221,7 +220,7 @@ public class MyDeviceAdapter extends BaseAdapter {
             // States are compared by enum name.
             if (node.upgradeState != null&& 
                     !node.upgradeState.name().equals(NVDeviceFirmwareUpgradeState.NO_UPDATE.name()) && 
-                    node.online) 
+                    node.online != null && node.online) 
             {
                 // READY_FOR_UPGRADE shows an enabled button. A click sends the upgrade request for
                 // this node.
@@ -246,6 +245,7 @@ public class MyDeviceAdapter extends BaseAdapter {
                 {
                     // UPGRADING and DOWNLOADING hide the button and pulse the "updating" text. The
                     // animation is cleared first so a recycled row does not keep an older one.
+                    item.update_ll.setVisibility(View.VISIBLE);
                     item.update_btn.setVisibility(View.GONE);
                     item.update_pb.setVisibility(View.GONE);
                     item.update_btn.setEnabled(false);

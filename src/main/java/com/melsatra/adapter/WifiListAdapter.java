@@ -13,19 +13,12 @@ import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamWiFi;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.seldefen.eview.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists Wi-Fi networks and marks the one the given device is using.
  */
 public class WifiListAdapter extends BaseAdapter {
-    /**
-     * Keeps every view returned by getView. getItem and getItemId index into this list rather than
-     * into wifiList.
-     */
-    private ArrayList<View> viewArrayList = null;
-    
     private LayoutInflater layoutInflater = null;
     private List<NVCameraPluginParamWiFi> wifiList = null;
     private Context mainContext = null;
@@ -43,7 +36,6 @@ public class WifiListAdapter extends BaseAdapter {
         this.resourceId = resourceId;
         this.device = node;
         this.layoutInflater = LayoutInflater.from(mainContext);
-        this.viewArrayList = new ArrayList<View>();
 
     }
 
@@ -67,13 +59,13 @@ public class WifiListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns a collected row view, not a Wi-Fi entry, or null past the collected count.
-        return (viewArrayList.size() <= position) ? null : viewArrayList.get(position);
+        // Returns the Wi-Fi entry, or null past the list end.
+        return (wifiList.size() <= position) ? null : wifiList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return (viewArrayList.size() <= position) ? 0 : viewArrayList.get(position).getId();
+        return position;
     }
 
     class WifiItem {
@@ -139,9 +131,6 @@ public class WifiListAdapter extends BaseAdapter {
             }
 
             view.setTag(item);
-            // Appended on every call, including for recycled views, so one view can appear here
-            // more than once.
-            viewArrayList.add(view);
 
         } catch (Exception e) {
             // Failures are logged, and the view is returned partly bound.

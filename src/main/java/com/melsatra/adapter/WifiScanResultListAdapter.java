@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import com.seldefen.eview.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WifiScanResultListAdapter extends BaseAdapter {
 	
-	private ArrayList<View> viewArrayList = null;
 	private LayoutInflater layoutInflater = null;
 	private List<ScanResult> wifiList = null;
 	private Context mainContext = null;
@@ -29,7 +27,6 @@ public class WifiScanResultListAdapter extends BaseAdapter {
 		this.wifiList    = data;
 		this.resourceId  = resourceId;
 		this.layoutInflater     = LayoutInflater.from(mainContext);
-		this.viewArrayList      = new ArrayList<View>();
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,7 +65,6 @@ public class WifiScanResultListAdapter extends BaseAdapter {
 					item.signal.setImageResource(R.drawable.signal_good);
 				}
 				returnView.setTag(item);
-				viewArrayList.add(returnView);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -96,20 +92,16 @@ public class WifiScanResultListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if(this.viewArrayList.size() <= position){
+		if(this.wifiList.size() <= position){
 			return null;
 		}else{
-			return this.viewArrayList.get(position);
+			return this.wifiList.get(position);
 		}
 	}
 
 	@Override
 	public long getItemId(int position) {
-		if(this.viewArrayList.size() <= position){
-			return 0;
-		}else{
-			return this.viewArrayList.get(position).getId();
-		}
+		return position;
 	}
 	class WifiItem {
 		ImageView signal;

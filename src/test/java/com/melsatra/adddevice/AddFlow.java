@@ -80,6 +80,7 @@ final class AddFlow {
         GetLocalWiFiListActivity list = go(from, GetLocalWiFiListActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.scr_local_wifi_lv);
         assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Office", ((ScanResult) lv.getItemAtPosition(1)).SSID);
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         type(list, R.id.scr_local_wifi_password_et, "secret12");
         list.findViewById(R.id.navbar_next_button_tv).performClick();

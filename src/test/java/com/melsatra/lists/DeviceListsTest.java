@@ -153,7 +153,8 @@ public class DeviceListsTest {
 
     @Test
     public void upgradeButtonSendsTheUpgradeMessage() {
-        View camera = Rows.my(open("alice", "alice123", "Socket")).row("Living room");
+        Rows my = Rows.my(open("alice", "alice123", "Socket"));
+        View camera = my.row("Living room");
         View button = camera.findViewById(R.id.update_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
@@ -162,6 +163,15 @@ public class DeviceListsTest {
         Wait.until("the updating label", () -> label.getVisibility() == View.VISIBLE);
         assertEquals(camera.getContext().getString(R.string.str_updateing), label.getText().toString());
         assertEquals(View.GONE, button.getVisibility());
+
+        // Reloaded, the camera reports DOWNLOADING: a new row shows the label as well.
+        my.pull();
+        Wait.until("a new row's updating label", () -> {
+            int at = my.find("Living room"); // -1 while the list reloads
+            View row = at < 0 ? null : my.list.getAdapter().getView(at, null, my.list);
+            return row != null && row.findViewById(R.id.update_btn).getVisibility() == View.GONE
+                    && row.findViewById(R.id.update_ll).getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test

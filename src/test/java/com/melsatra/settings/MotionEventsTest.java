@@ -5,13 +5,16 @@ import static com.melsatra.settings.SettingsFlow.drag;
 import static com.melsatra.settings.SettingsFlow.follow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -110,6 +113,13 @@ public class MotionEventsTest {
         assertEquals(12L, (long) events().get(0).eventID);
         picture("m1012");
         Wait.until("the newest picture shown", () -> ((ImageView) list.getChildAt(1).findViewById(R.id.movelist_item_image_id)).getDrawable() != null);
+        // A box ticked and unticked, then the newest event's row is recycled for the next event: its picture goes.
+        View row = list.getAdapter().getView(1, null, list);
+        Drawable newest = ((ImageView) row.findViewById(R.id.movelist_item_image_id)).getDrawable();
+        row.findViewById(R.id.movelist_item_cb).performClick();
+        row.findViewById(R.id.movelist_item_cb).performClick();
+        list.getAdapter().getView(2, row, list);
+        assertNotSame(newest, ((ImageView) row.findViewById(R.id.movelist_item_image_id)).getDrawable());
 
         long added = Stubs.rest.addEvent(CAMERA, "m1001");
         drag(list, 100, 10, 100, 310);

@@ -422,8 +422,9 @@ public class CamraSettingFragment extends Fragment {
 	
 										case R.id.setting_camera_wifi_rl:
 											// Wi-Fi configuration opens only for an online camera.
-											// Otherwise an error dialog is shown.
-											if (cameraNode.online) {
+											// Otherwise, an unknown state included, an error dialog
+											// is shown.
+											if (Boolean.TRUE.equals(cameraNode.online)) {
 												Intent it = new Intent(getActivity(), ConfigWifiWifiListActivity.class);
 												getActivity().startActivity(it);
 											} else {

@@ -65,8 +65,7 @@ public class FriendCamFragment extends Fragment {
         view.findViewById(R.id.navbar_next_button_tv).setVisibility(View.INVISIBLE);
         titleView = view.findViewById(R.id.title);
         setAds(view);
-        // hiddenAdsAndTitleView runs after this and sets the same container's visibility again, so
-        // its result is the one that shows.
+        // On a tablet, hiddenAdsAndTitleView runs after this and hides the same container anyway.
         if(NVAppManager.getInstance().isShowAds() ){
         view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.VISIBLE);
         }else{
@@ -75,7 +74,7 @@ public class FriendCamFragment extends Fragment {
         
         initCameraList(view);
         // isPad is passed as isShow. True hides the title and the ad container, and false shows
-        // both whatever isShowAds says.
+        // the title and leaves the ad container as isShowAds set it.
         hiddenAdsAndTitleView(NVAppManager.getInstance().isPad(), view);
         initCameraList(view);
         return view;
@@ -83,7 +82,8 @@ public class FriendCamFragment extends Fragment {
 
     /**
      * Needs titleView already assigned, as onCreateView does before calling this. A true argument
-     * hides the title and the ad container, and false makes both visible.
+     * hides the title and the ad container, and false makes the title visible, and the ad
+     * container too while ads are shown.
      */
     public void hiddenAdsAndTitleView(boolean isShow,View view){
         if(isShow) {
@@ -91,7 +91,9 @@ public class FriendCamFragment extends Fragment {
             view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.GONE);
         }else{
             titleView.setVisibility(View.VISIBLE);
-            view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.VISIBLE);
+            if (NVAppManager.getInstance().isShowAds()) {
+                view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.VISIBLE);
+            }
             }
     }
     

@@ -270,6 +270,21 @@ public class MoreFragment extends Fragment {
     }
     
     @Override
+    public void onDestroy() {
+        // A check still running when the screen goes would report to no activity, and its dialog
+        // would outlive the window.
+        if(checkUpdateTask!=null){
+            checkUpdateTask.cancel(true);
+            checkUpdateTask = null;
+        }
+        if(pd!=null&&pd.isShowing()){
+            pd.cancel();
+            pd=null;
+        }
+        super.onDestroy();
+    }
+    
+    @Override
     public void onResume() {
         super.onResume();
         try {

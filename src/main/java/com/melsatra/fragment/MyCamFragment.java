@@ -124,15 +124,17 @@ public class MyCamFragment extends Fragment {
     }
     
     /**
-     * Despite the parameter name, true hides both the ad bar and the title, and false shows both.
-     * With false the ad bar becomes visible whatever isShowAds set in setEvents.
+     * Despite the parameter name, true hides both the ad bar and the title, and false shows the
+     * title, and the ad bar too while ads are shown.
      */
     public void hiddenAdsAndTitleView(boolean isShow , View view) {
         if (isShow) {
             view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
         } else {
-            view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.VISIBLE);
+            if (NVAppManager.getInstance().isShowAds()) {
+                view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.VISIBLE);
+            }
             titleView.setVisibility(View.VISIBLE);
         }
     }
@@ -185,7 +187,7 @@ public class MyCamFragment extends Fragment {
         initMycamList(view);
         
         // Initial ad bar visibility follows NVAppManager's stored choice. hiddenAdsAndTitleView,
-        // called later, can override it.
+        // called later, hides it on a tablet.
         if(NVAppManager.getInstance().isShowAds()){
             view.findViewById(R.id.ocam_layout_ad_ll).setVisibility(View.VISIBLE);
         }else
@@ -228,13 +230,13 @@ public class MyCamFragment extends Fragment {
         if (NVAppManager.getInstance().isLoginMode(getActivity())) {
             Intent netvueCamera = new Intent(getActivity(), AddCameraStep1Activity.class);
             netvueCamera.putExtra("key add mode", 12);
-            getActivity().overridePendingTransition(R.anim.in_right2left, R.anim.out_right2left);
             startActivity(netvueCamera);
+            getActivity().overridePendingTransition(R.anim.in_right2left, R.anim.out_right2left);
         } else {
             Intent netvueCamera = new Intent(getActivity(), AddCameraStep1Activity.class);
             netvueCamera.putExtra("key add mode", 13);
-            getActivity().overridePendingTransition(R.anim.in_right2left, R.anim.out_right2left);
             startActivity(netvueCamera);
+            getActivity().overridePendingTransition(R.anim.in_right2left, R.anim.out_right2left);
         }
     }
 

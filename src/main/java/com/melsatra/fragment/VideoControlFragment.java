@@ -76,6 +76,15 @@ public class VideoControlFragment extends Fragment {
        
 	}
 	@Override
+	public void onDestroy() {
+		// The hide task would otherwise go on running on its timer thread.
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		setContentView(inflater);

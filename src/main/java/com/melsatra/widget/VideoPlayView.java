@@ -172,9 +172,12 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
 	            // Keeps a 4:3 thumbnail. A thumbSize of 73 gives 97x73 after integer division.
 	            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, thumbSize*4/3, thumbSize, true);
 	            FileOutputStream fout = parentContext.openFileOutput(thumbPath, Context.MODE_PRIVATE);
-	            iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-	            fout.flush();        
-	            fout.close(); 
+	            try {
+	                iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+	                fout.flush();
+	            } finally {
+	                fout.close();
+	            }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -183,9 +186,12 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
 			try {
 				Bitmap oriBmp = Bitmap.createScaledBitmap(bitmap, width, height, false);
 				FileOutputStream fout = parentContext.openFileOutput(screenshotPath, Context.MODE_PRIVATE);
-				oriBmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
-				fout.flush();
-				fout.close();
+				try {
+					oriBmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -665,9 +671,12 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
 
     public void resetDragView(){
         // Starting a new animation replaces the held zoom animation, so the view returns to scale
-        // 1.
+        // 1, and the zoom level and scroll position go back with it.
         startAnimation(NVUtils.getScaleAnim(1.0f, 1.0f, 100, false));
         scrollTo(0, 0);
+        animRate = 1;
+        positionX = 0;
+        positionY = 0;
     }
 
 
@@ -717,6 +726,10 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
         double a = Math.sqrt((fromX - toX) * (fromX - toX) + (fromY - toY) * (fromY - toY));
         double b = Math.sqrt((centerX - toX) * (centerX - toX) + (centerY - toY) * (centerY - toY));
         double c = Math.sqrt((fromX - centerX) * (fromX - centerX) + (fromY - centerY) * (fromY - centerY));
+        // from lies on the center only for a purely vertical swipe, 90 degrees from horizontal.
+        if (c == 0) {
+            return 90;
+        }
 
         double cosA = (b * b + c * c - a * a) / (2 * b * c);
         double arcA = Math.acos(cosA);

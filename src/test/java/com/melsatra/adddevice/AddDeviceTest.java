@@ -137,6 +137,9 @@ public class AddDeviceTest {
         Wait.until("the sound played", play::isClickable);
         assertEquals("Office\nsecret12", hear(speaker));
         help(guide, R.id.help_btn, "1/3", "play the sound");
+        // Built again by the system, as after a rotation, the pages keep their layouts.
+        CamHelpActivity again = Robolectric.buildActivity(CamHelpActivity.class).setup().recreate().get();
+        assertTrue(shows(again.getWindow().getDecorView(), "play the sound"));
     }
 
     /** Settings -> Wi-Fi: picks one of the camera's networks; the status screen counts down while it waits. */

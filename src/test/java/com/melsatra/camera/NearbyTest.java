@@ -2,6 +2,7 @@ package com.melsatra.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.melsatra.NetViewActivity;
 import com.melsatra.activity.video.PadVideoActivity;
+import com.melsatra.activity.video.PhoneVideoActivity;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDeviceOpenInfoResponse;
+import com.melsatra.manager.NVAppManager;
 import com.melsatra.manager.NVDeviceRegistManager;
 import com.melsatra.test.AppFlow;
 import com.melsatra.test.AppTestRunner;
@@ -119,6 +122,17 @@ public class NearbyTest {
         claim.asyncReqistLocalDeviceToUser(OWNED);
         Wait.until("the refusal", () -> told.size() > 1);
         assertEquals(Arrays.asList("claimed", "DEVICE_ALREADY_OWNED"), told);
+    }
+
+    @Test
+    public void theDataAWatchedCameraTookIsAddedToTheUsersTotal() {
+        NetViewActivity main = Robolectric.buildActivity(NetViewActivity.class, AppFlow.login("alice", "alice123")).setup().get();
+        ActivityController<PhoneVideoActivity> video = CameraFlow.open(main, CameraFlow.deviceList(main, 7), UNOWNED);
+        CameraFlow.play(video.get());
+        TextView rate = (TextView) video.get().findViewById(R.id.wif_rate);
+        Wait.until("the rate", () -> rate.getText().toString().endsWith("KB/s"));
+        video.pause().stop();
+        assertTrue(NVAppManager.getInstance().getKVDB().optLong("alicetotallength") > 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melsatra.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -199,12 +202,30 @@ public class DeviceListsTest {
 
     @Test
     public void removeAdsHidesTheAdBar() {
-        View page = (View) Rows.my(open("alice", "alice123", "Socket")).list.getParent().getParent();
+        NetViewActivity main = open("alice", "alice123", "Socket");
+        View page = (View) Rows.my(main).list.getParent().getParent();
         View remove = page.findViewById(R.id.remove_ads);
         Wait.until("the ad received", () -> remove.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ocam_layout_ad_ll).getVisibility());
         remove.performClick();
         assertEquals(View.GONE, page.findViewById(R.id.ocam_layout_ad_ll).getVisibility());
+        // Both lists made again keep it hidden.
+        NetViewActivity again = Robolectric.buildActivity(NetViewActivity.class, main.getIntent()).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.ocam_layout_ad_ll).getVisibility());
+        View friends = (View) Rows.friends(again).list.getParent().getParent();
+        assertEquals(View.GONE, friends.findViewById(R.id.ocam_layout_ad_ll).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheVersionCheckClosesItsDialog() {
+        ActivityController<NetViewActivity> main = Robolectric.buildActivity(NetViewActivity.class, AppFlow.login("alice", "alice123")).setup();
+        main.get().findViewById(R.id.radio_button2).performClick();
+        Wait.until("the More page", () -> main.get().findViewById(R.id.more_version_check_rl) != null);
+        synchronized (Stubs.rest) { // the server answers only after the screen has gone
+            main.get().findViewById(R.id.more_version_check_rl).performClick();
+            main.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     private static String text(android.app.Activity a, int id) {

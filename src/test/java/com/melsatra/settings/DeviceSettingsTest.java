@@ -23,6 +23,7 @@ import com.melsatra.RevokeActivity;
 import com.melsatra.SettingActivity;
 import com.melsatra.TemperatureAndWetSettingActivity;
 import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.manager.NVAppManager;
 import com.melsatra.test.AppTestRunner;
 import com.melsatra.test.Wait;
 import com.seldefen.eview.R;
@@ -110,6 +111,9 @@ public class DeviceSettingsTest {
         settings.findViewById(R.id.camera_status_rl).performClick();
         Wait.until("the status fetched", () -> text(settings, R.id.camera_status_tv).equals(settings.getString(R.string.camera_status_offline)));
         assertEquals(settings.getString(R.string.setting_sd_card_unavailbale), text(settings, R.id.setting_storage_tv));
+        NVAppManager.getInstance().getCurrentDeviceNode().online = null; // a state the server did not give
+        settings.findViewById(R.id.setting_camera_wifi_rl).performClick();
+        assertEquals(settings.getString(R.string.error_notonline_str), alert());
 
         box(settings, R.id.setting_audio_alert_box).performClick();
         Wait.until("sound alarm on", () -> Boolean.TRUE.equals(onServer("function", "sp", "on")));

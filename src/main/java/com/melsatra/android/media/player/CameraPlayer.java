@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * One camera stream, live or replay. Commands return at once; the stream runs on its own thread,
  * hands frames to the bound PlayerCallbackInterf and reports its state to the bound Handler:
  * 3 connecting, 23 video size, 6 playing, 12 back to playing, 11 talking, 13 recording,
- * 16 record done, 18 plugin state, 24 SD state (replay), 25 replay start, 31 rate,
- * 5 connected, 4 cannot connect, 9 connection lost, 10 stopped.
+ * 16 record done, 18 plugin state, 24 SD state (replay), 25 replay start, 27 bytes received,
+ * 31 rate, 5 connected, 4 cannot connect, 9 connection lost, 10 stopped.
  */
 public class CameraPlayer {
     private static final String TAG = "CameraPlayer";
@@ -368,6 +368,7 @@ public class CameraPlayer {
                     }
                     long now = System.currentTimeMillis();
                     if (now - rateStart >= 1000) {
+                        report(27, Long.valueOf(rateBytes));
                         report(31, "T:" + (rateBytes * 1000 / (now - rateStart) / 1024) + "KB/s");
                         rateStart = now;
                         rateBytes = 0;

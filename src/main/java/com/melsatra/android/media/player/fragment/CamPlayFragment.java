@@ -247,7 +247,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                mainActivity.runOnUiThread(new Runnable() {
                 
                     @Override
                     public void run() {
@@ -435,7 +435,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 			countStreamData.setVisibility(View.VISIBLE);
 			countStreamData.bringToFront();
 			((TextView) ratioSpinner2.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(R.color.white));
-			((TextView) ratioSpinner2.getChildAt(0)).setShadowLayer(1, 1, 1, R.color.black);
+			((TextView) ratioSpinner2.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
 			((TextView) ratioSpinner2.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 		}
@@ -464,11 +464,11 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         replayTime = new TextView(mainActivity);
         replayTime.setTextColor(Color.WHITE);
         replayTime.setTextSize(19.0f);
-        replayTime.setShadowLayer(1, 1, 1, R.color.black);
+        replayTime.setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
         borderView.addView(replayTime,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         countStreamData = new TextView(mainActivity);
         countStreamData.setTextColor(Color.WHITE);
-        countStreamData.setShadowLayer(1, 1, 1, R.color.black);
+        countStreamData.setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
         countStreamData.setTextSize(19.0f);
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.RIGHT);
         borderView.addView(countStreamData,params);
@@ -493,7 +493,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         spinner.setAdapter(sp_adapter);
         spinner.setSelection(0,false);
         ((TextView) spinner.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(color));
-        ((TextView) spinner.getChildAt(0)).setShadowLayer(1, 1, 1, R.color.black);
+        ((TextView) spinner.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
         ((TextView) spinner.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
                 | Gravity.CENTER_VERTICAL);
         spinner.setOnItemSelectedListener(new OnItemSelectedListener(){
@@ -501,7 +501,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                     long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(color));
-                ((TextView) parent.getChildAt(0)).setShadowLayer(1, 1, 1, R.color.black);
+                ((TextView) parent.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
                 ((TextView) parent.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
                         | Gravity.CENTER_VERTICAL);
                 // The list position is passed directly as the quality level, so the order of
@@ -513,7 +513,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                ((TextView) parent.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(color));
-               ((TextView) parent.getChildAt(0)).setShadowLayer(1, 1, 1, R.color.black);
+               ((TextView) parent.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
                ((TextView) parent.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
                        | Gravity.CENTER_VERTICAL);
             }
@@ -622,10 +622,11 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 JSONObject configKVDB = NVAppManager.getInstance().getKVDB();
                 if (NVRestFactory.getKeyManager().loadUserCredential() != null) {
                     // The key is the user name followed by "totallength", e.g. user "u" gives
-                    // "utotallength".
+                    // "utotallength". What this screen counted is added to the stored total.
                     String key = "" + NVRestFactory.getKeyManager().loadUserCredential().username + totalLength;
                     try {
-                        configKVDB.put(key, totalStreamDataLength);
+                        configKVDB.put(key, configKVDB.optLong(key) + totalStreamDataLength);
+                        totalStreamDataLength = 0;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -938,6 +939,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 if (isWifiConnected) {
                     return;
                 }
+                // Data used: the bytes the player received since its last report.
+                totalStreamDataLength += (Long) msg.obj;
                 break;
             case 31:
                 // 码流

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import stubs.camera.CameraDevice;
@@ -85,13 +86,22 @@ public class LiveViewTest {
 
     @Test
     public void aLongSwipeTurnsTheCamera() {
-        View player = playNearby(SN).findViewById(R.id.ocam_player_id);
+        ActivityController<PhoneVideoActivity> video = CameraFlow.openNearby(SN);
+        CameraFlow.play(video.get());
+        View player = video.get().findViewById(R.id.ocam_player_id);
         long t = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 20, 100, 0));
         final CameraState cam = Stubs.camera.state(SN);
         Wait.until("the camera to turn left", () -> cam.getPan() == -15);
         assertEquals(0, cam.getTilt());
+
+        // the screen left before its arrows hide, 3 s after the swipe, goes quietly
+        final long hidden = System.currentTimeMillis() + 3500;
+        assertEquals(new ArrayList<Throwable>(), Wait.crashesDuring(() -> {
+            video.pause().stop().destroy();
+            Wait.until("the arrows' time", () -> System.currentTimeMillis() > hidden);
+        }));
     }
 
     @Test

@@ -48,7 +48,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.run.Stubs;
@@ -141,17 +140,12 @@ public class MotionEventsTest {
 
     @Test
     public void aListLeftWhileItReloadsEndsQuietly() {
-        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        List<Throwable> crashes = Wait.crashesDuring(() -> {
             drag(list, 100, 10, 100, 310);
             movesScreen.pause().stop().destroy();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) NetViewApp.getPool();
             Wait.until("the reload done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(host);
-        }
+        });
         assertEquals(new ArrayList<Throwable>(), crashes);
     }
 

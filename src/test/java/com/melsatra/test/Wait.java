@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -14,6 +16,19 @@ import java.util.function.BooleanSupplier;
 public final class Wait {
 
     private Wait() {
+    }
+
+    /** Runs what, and returns the exceptions that ended other threads meanwhile (a pool thread's, for one). */
+    public static List<Throwable> crashesDuring(Runnable what) {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            what.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        return crashes;
     }
 
     public static void until(String what, BooleanSupplier condition) {

@@ -250,8 +250,8 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 					}
 				} else {
 					// Success means the reported SSID equals the SSID chosen on the list screen.
-					// Both are trimmed here. No dialog is shown, because isShow
-					// stays false. Both this screen and the list screen are closed, so
+					// Both are trimmed here. No dialog is shown, because isShow stays false.
+					// Both this screen and the list screen are closed, so
 					// ConfigWifiWifiListActivity.mainActivity must be set.
 					if(currSSID.trim().equals(res.liveinfo.wifiSSID.trim())){
 						message = mainActivity.getString(R.string.alert_successfully_connected);

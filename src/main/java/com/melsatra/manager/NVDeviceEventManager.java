@@ -204,7 +204,6 @@ public class NVDeviceEventManager {
 						NVRestFactory.getRestClient().deleteDeviceEvent(reqList.get(i));
 						devList.remove(delList.get(i));
 					}
-					devList.removeAll(delList);
 					sendDeleteScuessMessage();
 				} catch (NVAPIException e) {
 					e.printStackTrace();

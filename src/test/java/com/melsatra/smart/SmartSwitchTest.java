@@ -96,6 +96,7 @@ public class SmartSwitchTest {
 
         // opened again half an hour later, the screen shows the time left
         DelayTimeDao stored = new DelayTimeDao(screen, "1002");
+        Wait.until("the delay's start stored", () -> stored.retrieveUnit() != null);
         DelayUnit started = stored.retrieveUnit();
         started.initTime -= 30 * 60 * 1000L;
         stored.createItem(started);
@@ -105,7 +106,7 @@ public class SmartSwitchTest {
         assertTrue(checked(again, R.id.switch_item1_sb));
 
         again.findViewById(R.id.switch_item1_sb).performClick();
-        Wait.until("the delay cleared at the device", () -> delayAtDevice() == 0);
+        Wait.until("the delay cleared", () -> delayAtDevice() == 0 && stored.retrieveUnit() == null);
         assertFalse(checked(again, R.id.switch_item1_sb));
         assertEquals(R.drawable.switch_off_button_bg, imageOf(again, R.id.switch_button_iv));
         SmartSwitchActivity third = SmartScreens.open(SmartSwitchActivity.class, intent);

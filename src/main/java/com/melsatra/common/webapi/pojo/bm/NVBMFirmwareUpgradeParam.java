@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NVBMFirmwareUpgradeParam {
     @JsonProperty("old")
-    public String oldVersoin;
+    public String oldVersion;
 
     @JsonProperty("new")
     public String newVersion;
@@ -19,7 +19,7 @@ public class NVBMFirmwareUpgradeParam {
     }
 
     public NVBMFirmwareUpgradeParam(String oldVersion, String newVersion) {
-        this.oldVersoin = oldVersion;
+        this.oldVersion = oldVersion;
         this.newVersion = newVersion;
     }
 }

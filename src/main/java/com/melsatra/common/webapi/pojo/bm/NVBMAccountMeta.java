@@ -10,7 +10,7 @@ public class NVBMAccountMeta {
     public static final long ROOT_APP_ID = 1;
 
     @JsonProperty("i")
-    public long acccountID;
+    public long accountID;
 
     @JsonProperty("p")
     public List<NVBMPermission> permissions;
@@ -25,7 +25,7 @@ public class NVBMAccountMeta {
     }
 
     public NVBMAccountMeta(long accountID, List<NVBMPermission> permissions, long appID) {
-        this.acccountID = accountID;
+        this.accountID = accountID;
         this.permissions = permissions;
         this.appID = appID;
     }

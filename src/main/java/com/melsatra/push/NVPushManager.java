@@ -106,7 +106,7 @@ public class NVPushManager {
         request.userPNSInfo.timezone = NVBusinessUtilA.getTimeZone();
         request.userPNSInfo.regid    = regid;
         request.userPNSInfo.systemVersion   = Build.VERSION.RELEASE;
-        request.userPNSInfo.hardwareModule  = Build.MODEL;
+        request.userPNSInfo.hardwareModel   = Build.MODEL;
         request.userPNSInfo.platform = platform;
         
         // For example, version name "1.2" with code 5 gives "1.2(5)".
@@ -116,7 +116,7 @@ public class NVPushManager {
             NVRestFactory.getRestClient().createUserPNSInfo(request);
             success = true;
             String push_info = "hardwareModule:" 
-                             + request.userPNSInfo.hardwareModule        
+                             + request.userPNSInfo.hardwareModel         
                              + " locale:"     
                              + NVBusinessUtilA.getLocale(cxt)
                              + " timezone:"  

@@ -30,7 +30,7 @@ public class NVUserPNSInfo {
     public String systemVersion;
 
     @JsonProperty("hwmodel")
-    public String hardwareModule;
+    public String hardwareModel;
 
     /**
      * Written as the ordinal of NVPushPlatform.

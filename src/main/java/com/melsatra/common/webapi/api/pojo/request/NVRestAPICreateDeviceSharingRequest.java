@@ -13,10 +13,10 @@ public class NVRestAPICreateDeviceSharingRequest {
         super();
     }
 
-    public NVRestAPICreateDeviceSharingRequest(Long deviceID, String userID, Boolean enable) {
+    public NVRestAPICreateDeviceSharingRequest(Long deviceID, String toUsername, Boolean enable) {
         super();
         this.deviceID = deviceID;
-        this.toUsername = userID;
+        this.toUsername = toUsername;
         this.enable = enable;
     }
 

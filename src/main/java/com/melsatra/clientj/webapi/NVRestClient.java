@@ -51,13 +51,13 @@ import com.melsatra.common.webapi.api.pojo.response.NVRestAPIGetDevicesResponse;
  * NVAPIException, so callers handle errors through that exception.
  */
 public interface NVRestClient {
-    NVRestAPICreateUserResponse createUser(NVRestAPICreateUserRequest r) throws NVAPIException;
+    NVRestAPICreateUserResponse createUser(NVRestAPICreateUserRequest request) throws NVAPIException;
 
 	/**
 	 * Kept separate from createUser: creating an account and obtaining a token are two calls, each
 	 * with its own request and response types.
 	 */
-	NVRestAPICreateUserTokenResponse	createUserToken(NVRestAPICreateUserTokenRequest r) throws NVAPIException;
+	NVRestAPICreateUserTokenResponse	createUserToken(NVRestAPICreateUserTokenRequest request) throws NVAPIException;
 
     /**
      * Void create calls return no data; success is signalled only by returning without
@@ -81,7 +81,7 @@ public interface NVRestClient {
      * Password reset spans createUserPasswordReset and updateUserPasswordWithCode, which take
      * separate request objects.
      */
-    NVRestAPICreateUserPasswordResetResponse createUserPasswordReset(NVRestAPICreateUserPasswordResetRequest r) throws NVAPIException;
+    NVRestAPICreateUserPasswordResetResponse createUserPasswordReset(NVRestAPICreateUserPasswordResetRequest request) throws NVAPIException;
 
     void updateUser(NVRestAPIUpdateUserRequest request) throws NVAPIException;
 

@@ -228,24 +228,24 @@ public class NVHTTPRestClient implements NVRestClient {
      */
 
     @Override
-    public NVRestAPICreateUserResponse createUser(NVRestAPICreateUserRequest r) throws NVAPIException {
-        return read(callAnonymous(request("POST", "users", json(r))), NVRestAPICreateUserResponse.class);
+    public NVRestAPICreateUserResponse createUser(NVRestAPICreateUserRequest request) throws NVAPIException {
+        return read(callAnonymous(request("POST", "users", json(request))), NVRestAPICreateUserResponse.class);
     }
 
     /**
      * Signing in: the credential sent and the token received are stored in the key manager.
      */
     @Override
-    public NVRestAPICreateUserTokenResponse createUserToken(NVRestAPICreateUserTokenRequest r) throws NVAPIException {
-        NVRestAPICreateUserTokenResponse res = read(callAnonymous(request("POST", "users/tokens", json(r))), NVRestAPICreateUserTokenResponse.class);
-        keyManager.storeUserCredential(new NVUserCredential(res.userid, r.username, r.passhash, res.email));
+    public NVRestAPICreateUserTokenResponse createUserToken(NVRestAPICreateUserTokenRequest request) throws NVAPIException {
+        NVRestAPICreateUserTokenResponse res = read(callAnonymous(request("POST", "users/tokens", json(request))), NVRestAPICreateUserTokenResponse.class);
+        keyManager.storeUserCredential(new NVUserCredential(res.userid, request.username, request.passhash, res.email));
         keyManager.storeUserToken(new NVUserToken(res.token, res.userid, res.expires));
         return res;
     }
 
     @Override
-    public NVRestAPICreateUserPasswordResetResponse createUserPasswordReset(NVRestAPICreateUserPasswordResetRequest r) throws NVAPIException {
-        return read(callAnonymous(request("POST", "users/passwordresets", json(r))), NVRestAPICreateUserPasswordResetResponse.class);
+    public NVRestAPICreateUserPasswordResetResponse createUserPasswordReset(NVRestAPICreateUserPasswordResetRequest request) throws NVAPIException {
+        return read(callAnonymous(request("POST", "users/passwordresets", json(request))), NVRestAPICreateUserPasswordResetResponse.class);
     }
 
     @Override

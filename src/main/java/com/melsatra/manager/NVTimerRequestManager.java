@@ -13,40 +13,38 @@ import java.util.TimerTask;
  * onPreExecute, onComplete and onError therefore run on the thread whose Looper the Handler was
  * bound to at construction.
  */
-public abstract class NVTimerRequestManager<Respone> {
-    private static final int        SCUESS = 1;
+public abstract class NVTimerRequestManager<Response> {
+    private static final int        SUCCESS = 1;
     private static final int        ERROR = -1;
     private static final int        RQUEST = 2;
     private static final int        PREPARE = 3;
 
-    volatile boolean isRuning = false;
+    volatile boolean isRunning = false;
     private int tolTime = 0;
     public volatile long totalTime = 0;
 
-    Respone respone;
+    Response response;
 
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg){
             switch (msg.what) {
-                case 3:
+                case PREPARE:
                     onPreExecute();
                     break;
-                case SCUESS:
-                    Respone obj = (Respone) msg.obj;
-                    onComplete(obj);
+                case SUCCESS:
+                    onComplete((Response) msg.obj);
                     break;
                 case ERROR:
-                    NVAPIException e = (NVAPIException)msg.obj;
-                    onError(e);
+                    onError((NVAPIException) msg.obj);
                     break;
             }
         }
     };
 
     public abstract void onPreExecute();
-    public abstract Respone onRequest() throws NVAPIException;
-    public abstract void onComplete(Respone result);
+    public abstract Response onRequest() throws NVAPIException;
+    public abstract void onComplete(Response result);
     public abstract void onError(NVAPIException t);
 
     /**
@@ -65,7 +63,7 @@ public abstract class NVTimerRequestManager<Respone> {
     }
 
     public void stopCycleRequest(){
-        isRuning = false;
+        isRunning = false;
         if (timer != null)
             timer.cancel();
         // A cancelled Timer cannot schedule again. Dropping it lets startCycleRequest create a
@@ -76,7 +74,7 @@ public abstract class NVTimerRequestManager<Respone> {
 
     public void startCycleRequest(){
 
-        if (isRuning){
+        if (isRunning){
             timer.cancel();
             timer = null;
             timer = new Timer();
@@ -89,7 +87,7 @@ public abstract class NVTimerRequestManager<Respone> {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                isRuning = true;
+                isRunning = true;
                 // Grows by one period per run, before the request is made. For example, it is
                 // 18000 after the third run, whatever the real elapsed time. Stopping resets it to
                 // 0.
@@ -97,8 +95,8 @@ public abstract class NVTimerRequestManager<Respone> {
                 sendMessage(PREPARE, null);//onpreexute
 
                 try {
-                    respone = onRequest();
-                    sendMessage(SCUESS,respone);
+                    response = onRequest();
+                    sendMessage(SUCCESS,response);
                 } catch (NVAPIException e) {
                     e.printStackTrace();
                     sendMessage(ERROR,e);
@@ -107,7 +105,7 @@ public abstract class NVTimerRequestManager<Respone> {
             }
         },delayTime,cycleTime);
         // a second start before the first run replaces this timer instead of adding one
-        isRuning = true;
+        isRunning = true;
     }
 
     private void sendMessage(int what,Object obj){

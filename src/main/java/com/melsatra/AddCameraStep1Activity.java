@@ -233,7 +233,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
      */
     NVDeviceRegistManager registManager = new NVDeviceRegistManager() {
         @Override
-        public void onUIStartRquets() {
+        public void onUIStartRequest() {
             pd = NVBusinessUtilA.getProgressDialogWithMessage(null, AddCameraStep1Activity.this);
             // Cancelable, so the user can back out of a slow lookup.
             pd.setCancelable(true);
@@ -272,7 +272,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
         }
         
         @Override
-        public void onUIRqeustError(NVAPIException e) {
+        public void onUIRequestError(NVAPIException e) {
             new WarningDialog(AddCameraStep1Activity.this, e).show();
             try {
                 if (pd != null && pd.isShowing()) {

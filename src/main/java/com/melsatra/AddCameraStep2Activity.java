@@ -128,13 +128,13 @@ public class AddCameraStep2Activity extends NVBaseActivity implements View.OnCli
 
     NVDeviceRegistManager registManager = new NVDeviceRegistManager() {
         @Override
-        public void onUIStartRquets() {
+        public void onUIStartRequest() {
             pd = NVBusinessUtilA.getProgressDialogWithMessage(null, AddCameraStep2Activity.this);
             pd.show();
         }
 
         @Override
-        public void onUIRqeustError(NVAPIException e) {
+        public void onUIRequestError(NVAPIException e) {
             cancelProgress();
             new WarningDialog(AddCameraStep2Activity.this, e).show();
         }

@@ -147,13 +147,13 @@ public class ConfigSmartDevicesActivity extends NVBaseActivity {
 
     NVDeviceRegistManager registManager = new NVDeviceRegistManager() {
         @Override
-        public void onUIStartRquets() {
+        public void onUIStartRequest() {
             pd = NVBusinessUtilA.getProgressDialogWithMessage(null, ConfigSmartDevicesActivity.this);
             pd.show();
         }
 
         @Override
-        public void onUIRqeustError(NVAPIException e) {
+        public void onUIRequestError(NVAPIException e) {
             if (pd != null && pd.isShowing()) {
                 pd.cancel();
             }

@@ -102,7 +102,7 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
     NVDeviceRegistManager registManager = new NVDeviceRegistManager() {
 
         @Override
-        public void onUIStartRquets() {
+        public void onUIStartRequest() {
             if(pd.isShowing() == false){
                 pd.show();
             }
@@ -126,7 +126,7 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
         }
 
         @Override
-        public void onUIRqeustError(NVAPIException e) {
+        public void onUIRequestError(NVAPIException e) {
             try {
                 if(pd != null && pd.isShowing()){
                     pd.cancel();

@@ -27,10 +27,10 @@ public abstract class NVDeviceRegistManager {
         thread.start();
     }
 
-    public void asyncReqistLocalDeviceToUser(final String serialNumber) {
+    public void asyncRegistLocalDeviceToUser(final String serialNumber) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                reqistLocalDeviceToUser(serialNumber);
+                registLocalDeviceToUser(serialNumber);
             }
         });
         thread.start();
@@ -50,21 +50,19 @@ public abstract class NVDeviceRegistManager {
      */
     private boolean registDeviceToUser(String serialNumber , String newCameraName) {
         sendMessage(null ,PREPARE);
-        NVRestAPIAddDeviceRequest rt = new NVRestAPIAddDeviceRequest(serialNumber, newCameraName);
+        NVRestAPIAddDeviceRequest request = new NVRestAPIAddDeviceRequest(serialNumber, newCameraName);
         try {
-            NVRestFactory.getRestClient().addDevice(rt);
-            sendMessage(null ,RQUEST_REGISTER_DEVICE_SCUESS);
+            NVRestFactory.getRestClient().addDevice(request);
+            sendMessage(null ,REQUEST_REGISTER_DEVICE_SUCCESS);
             return true;
         } catch (NVAPIException e) {
-            if(e!=null){
-                e.printStackTrace();
-            }
+            e.printStackTrace();
             sendMessage(e ,ERROR);
         }
         return false;
     }
 
-    private void reqistLocalDeviceToUser(String serialNumber) {
+    private void registLocalDeviceToUser(String serialNumber) {
         sendMessage(null ,PREPARE);
         NVRestAPIGetDeviceIDRequest request;
         try {
@@ -95,9 +93,9 @@ public abstract class NVDeviceRegistManager {
             NVRestAPIGetDeviceIDResponse resp = NVRestFactory.getRestClient().getDeviceID(request);
             NVRestAPIGetDeviceOpenInfoRequest infoReq = new NVRestAPIGetDeviceOpenInfoRequest(resp.deviceID);
             deviceId = resp.deviceID.toString();
-            NVRestAPIGetDeviceOpenInfoResponse deviceopenInfo = NVRestFactory.getRestClient().getDeviceOpenInfo(infoReq);
-            sendMessage(deviceopenInfo ,RQUEST_GETINFO_SCUESS);
-            return deviceopenInfo;
+            NVRestAPIGetDeviceOpenInfoResponse deviceOpenInfo = NVRestFactory.getRestClient().getDeviceOpenInfo(infoReq);
+            sendMessage(deviceOpenInfo ,REQUEST_GETINFO_SUCCESS);
+            return deviceOpenInfo;
         } catch (NVAPIException e) {
             sendMessage(e ,ERROR);
         }
@@ -113,8 +111,8 @@ public abstract class NVDeviceRegistManager {
         handler.sendMessage(msg);
     }
 
-    public abstract void onUIStartRquets();
-    public abstract void onUIRqeustError(NVAPIException e);
+    public abstract void onUIStartRequest();
+    public abstract void onUIRequestError(NVAPIException e);
     public abstract void onUIGetDeviceInfoScuess(NVRestAPIGetDeviceOpenInfoResponse info , String deviceid);
     public abstract void onUIRegistDeviceToUserScuess();
 
@@ -131,18 +129,18 @@ public abstract class NVDeviceRegistManager {
                     // An ERROR without an exception attached reaches no callback.
                     if(msg.obj!=null){
                         NVAPIException e = (NVAPIException) msg.obj;
-                        onUIRqeustError(e);
+                        onUIRequestError(e);
                     }
                 }
                 break;
-                case RQUEST_GETINFO_SCUESS:
+                case REQUEST_GETINFO_SUCCESS:
                     onUIGetDeviceInfoScuess((NVRestAPIGetDeviceOpenInfoResponse) msg.obj ,deviceId);
                     break;
-                case RQUEST_REGISTER_DEVICE_SCUESS:
+                case REQUEST_REGISTER_DEVICE_SUCCESS:
                     onUIRegistDeviceToUserScuess();
                     break;
                 case PREPARE:
-                    onUIStartRquets();
+                    onUIStartRequest();
                     break;
                 default:
                     break;
@@ -151,8 +149,8 @@ public abstract class NVDeviceRegistManager {
     };
     private String deviceId = "";
     private static final int PREPARE = 3;
-    private static final int SCUESS = 1;
-    private static final int RQUEST_GETINFO_SCUESS = 2;
-    private static final int RQUEST_REGISTER_DEVICE_SCUESS = 4;
+    private static final int SUCCESS = 1;
+    private static final int REQUEST_GETINFO_SUCCESS = 2;
+    private static final int REQUEST_REGISTER_DEVICE_SUCCESS = 4;
     private static final int ERROR = -1;
 }

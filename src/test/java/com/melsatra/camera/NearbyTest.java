@@ -106,9 +106,9 @@ public class NearbyTest {
         AppFlow.login("alice", "alice123");
         final List<String> told = new ArrayList<>();
         NVDeviceRegistManager claim = new NVDeviceRegistManager() {
-            @Override public void onUIStartRquets() {
+            @Override public void onUIStartRequest() {
             }
-            @Override public void onUIRqeustError(NVAPIException e) {
+            @Override public void onUIRequestError(NVAPIException e) {
                 told.add(e.getReturnResult().name());
             }
             @Override public void onUIGetDeviceInfoScuess(NVRestAPIGetDeviceOpenInfoResponse info, String id) {
@@ -117,9 +117,9 @@ public class NearbyTest {
                 told.add("claimed");
             }
         };
-        claim.asyncReqistLocalDeviceToUser(UNOWNED);
+        claim.asyncRegistLocalDeviceToUser(UNOWNED);
         Wait.until("the claim", () -> "alice".equals(Stubs.rest.findDevice(UNOWNED).get("owner")) && !told.isEmpty());
-        claim.asyncReqistLocalDeviceToUser(OWNED);
+        claim.asyncRegistLocalDeviceToUser(OWNED);
         Wait.until("the refusal", () -> told.size() > 1);
         assertEquals(Arrays.asList("claimed", "DEVICE_ALREADY_OWNED"), told);
     }

@@ -801,12 +801,12 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	    NVDeviceRegistManager registDeciceManager = new NVDeviceRegistManager() {
 	        @Override public void onUIGetDeviceInfoScuess(final NVRestAPIGetDeviceOpenInfoResponse resInfo, String sn) {
 	        }
-	        @Override public void onUIRqeustError(NVAPIException exception) {
+	        @Override public void onUIRequestError(NVAPIException exception) {
 	        }
 	        @Override public void onUIRegistDeviceToUserScuess() {
 	        }
 	        @Override
-	        public void onUIStartRquets() {
+	        public void onUIStartRequest() {
 	        }
 	    };
 
@@ -815,7 +815,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	        // credential is stored.
 	        if (cameraNode.reachable==NVDeviceNode.NodeReachable.LOCAL) {
 	             if ((NVRestFactory.getKeyManager()!=null)&&(NVRestFactory.getKeyManager().loadUserCredential()!=null)) {
-	                 registDeciceManager.asyncReqistLocalDeviceToUser(cameraNode.serialNumber);
+	                 registDeciceManager.asyncRegistLocalDeviceToUser(cameraNode.serialNumber);
 	             }  
 	        }
 	    }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public abstract class NVDeviceShareManager {
     /**
-     * These codes must stay distinct, since both switches in startRequst dispatch on them.
+     * These codes must stay distinct, since both switches in startRequest dispatch on them.
      */
     public static final int         MODE_DELETE_SHARE_USER     = 2;
     public static final int        MODE_ADD_SHARE_USER        = 3;
@@ -47,7 +47,7 @@ public abstract class NVDeviceShareManager {
 
 
     public void getShareUserListRequset() {
-        startRequst(MODE_GET_SHARE_USER_LIST, null, deviceId);
+        startRequest(MODE_GET_SHARE_USER_LIST, null, deviceId);
     }
     /**
      * The whole list travels as the single element of the parameter list. doInBackground unpacks
@@ -56,18 +56,17 @@ public abstract class NVDeviceShareManager {
     public void deleteShareUserRequset(List<NVDeviceSharing> list) {
         List<Object> plist = new ArrayList<Object>();
         plist.add(list);
-        startRequst(MODE_DELETE_SHARE_USER, plist, deviceId);
+        startRequest(MODE_DELETE_SHARE_USER, plist, deviceId);
     }
     public void addShareDeviceRequset(String userName) {
         List<Object> plist = new ArrayList<Object>();
         plist.add(userName);
-        startRequst(MODE_ADD_SHARE_USER, plist, deviceId);
+        startRequest(MODE_ADD_SHARE_USER, plist, deviceId);
     }
     private NVRestAPICreateDeviceSharingResponse addShareDeviceRequst(String userName) throws NVAPIException
     {
         NVRestAPICreateDeviceSharingRequest request = new NVRestAPICreateDeviceSharingRequest(deviceId,userName,true);
-        NVRestAPICreateDeviceSharingResponse rsp = NVRestFactory.getRestClient().createDeviceSharing(request);
-        return  rsp;
+        return NVRestFactory.getRestClient().createDeviceSharing(request);
 
     }
 
@@ -86,11 +85,10 @@ public abstract class NVDeviceShareManager {
     private NVRestAPIGetDeviceSharingsResponse getShareListRequst()throws NVAPIException{
 
         NVRestAPIGetDeviceSharingsRequest request = new NVRestAPIGetDeviceSharingsRequest(deviceId,NVRestAPIGetDeviceSharingsRequest.NVGetDeviceSharingsCallVersion.v1);
-        NVRestAPIGetDeviceSharingsResponse resp = NVRestFactory.getRestClient().getDeviceSharings(request);
-        return resp;
+        return NVRestFactory.getRestClient().getDeviceSharings(request);
     }
 
-    private void  startRequst(final int mode,final List<Object> parmList,final Long deviceId){
+    private void  startRequest(final int mode,final List<Object> paramList,final Long deviceId){
         if (requestTask != null) {
             try {
                 requestTask.cancel(true);
@@ -100,7 +98,7 @@ public abstract class NVDeviceShareManager {
             }
         }
         requestTask = new AsyncTask<List<Object>, Void, Boolean>(){
-            Object respone;
+            Object response;
             NVAPIException nVAPIException;
             String UDID;
             @Override
@@ -115,13 +113,13 @@ public abstract class NVDeviceShareManager {
                 try {
                     switch (mode){
                         case MODE_GET_SHARE_USER_LIST:
-                            respone = getShareListRequst();
+                            response = getShareListRequst();
                             break;
                         case MODE_DELETE_SHARE_USER:
                             deleteShareUserRequst((List<NVDeviceSharing>)data.get(0));
                             break;
                         case MODE_ADD_SHARE_USER:
-                            respone = addShareDeviceRequst((String)data.get(0));
+                            response = addShareDeviceRequst((String)data.get(0));
                             break;
                     }
                     // A mode that matches no case succeeds and leaves the response null.
@@ -136,7 +134,7 @@ public abstract class NVDeviceShareManager {
                 if (result){
                     switch (mode){
                         case MODE_GET_SHARE_USER_LIST:
-                            onUIGetShareUserListScuess((NVRestAPIGetDeviceSharingsResponse) respone);
+                            onUIGetShareUserListScuess((NVRestAPIGetDeviceSharingsResponse) response);
                             break;
                         case MODE_DELETE_SHARE_USER:
                             onUIDeletShareScuess();
@@ -144,7 +142,7 @@ public abstract class NVDeviceShareManager {
                         case MODE_ADD_SHARE_USER:
                             // The user name is echoed back from the request parameters, so the
                             // callback knows which user was added.
-                            onUIAddShareUserScuess((NVRestAPICreateDeviceSharingResponse) respone,(String)parmList.get(0));
+                            onUIAddShareUserScuess((NVRestAPICreateDeviceSharingResponse) response,(String)paramList.get(0));
                             break;
                     }
                 }else{
@@ -157,6 +155,6 @@ public abstract class NVDeviceShareManager {
                 super.onPostExecute(result);
             }
         };
-        requestTask.execute(parmList);
+        requestTask.execute(paramList);
     }
 }

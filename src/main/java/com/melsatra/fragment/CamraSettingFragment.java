@@ -516,7 +516,7 @@ public class CamraSettingFragment extends Fragment {
 	private void getDeviceOnlineOnStorgeState(Long deviceId) {
 		// The result arrives in onUIGetDeviceLiveScuess, which refreshes the status and storage
 		// rows.
-		manager.getDeciceLiveInfo();
+		manager.getDeviceLiveInfo();
 	}
 
 	private void refreshOnline(NVDeviceNode cameraNode) {

@@ -44,7 +44,7 @@ public abstract class NVDeviceSettingManager {
 
     public static final int         MODE_SET_DEV_SETTING_INFO     = 6;
 
-    public static final int        MODE_GET_DEVICE_OLINE_INFO     = 7;
+    public static final int        MODE_GET_DEVICE_ONLINE_INFO     = 7;
 
     Context context;
     Long deviceId;
@@ -69,12 +69,12 @@ public abstract class NVDeviceSettingManager {
     public abstract void onUIRequestError(NVAPIException exception, int httpMode);
 
 
-    public void getDeciceLiveInfo() {
-        startRequst(MODE_GET_DEVICE_OLINE_INFO, null, deviceId);
+    public void getDeviceLiveInfo() {
+        startRequest(MODE_GET_DEVICE_ONLINE_INFO, null, deviceId);
     }
 
     public void getDevicePushSettingInfoRequset() {
-        startRequst(MODE_GET_DEV_PUSH_SETTING_INFO, null, deviceId);
+        startRequest(MODE_GET_DEV_PUSH_SETTING_INFO, null, deviceId);
     }
 
     /**
@@ -91,30 +91,29 @@ public abstract class NVDeviceSettingManager {
         plist.add(spIsOpen);
         plist.add(thIsOpen);
         plist.add(motionIsOpen);
-        startRequst(MODE_SET_DEV_PUSH_SETTING, plist, deviceId);
+        startRequest(MODE_SET_DEV_PUSH_SETTING, plist, deviceId);
     }
 
     public void setDeviceSettingRequset(NVDeviceFunctionSetting currFunctionSetting) {
         List<Object> plist = new ArrayList<Object>();
         plist.add(currFunctionSetting);
-        startRequst(MODE_SET_DEV_SETTING_INFO, plist, deviceId);
+        startRequest(MODE_SET_DEV_SETTING_INFO, plist, deviceId);
     }
 
 
     public void changeDeviceNameRequset(String name) {
         List<Object> plist = new ArrayList<Object>();
         plist.add(name);
-        startRequst(MODE_CHANGE_DEV_NAME, plist, deviceId);
+        startRequest(MODE_CHANGE_DEV_NAME, plist, deviceId);
     }
 
     public void getDeviceSettingInfoRequest() {
-        startRequst(MODE_GET_DEV_SETTING_INFO, null, deviceId);
+        startRequest(MODE_GET_DEV_SETTING_INFO, null, deviceId);
     }
 
-    private NVRestAPIGetDeviceLiveinfoResponse getDeciveLiveInfo() throws NVAPIException {
+    private NVRestAPIGetDeviceLiveinfoResponse getDeviceLiveInfoRequest() throws NVAPIException {
         NVRestAPIGetDeviceLiveinfoRequest request = new NVRestAPIGetDeviceLiveinfoRequest(deviceId);
-        NVRestAPIGetDeviceLiveinfoResponse res = NVRestFactory.getRestClient().getDeviceLiveinfo(request);
-        return res;
+        return NVRestFactory.getRestClient().getDeviceLiveinfo(request);
     }
 
     private void setDeviceSettingInfoRequst(NVDeviceFunctionSetting currFunctionSetting) throws NVAPIException {
@@ -122,15 +121,14 @@ public abstract class NVDeviceSettingManager {
         NVRestFactory.getRestClient().updateDeviceFunctionSetting(rq);
     }
 
-    private void changeDeviceNameRequst(String newCameraName, Long devicID) throws NVAPIException {
-        NVRestAPIUpdateDeviceRequest request = new NVRestAPIUpdateDeviceRequest(newCameraName, devicID);
+    private void changeDeviceNameRequst(String newCameraName, Long deviceID) throws NVAPIException {
+        NVRestAPIUpdateDeviceRequest request = new NVRestAPIUpdateDeviceRequest(newCameraName, deviceID);
         NVRestFactory.getRestClient().updateDevice(request);
     }
 
     private NVRestAPIGetDeviceFunctionSettingResponse getDeviceSettingInfoRequst(Long deviceId) throws NVAPIException {
         NVRestAPIGetDeviceFunctionSettingRequest request = new NVRestAPIGetDeviceFunctionSettingRequest(deviceId);
-        NVRestAPIGetDeviceFunctionSettingResponse response = NVRestFactory.getRestClient().getDeviceFunctionSetting(request);
-        return response;
+        return NVRestFactory.getRestClient().getDeviceFunctionSetting(request);
     }
 
     /**
@@ -158,15 +156,14 @@ public abstract class NVDeviceSettingManager {
 
     private NVRestAPIGetDevicePNSSettingResponse getPushSettingRequst(Long deviceId) throws NVAPIException {
         NVRestAPIGetDevicePNSSettingRequest request = new NVRestAPIGetDevicePNSSettingRequest(deviceId);
-        NVRestAPIGetDevicePNSSettingResponse response = NVRestFactory.getRestClient().getDevicePNSSetting(request);
-        return response;
+        return NVRestFactory.getRestClient().getDevicePNSSetting(request);
     }
 
     /**
      * Starting any request cancels the one in flight. AsyncTask skips onPostExecute for a
      * cancelled task, so only the newest request reaches the UI callbacks.
      */
-    private void startRequst(final int mode, final List<Object> parmList, final Long deviceId) {
+    private void startRequest(final int mode, final List<Object> paramList, final Long deviceId) {
         if (requestTask != null) {
             try {
                 requestTask.cancel(true);
@@ -178,7 +175,7 @@ public abstract class NVDeviceSettingManager {
         // Each task keeps its own response and exception, so a cancelled task cannot overwrite the
         // state of its replacement.
         requestTask = new AsyncTask<List<Object>, Void, Boolean>() {
-            Object respone;
+            Object response;
             NVAPIException nVAPIException;
             String UDID;
 
@@ -204,11 +201,11 @@ public abstract class NVDeviceSettingManager {
                             changeDeviceNameRequst(newCameraName, deviceId);
                             break;
                         case MODE_GET_DEV_SETTING_INFO:
-                            respone = getDeviceSettingInfoRequst(deviceId);
+                            response = getDeviceSettingInfoRequst(deviceId);
                             break;
 
                         case MODE_GET_DEV_PUSH_SETTING_INFO:
-                            respone = getPushSettingRequst(deviceId);
+                            response = getPushSettingRequst(deviceId);
                             break;
 
                         case MODE_SET_DEV_PUSH_SETTING:
@@ -221,8 +218,8 @@ public abstract class NVDeviceSettingManager {
                             break;
 
                         //get liveInfo
-                        case MODE_GET_DEVICE_OLINE_INFO:
-                            respone = getDeciveLiveInfo();
+                        case MODE_GET_DEVICE_ONLINE_INFO:
+                            response = getDeviceLiveInfoRequest();
                             break;
                     }
                     // A mode that matches no case makes no call and still counts as success.
@@ -240,13 +237,13 @@ public abstract class NVDeviceSettingManager {
                         case MODE_CHANGE_DEV_NAME:
                             // The new name is taken from the caller's list because the rename call
                             // returns no response.
-                            onUIChangeNameScuess((String) parmList.get(0));
+                            onUIChangeNameScuess((String) paramList.get(0));
                             break;
                         case MODE_GET_DEV_SETTING_INFO:
-                            onUIGetDeviceSettingScuess((NVRestAPIGetDeviceFunctionSettingResponse) respone);
+                            onUIGetDeviceSettingScuess((NVRestAPIGetDeviceFunctionSettingResponse) response);
                             break;
                         case MODE_GET_DEV_PUSH_SETTING_INFO:
-                            onUIGetPushSettingScuess((NVRestAPIGetDevicePNSSettingResponse) respone);
+                            onUIGetPushSettingScuess((NVRestAPIGetDevicePNSSettingResponse) response);
                             break;
 
                         case MODE_SET_DEV_PUSH_SETTING:
@@ -255,8 +252,8 @@ public abstract class NVDeviceSettingManager {
                         case MODE_SET_DEV_SETTING_INFO:
                             onUISetDeviceSettingScuess();
                             break;
-                        case MODE_GET_DEVICE_OLINE_INFO:
-                            onUIGetDeviceLiveScuess((NVRestAPIGetDeviceLiveinfoResponse) respone);
+                        case MODE_GET_DEVICE_ONLINE_INFO:
+                            onUIGetDeviceLiveScuess((NVRestAPIGetDeviceLiveinfoResponse) response);
                             break;
                     }
                 } else {
@@ -270,7 +267,7 @@ public abstract class NVDeviceSettingManager {
                 super.onPostExecute(result);
             }
         };
-        requestTask.execute(parmList);
+        requestTask.execute(paramList);
     }
 
 }

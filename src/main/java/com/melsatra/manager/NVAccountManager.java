@@ -38,7 +38,7 @@ public abstract class NVAccountManager {
 		List<String> pList = new ArrayList<String>();
 		pList.add(pass);
 		pList.add(name);
-		startRequst(MODE_LOGIN, pList);
+		startRequest(MODE_LOGIN, pList);
 	}
 
     public void register(String pass,String name,String email){
@@ -46,48 +46,46 @@ public abstract class NVAccountManager {
     	plist.add(pass);
     	plist.add(name);
     	plist.add(email);
-    	startRequst(MODE_REGISTER, plist);
+    	startRequest(MODE_REGISTER, plist);
 	}
 
-    public void chanagePassword(String newpd){
+    public void changePassword(String newPassword){
     	List<String> plist=new ArrayList<String>();
-    	plist.add(newpd);
-    	startRequst(MODE_CHANGE_PASSWORD, plist);
+    	plist.add(newPassword);
+    	startRequest(MODE_CHANGE_PASSWORD, plist);
 	}
 
-    public void getPasswrod(String name){
+    public void getPassword(String name){
     	List<String> plist=new ArrayList<String>();
     	plist.add(name);
-    	startRequst(MODE_GET_PASSWORD, plist);
+    	startRequest(MODE_GET_PASSWORD, plist);
 	}
 
-    private NVRestAPICreateUserTokenResponse loginRequst(String pass,String name,String UDID) throws NVAPIException{
-        NVRestAPICreateUserTokenResponse respone=NVRestFactory.getRestClient().createUserToken(
+    private NVRestAPICreateUserTokenResponse loginRequest(String pass,String name,String UDID) throws NVAPIException{
+        return NVRestFactory.getRestClient().createUserToken(
                 new NVRestAPICreateUserTokenRequest(name, NVBusinessUtilA.getMD5(pass), UDID, NVRestFactory.getKeyManager().getClientLocale()));
-        return respone;
 	}
     
-    private void passwordChanagRequst(String newPassword) throws NVAPIException{
+    private void passwordChangeRequest(String newPassword) throws NVAPIException{
     	NVRestAPIUpdateUserRequest request=new NVRestAPIUpdateUserRequest(NVBusinessUtilA.getMD5(newPassword));
         NVRestFactory.getRestClient().updateUser(request);
 	}
     
-    private NVRestAPICreateUserPasswordResetResponse passwordGetRequst(String name) throws NVAPIException{
+    private NVRestAPICreateUserPasswordResetResponse passwordGetRequest(String name) throws NVAPIException{
     	NVRestAPICreateUserPasswordResetRequest request=new NVRestAPICreateUserPasswordResetRequest(name);
-        NVRestAPICreateUserPasswordResetResponse fogetPasswordRes=NVRestFactory.getRestClient().createUserPasswordReset(request);
-        return fogetPasswordRes;
+        return NVRestFactory.getRestClient().createUserPasswordReset(request);
 	}
 
-    private NVRestAPICreateUserResponse registerRequst(String passhash,String email,String UDID,String username) throws NVAPIException{
-    	NVRestAPICreateUserResponse respone=
+    private NVRestAPICreateUserResponse registerRequest(String passhash,String email,String UDID,String username) throws NVAPIException{
+    	NVRestAPICreateUserResponse response=
     			NVRestFactory.getRestClient().createUser(
     					new NVRestAPICreateUserRequest(username, passhash, email, UDID, NVRestFactory.getKeyManager().getClientLocale()));
-        NVRestFactory.getKeyManager().storeUserCredential(new NVUserCredential(respone.userid, username, passhash, email));
-        NVRestFactory.getKeyManager().storeUserToken(new NVUserToken(respone.token, respone.userid, respone.expires));
-        return respone;
+        NVRestFactory.getKeyManager().storeUserCredential(new NVUserCredential(response.userid, username, passhash, email));
+        NVRestFactory.getKeyManager().storeUserToken(new NVUserToken(response.token, response.userid, response.expires));
+        return response;
 	}
 
-    private void startRequst(final int mode,final List<String> parmList){
+    private void startRequest(final int mode,final List<String> paramList){
     	if(requestTask!=null){
     		try {
 				requestTask.cancel(true);
@@ -98,7 +96,7 @@ public abstract class NVAccountManager {
     	}
     	requestTask=new AsyncTask<List<String>, Void, Boolean>() {
     		NVAPIException nVAPIException;
-            Object respone;
+            Object response;
             String UDID;
 
     		@Override
@@ -116,21 +114,21 @@ public abstract class NVAccountManager {
     				case MODE_LOGIN:
     					String pass=data.get(0);
     					String name=data.get(1);
-    					respone =loginRequst(pass,name,UDID);
+    					response =loginRequest(pass,name,UDID);
     					break;
     				case MODE_REGISTER:
     					String passhash=NVBusinessUtilA.getMD5(data.get(0));
     					String username=data.get(1);
     					String email=data.get(2);
-    					respone=registerRequst(passhash,email,UDID,username);
+    					response=registerRequest(passhash,email,UDID,username);
     					break;
     				case MODE_CHANGE_PASSWORD:
     					String newPassword=data.get(0);
-    					passwordChanagRequst(newPassword);
+    					passwordChangeRequest(newPassword);
     					break;
     				case MODE_GET_PASSWORD:
     					String name2=data.get(0);
-    					respone=passwordGetRequst(name2);
+    					response=passwordGetRequest(name2);
 				    	break;
     				default:
     					break;
@@ -147,20 +145,18 @@ public abstract class NVAccountManager {
     			if(result){
     				switch (mode) {
     				case MODE_LOGIN:
-    					NVApp app=(NVApp) context.getApplicationContext();
     					NVApp.app.startAPP(true,context);
-    					onUILoginScuess((NVRestAPICreateUserTokenResponse) respone);
+    					onUILoginScuess((NVRestAPICreateUserTokenResponse) response);
     					break;
     				case MODE_REGISTER:
-    					app=(NVApp) context.getApplicationContext();
     					NVApp.app.startAPP(true,context);
-    					onUIRegisterScuess((NVRestAPICreateUserResponse) respone);
+    					onUIRegisterScuess((NVRestAPICreateUserResponse) response);
 						break;
     				case MODE_CHANGE_PASSWORD:
     					onUIPasswordChanageScuess();
 						break;
     				case MODE_GET_PASSWORD:
-    					onUIPasswordGetScuess((NVRestAPICreateUserPasswordResetResponse) respone);
+    					onUIPasswordGetScuess((NVRestAPICreateUserPasswordResetResponse) response);
 						break;
     				default:
     					break;
@@ -171,13 +167,13 @@ public abstract class NVAccountManager {
     			super.onPostExecute(result);
     		}
     	};
-    	requestTask.execute(parmList);
+    	requestTask.execute(paramList);
     }
 
-    public abstract void onUILoginScuess(NVRestAPICreateUserTokenResponse respone);
-    public abstract void onUIRegisterScuess(NVRestAPICreateUserResponse respone);
+    public abstract void onUILoginScuess(NVRestAPICreateUserTokenResponse response);
+    public abstract void onUIRegisterScuess(NVRestAPICreateUserResponse response);
     public abstract void onUIPasswordChanageScuess();
-    public abstract void onUIPasswordGetScuess(NVRestAPICreateUserPasswordResetResponse respone);
+    public abstract void onUIPasswordGetScuess(NVRestAPICreateUserPasswordResetResponse response);
     public abstract void onUIRequestError(NVAPIException e);
     public abstract void onUIRequestStart();
 }

@@ -195,7 +195,7 @@ public class AccountActivity extends Activity {
 	} else if (NVBusinessUtilA.isNetworkOk(this)) {
 	    // The request is sent only when isNetworkOk returns true. Otherwise nothing is sent from
 	    // here.
-	    manager.getPasswrod(getpd_username_str);
+	    manager.getPassword(getpd_username_str);
 	}
 
     }

@@ -3,6 +3,7 @@ package com.melsatra.manager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.aws.android.AmazonClientManager;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 public class NVDeviceEventManager {
-	private static NVDeviceEventManager instan;
+	private static NVDeviceEventManager instance;
 	Handler handler;
 	List<NVDeviceEvent> devList=new ArrayList<NVDeviceEvent>();
 	
@@ -38,10 +39,10 @@ public class NVDeviceEventManager {
     private long deviceID;
     NVDeviceEvent firstShowEvent;
 	public static NVDeviceEventManager getinstance(){
-		if(instan==null){
-			instan=new NVDeviceEventManager();
+		if(instance==null){
+			instance=new NVDeviceEventManager();
 		}
-		return instan;
+		return instance;
 	}
 	
 	public AmazonClientManager getAmazonClientManager(){
@@ -56,7 +57,7 @@ public class NVDeviceEventManager {
 		// look mode has no user, so there are no motion-capture credentials to fetch
 		if(NVRestFactory.getKeyManager().loadUserCredential()==null) return;
 		String name=NVRestFactory.getKeyManager().loadUserCredential().username;
-		if(!clientManager.validateCredentials(name,"10")){
+		if(!clientManager.validateCredentials(name,NVBusinessUtilA.TVM_MC_POLICYTYPE)){
 			setClientManagerToken(clientManager);
 		}
 	}
@@ -67,10 +68,10 @@ public class NVDeviceEventManager {
 	
 	public void next() {
 		from=devList.get(devList.size()-1).eventID;
-		NVRestAPIGetDeviceEventsRequest rq = new NVRestAPIGetDeviceEventsRequest(deviceID, 
+		NVRestAPIGetDeviceEventsRequest request = new NVRestAPIGetDeviceEventsRequest(deviceID, 
                 NVRestAPIGetDeviceEventsRequest.NVGetDeviceEventsCallOrder.desc, from, LIMIT, 
                 NVRestAPIGetDeviceEventsRequest.NVGetDeviceEventsCallVersion.v1);
-        getEventList(rq,true);
+        getEventList(request,true);
 	}
 	
 	private void setClientManagerToken(final AmazonClientManager clientManager) {
@@ -91,10 +92,10 @@ public class NVDeviceEventManager {
 	}
 	public void reset() {
 		from=0L;
-		NVRestAPIGetDeviceEventsRequest rq = new NVRestAPIGetDeviceEventsRequest(deviceID, 
+		NVRestAPIGetDeviceEventsRequest request = new NVRestAPIGetDeviceEventsRequest(deviceID, 
                 NVRestAPIGetDeviceEventsRequest.NVGetDeviceEventsCallOrder.desc, from, LIMIT, 
                 NVRestAPIGetDeviceEventsRequest.NVGetDeviceEventsCallVersion.v1);
-        getEventList(rq,false);
+        getEventList(request,false);
 	}
     
 	/** clear() may drop the handler while pool work still runs; that work then reports nowhere. */
@@ -110,12 +111,12 @@ public class NVDeviceEventManager {
 		send(msg);
 	}
 	
-	private void sendScuessMessage() {
+	private void sendListSuccessMessage() {
 		Message msg=new Message();
 		msg.what=REQUEST_LIST_SCUESS;
 		send(msg);
 	}
-	private void sendDeleteScuessMessage(){
+	private void sendDeleteSuccessMessage(){
 		Message msg=new Message();
 		msg.what=REQUEST_DELETE_SCUESS;
 		send(msg);
@@ -136,7 +137,7 @@ public class NVDeviceEventManager {
 					NVRestAPIGetDeviceEventsResponse res=
 							NVRestFactory.getRestClient().getDeviceEvents(request);
 					setList(res,isNext);
-					sendScuessMessage();
+					sendListSuccessMessage();
 				} catch (NVAPIException e) {
 					e.printStackTrace();
 					sendErrorMessage(e);
@@ -204,7 +205,7 @@ public class NVDeviceEventManager {
 						NVRestFactory.getRestClient().deleteDeviceEvent(reqList.get(i));
 						devList.remove(delList.get(i));
 					}
-					sendDeleteScuessMessage();
+					sendDeleteSuccessMessage();
 				} catch (NVAPIException e) {
 					e.printStackTrace();
 					sendErrorMessage(e);

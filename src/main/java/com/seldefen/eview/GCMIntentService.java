@@ -162,28 +162,28 @@ public class GCMIntentService extends GCMBaseIntentService {
      * stored PNS user matches the logged-in username, it refreshes or completes server
      * registration. Otherwise it unregisters.
      */
-    public static void startGCM(final Context contextTmp) {
+    public static void startGCM(final Context context) {
         try {
-            GCMRegistrar.checkDevice(contextTmp);
-            GCMRegistrar.checkManifest(contextTmp);
-            final String regID = GCMRegistrar.getRegistrationId(contextTmp);
+            GCMRegistrar.checkDevice(context);
+            GCMRegistrar.checkManifest(context);
+            final String regID = GCMRegistrar.getRegistrationId(context);
             
             // An empty id means this device holds no GCM registration yet.
             if (regID.equals("")) {
-                GCMRegistrar.register(contextTmp, NVAppConfig.GCM_SENDER_ID);
-            } else if(NVBusinessUtilA.getPNSUSer(contextTmp) != null && 
-                      NVBusinessUtilA.getPNSUSer(contextTmp).equals(NVRestFactory.getKeyManager().loadUserCredential().username)){
-                if (GCMRegistrar.isRegisteredOnServer(contextTmp)) {
-                    NVPushManager.asyncUploadUserPNSInfo(regID, contextTmp, NVPushPlatform.GCM);
+                GCMRegistrar.register(context, NVAppConfig.GCM_SENDER_ID);
+            } else if(NVBusinessUtilA.getPNSUser(context) != null && 
+                      NVBusinessUtilA.getPNSUser(context).equals(NVRestFactory.getKeyManager().loadUserCredential().username)){
+                if (GCMRegistrar.isRegisteredOnServer(context)) {
+                    NVPushManager.asyncUploadUserPNSInfo(regID, context, NVPushPlatform.GCM);
                 } else {
                     mRegisterTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            boolean registered = regPns(contextTmp, regID);
+                            boolean registered = regPns(context, regID);
                             // A failed server registration drops the GCM registration, so the next
                             // start registers afresh.
                             if (!registered) {
-                                GCMRegistrar.unregister(contextTmp);
+                                GCMRegistrar.unregister(context);
                             }
                             return null;
                         }
@@ -198,22 +198,22 @@ public class GCMIntentService extends GCMBaseIntentService {
                     mRegisterTask.execute(null, null, null);
                 }
             } else{
-                GCMRegistrar.unregister(contextTmp);
+                GCMRegistrar.unregister(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure still uploads the device info, with an empty regid.
-            NVPushManager.asyncUploadUserPNSInfo("", contextTmp, NVPushPlatform.GCM);
+            NVPushManager.asyncUploadUserPNSInfo("", context, NVPushPlatform.GCM);
         }
     }
     
-    public static void stopGCM(final Context contextTmp) {
+    public static void stopGCM(final Context context) {
         // A pending server registration is cancelled before the GCM library releases its
         // resources.
         if (mRegisterTask != null) {
             mRegisterTask.cancel(true);
         }
-        GCMRegistrar.onDestroy(contextTmp);
+        GCMRegistrar.onDestroy(context);
     }
     
     public static void cleanGCM(Context cxt) {

@@ -61,7 +61,7 @@ public class AppStartTest {
         // Unregistered and the PNS user blanked.
         Intent unregister = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.seldefen.eview.GCMIntentService", unregister.getComponent().getClassName());
-        assertEquals("", NVBusinessUtilA.getPNSUSer(NVApp.app));
+        assertEquals("", NVBusinessUtilA.getPNSUser(NVApp.app));
     }
 
     @Test

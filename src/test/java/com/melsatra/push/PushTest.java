@@ -96,7 +96,7 @@ public class PushTest {
         assertEquals(app.getString(R.string.nv_api_locale), info.get("locale"));
         assertEquals(Build.MODEL, info.get("hwmodel"));
         assertEquals("1.0(1)", info.get("cversion"));
-        assertEquals("alice", NVBusinessUtilA.getPNSUSer(app));
+        assertEquals("alice", NVBusinessUtilA.getPNSUser(app));
     }
 
     @Test

@@ -54,9 +54,9 @@ public class NVBusinessUtilA extends NVBusinessUtil {
 	/**********************/
 	/** Return Message Mapper **/
 	/**********************/
-	public static String getMessageByUtilCode(int InputCode, Context activity) {
+	public static String getMessageByUtilCode(int code, Context activity) {
 		String ret = null;
-		switch (InputCode) {
+		switch (code) {
 		case 0:
 			ret = activity.getString(R.string.succ_str);
 			break;
@@ -357,7 +357,7 @@ public class NVBusinessUtilA extends NVBusinessUtil {
 		}
 	}
 
-	public static String getPNSUSer(Context context) {
+	public static String getPNSUser(Context context) {
 		return NVBusinessUtilA.getConfigSP(context).getString(KEY_PNS_USER, null);
 	}
 
@@ -366,16 +366,13 @@ public class NVBusinessUtilA extends NVBusinessUtil {
 	}
 	
 	public static void cleanPNSUser(Context context) {
-		// Clearing stores empty strings rather than removing the keys, so getPNSUSer and getPNSPwd
+		// Clearing stores empty strings rather than removing the keys, so getPNSUser and getPNSPwd
 		// return "" afterwards, not null.
 		NVBusinessUtilA.getConfigSP(context).edit().putString(KEY_PNS_USER, "").putString(KEY_PNS_PWD, "").commit();
 	}
 
     public static String getTimeZone() {
-        String result = null;
-        TimeZone tz = TimeZone.getDefault();
-        result = tz.getID();
-        return result;
+        return TimeZone.getDefault().getID();
     }
 
     public static String getLocale(Context context) {
@@ -390,36 +387,35 @@ public class NVBusinessUtilA extends NVBusinessUtil {
    {
    	String path = "/proc/cpuinfo";
    	
-   	StringBuilder resusl = new StringBuilder();
+   	StringBuilder result = new StringBuilder();
    	
-   	String resualStr = null;
+   	String resultStr = null;
    	
    	try (FileReader fr = new FileReader(path);
-		BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
+		BufferedReader reader = new BufferedReader(fr, 8192)) {
    	    
 		while (true) {
 			// Lines are appended with no separator between them.
-			String line = localBufferedReader.readLine();
+			String line = reader.readLine();
 			if (null == line) {
 				break;
 			}
 			
-			resusl.append(line);
+			result.append(line);
 		}
 
-		if (null != resusl) {
-			resualStr = resusl.toString();
+		if (null != result) {
+			resultStr = result.toString();
 		}
   } catch (IOException e) {
   	e.printStackTrace();
   }
    	
-   	return resualStr;
+   	return resultStr;
   }
    
    public static String getIP(){
-	   String ipStr = "";
-		StringBuilder IFCONFIG = new StringBuilder();
+		StringBuilder addresses = new StringBuilder();
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = en.nextElement();
@@ -428,7 +424,7 @@ public class NVBusinessUtilA extends NVBusinessUtil {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()&& inetAddress.isSiteLocalAddress())
 					{
-						IFCONFIG.append(inetAddress.getHostAddress().toString() + "\n");
+						addresses.append(inetAddress.getHostAddress() + "\n");
 					}
 				}
 			} 
@@ -437,8 +433,7 @@ public class NVBusinessUtilA extends NVBusinessUtil {
 		{
 		}
 		
-		ipStr = IFCONFIG.toString();
-		return ipStr;
+		return addresses.toString();
 	}
 
 	/**

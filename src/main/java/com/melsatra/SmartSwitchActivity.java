@@ -577,9 +577,9 @@ public class SmartSwitchActivity extends NVBaseActivity{
             for (int trigger : params[0]) {
                 if (trigger > 0) {
                     // Adds DAY_TIME and subtracts the time zone in hours. With
-                    // getTimerZone() = 8: 8 × 360 − 8640 = −5760, so Monday 09:00 (3240) is sent
+                    // getTimeZoneOffset() = 8: 8 × 360 − 8640 = −5760, so Monday 09:00 (3240) is sent
                     // as 9000. setRtimerView(RTimerBody, boolean) applies the reverse shift.
-                    trigger -= (NVUtils.getTimerZone()*HOUR_TIME - DAY_TIME);
+                    trigger -= (NVUtils.getTimeZoneOffset()*HOUR_TIME - DAY_TIME);
                     // Wraps once by a full week either way; a value of exactly WEEK_TIME is left
                     // as it is.
                     if(trigger < 0){
@@ -1062,7 +1062,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
     }
     
     /**
-     * Converts device trigger values back to a local day and time for display. With getTimerZone()
+     * Converts device trigger values back to a local day and time for display. With getTimeZoneOffset()
      * = 8: 9000 + 2880 − 8640 = 3240, giving hour 3240 % 8640 / 360 = 9, minute 0 and day 3240 /
      * 8640 + 1 = 1 (Monday). All triggers are taken to share one time of day; the last positive
      * one sets hour and minute.
@@ -1075,7 +1075,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
             buffer.append(i).append(" ");
             
             if (i > 0) {
-                i += (NVUtils.getTimerZone()*HOUR_TIME - DAY_TIME);
+                i += (NVUtils.getTimeZoneOffset()*HOUR_TIME - DAY_TIME);
                 if (i > WEEK_TIME) {
                     i -= WEEK_TIME;
                 }

@@ -75,12 +75,12 @@ public class NVUtils {
 	
 	
 	/**
-	 * Same as the three-argument form, except filterflag decides whether the final scale is kept.
+	 * Same as the three-argument form, except fillAfter decides whether the final scale is kept.
 	 */
-	public static Animation getScaleAnim(float from, float to, long time, boolean filterflag){
+	public static Animation getScaleAnim(float from, float to, long time, boolean fillAfter){
 		Animation anim = new ScaleAnimation(from, to, from, to,
 				Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
-		anim.setFillAfter(filterflag);
+		anim.setFillAfter(fillAfter);
 		anim.setDuration(time);
 		return anim;
 	}
@@ -293,7 +293,7 @@ public class NVUtils {
 	}
 	
 	//Get the diffence between Current TimeZone and UTC, in hours (5.5 for +05:30)
-	public static float getTimerZone() {
+	public static float getTimeZoneOffset() {
 		Calendar calCur = Calendar.getInstance();
 		
 		return calCur.getTimeZone().getOffset(calCur.getTimeInMillis()) / 3600000f;

@@ -81,7 +81,7 @@ public abstract class NVApp extends FrontiaApplication {
         }
     }
 
-    public NVUserCredential getUser_2() {
+    public NVUserCredential getUserCredential() {
         return NVRestFactory.getKeyManager().loadUserCredential();
 
     }
@@ -89,7 +89,7 @@ public abstract class NVApp extends FrontiaApplication {
         // AsyncTask execute and the dialog in onPreExecute need the main thread.
         new LogoutTask(mainActivity, listener).execute();
     }
-    private void cleanDate(Activity mainActivity) {
+    private void cleanData(Activity mainActivity) {
         NVBusinessUtilA.cleanPNSUser(mainActivity);
         AmazonClientManager clientManager = new AmazonClientManager(NVBusinessUtilA.getAWSCredentialSP(mainActivity));
         clientManager.wipe();
@@ -122,7 +122,7 @@ public abstract class NVApp extends FrontiaApplication {
         }
         
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Read again here, replacing the value taken in onPreExecute.
             UDID = NVBusinessUtilA.getUDID(mainActivity);
             NVRestAPIDeleteUserPNSInfoRequest pnsInfo = new NVRestAPIDeleteUserPNSInfoRequest();
@@ -145,7 +145,7 @@ public abstract class NVApp extends FrontiaApplication {
             // Local credentials and stored data are wiped whether or not the server call
             // succeeded.
             NVRestFactory.getKeyManager().wipeAll();
-            cleanDate(mainActivity);
+            cleanData(mainActivity);
             // The listener may be null.
             if(listener != null)listener.onUILogoutComplete();
             super.onPostExecute(result);

@@ -153,8 +153,8 @@ public abstract class NVDeviceNodeManager implements NVCameraFinderCallbackInter
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    NVRestAPIRemoveDeviceRequest requeset = new NVRestAPIRemoveDeviceRequest(device.deviceID);
-                    NVRestFactory.getRestClient().removeDevice(requeset);
+                    NVRestAPIRemoveDeviceRequest request = new NVRestAPIRemoveDeviceRequest(device.deviceID);
+                    NVRestFactory.getRestClient().removeDevice(request);
                     return true;
                 }catch (NVAPIException e) {
                     e.printStackTrace();

@@ -115,7 +115,7 @@ public class NVPushManager {
         try {
             NVRestFactory.getRestClient().createUserPNSInfo(request);
             success = true;
-            String push_info = "hardwareModule:" 
+            String pushInfo = "hardwareModule:" 
                              + request.userPNSInfo.hardwareModule        
                              + " locale:"     
                              + NVBusinessUtilA.getLocale(cxt)
@@ -126,7 +126,7 @@ public class NVPushManager {
                              + " hardwareModule"
                              + Build.MODEL;
             // Logged only after a successful upload, without the device and push ids.
-            Log.w("push_info", push_info);
+            Log.w("pushInfo", pushInfo);
         } catch (NVAPIException e) {
             e.printStackTrace();
         } 

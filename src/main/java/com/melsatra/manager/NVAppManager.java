@@ -115,7 +115,7 @@ public class NVAppManager {
 	    double x = Math.pow(dm.widthPixels, 2);
 	    double y = Math.pow(dm.heightPixels, 2);
 	    double d = Math.sqrt(x + y);  //屏幕的diagonal值 
-	    double screenInches = d / (160 * dm.density);
+	    double screenInches = d / (DisplayMetrics.DENSITY_DEFAULT * dm.density);
 	    if(screenInches >= 6) {
 	        isPadMode = true;
 	    }else{
@@ -127,7 +127,7 @@ public class NVAppManager {
 		return isPadMode;
 	}
 
-	public void setMode(boolean isPad) {
+	public void setPadMode(boolean isPad) {
 		this.isPadMode = isPad;
 	}
 }

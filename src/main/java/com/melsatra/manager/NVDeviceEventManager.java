@@ -28,7 +28,7 @@ public class NVDeviceEventManager {
 	
 	public final static int REQUEST_PREPARE=18;
 	public final static int STATUS_DEL=8;
-	public final static int STATUS_GETLSIT=9;
+	public final static int STATUS_GETLIST=9;
 	public final static int REQUEST_ERROR=-10;
 	public final static int REQUEST_DELETE_SCUESS=19;
 	public final static int REQUEST_LIST_SCUESS=20;

@@ -105,7 +105,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
     private Long lastClickTime = 0L;
     private Long lastGetTime = 0L;
     
-    private int minuteRemain = 0;
+    private int remainingDelay = 0;
     
     private View setting;
     private View refresh;
@@ -317,7 +317,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Cancelling leaves sb1 off and disabled.
-                                setSB1Cheaked(false);
+                                setSB1Checked(false);
                             }
                         }).create().show();
             }
@@ -389,7 +389,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                     }
                 }
                 
-                setSB1Cheaked(sb1.isChecked());
+                setSB1Checked(sb1.isChecked());
             }
         });
         
@@ -415,7 +415,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                     item2.performClick();
                 }
                 
-                setSB2Cheaked(sb2.isChecked());
+                setSB2Checked(sb2.isChecked());
             }
         });
         
@@ -436,7 +436,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                     item3.performClick();
                 }
                 
-                setSB3Cheaked(sb3.isChecked());
+                setSB3Checked(sb3.isChecked());
             }
         });
     }
@@ -596,8 +596,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 Log.i(TAG, "trgger before send: " + m);
             }
             
-            int rt = setRtimer(triggers, isRTimerPowerOn, rtimer0);
-            return rt;
+            return setRtimer(triggers, isRTimerPowerOn, rtimer0);
         }
 
         @Override
@@ -635,7 +634,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
         protected DeviceUnits doInBackground(Boolean... params) {
             // true: ask the device to report first, and give it 1.5 s before reading.
             if (params[0]) {
-                ForceRefreshSwitch();
+                forceRefreshSwitch();
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
@@ -687,7 +686,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                             Log.i(TAG, "rtimer0: "+ trigger);
                         }
                     }else{
-                        setSB2Cheaked(false);
+                        setSB2Checked(false);
                     }
                     
                     if (rtimer1 != null) {
@@ -696,7 +695,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                             Log.i(TAG, "rtimer1: "+ trigger);
                         }
                     }else{
-                        setSB3Cheaked(false);
+                        setSB3Checked(false);
                     }
                     if (stimer0 != null) {
                         DeviceMessageUnit actionUnit = stimer0.actionUnit;
@@ -728,7 +727,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                             }
                         }
                     }else{
-                        setSB1Cheaked(false);
+                        setSB1Checked(false);
                     }
                 }
             }
@@ -785,11 +784,11 @@ public class SmartSwitchActivity extends NVBaseActivity{
         // Only one countdown may be pending, so a new delay replaces the old one. With trigger 0
         // the end message is sent with no delay.
         countDownHandler.removeMessages(MSG_COUNT_DOWN);
-        minuteRemain = trigger;
+        remainingDelay = trigger;
         isSTimerPowerOn = isSPowerOn;
         countDownHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, trigger * MINIMUM_UNIT_IN_SECOND * 1000);
         if(trigger > 0){
-            setSB1Cheaked(true);
+            setSB1Checked(true);
         }
         delayPower.setText(isSPowerOn?R.string.smart_switch_power_on:R.string.smart_switch_power_off);
         
@@ -809,7 +808,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
             super.handleMessage(msg);
             if (msg.what == MSG_COUNT_DOWN) {
                 
-                setSB1Cheaked(false);
+                setSB1Checked(false);
                 
                 delayHour.setText("00");
                 delayMin.setText("00");
@@ -817,7 +816,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 // changes nothing
                 status = isSTimerPowerOn;
                 // Only the image changes; isSwitchOn keeps its value until the next read.
-                if (minuteRemain > 0) {
+                if (remainingDelay > 0) {
                     switchButton.setImageResource(status?R.drawable.switch_on_button_bg:R.drawable.switch_off_button_bg);
                 }
                 
@@ -998,7 +997,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
     /**
      * Asks the device to report its state. Any exception is only logged, and the load continues.
      */
-    private void ForceRefreshSwitch() {
+    private void forceRefreshSwitch() {
         if (sh == null) {
             sh = new SwitchHandler();
         }
@@ -1006,8 +1005,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
         try {
             NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
             IOTClient.updateDeviceUnits(deviceID, sh.actionGet(null));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1082,12 +1081,12 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 if (i < 0) {
                     i += WEEK_TIME;
                 }
-                int minute = i % 360 / 6;
-                int hourOfday = i % 8640 / 360;
+                int minute = i % HOUR_TIME / MINUTE_TIME;
+                int hourOfday = i % DAY_TIME / HOUR_TIME;
                 obj.hourOfDay = hourOfday;
                 obj.minute = minute;
                 
-                int dayOfWeek = i / 8640 + 1;
+                int dayOfWeek = i / DAY_TIME + 1;
                 Log.e(TAG, "dayOfWeek: " + dayOfWeek);
                 obj.checkDays.put(dayOfWeek, true);
                 
@@ -1105,10 +1104,10 @@ public class SmartSwitchActivity extends NVBaseActivity{
     /**
      * Builds the weekly trigger list and the day label for a timer. Day d (1 = Monday … 7 =
      * Sunday) gives (d − 1) × DAY_TIME + hour × 360 + minute × 6; Wednesday 07:30 is 2 × 8640 +
-     * 2520 + 180 = 19980. isSecond true updates the first timer's views (obj1, sb2, timer1
+     * 2520 + 180 = 19980. isRtimer0 true updates the first timer's views (obj1, sb2, timer1
      * fields), false the second's.
      */
-    private void setRtimerView(SwitchTimerObj obj,boolean isSecond) {
+    private void setRtimerView(SwitchTimerObj obj,boolean isRtimer0) {
         StringBuffer buffer = new StringBuffer("");
         triggerParams.clear();
         
@@ -1177,10 +1176,10 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 text = getString(R.string.smart_switch_repeat_everyday);
             }
         }
-        if (isSecond) {
+        if (isRtimer0) {
             obj1 = obj;
             obj1.checkDays = obj.checkDays;
-            setSB2Cheaked(isUseful);
+            setSB2Checked(isUseful);
             timer1Image.setImageResource(obj.isOn?R.drawable.switch_on_small_button:R.drawable.switch_off_small_button);
             timer1Power.setText(obj.isOn?R.string.smart_switch_power_on:R.string.smart_switch_power_off);
             
@@ -1199,7 +1198,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
         }else{
             obj2 = obj;
             obj2.checkDays = obj.checkDays;
-            setSB3Cheaked(isUseful);
+            setSB3Checked(isUseful);
             timer2Image.setImageResource(obj.isOn?R.drawable.switch_on_small_button:R.drawable.switch_off_small_button);
             timer2Power.setText(obj.isOn?R.string.smart_switch_power_on:R.string.smart_switch_power_off);
             if(obj.isRepeat){
@@ -1218,17 +1217,17 @@ public class SmartSwitchActivity extends NVBaseActivity{
     /**
      * Checked and enabled move together, so a switch that is off is also disabled.
      */
-    private void setSB1Cheaked(boolean isChecked) {
+    private void setSB1Checked(boolean isChecked) {
         sb1.setChecked(isChecked);
         sb1.setEnabled(isChecked);
     }
     
-    private void setSB2Cheaked(boolean isChecked) {
+    private void setSB2Checked(boolean isChecked) {
         sb2.setChecked(isChecked);
         sb2.setEnabled(isChecked);
     }
     
-    private void setSB3Cheaked(boolean isChecked) {
+    private void setSB3Checked(boolean isChecked) {
         sb3.setChecked(isChecked);
         sb3.setEnabled(isChecked);
     }

@@ -86,12 +86,12 @@ public class AccountActivity extends Activity {
      * Finishes the guide screens, skipping any whose static reference was never set. Used after
      * login or register succeeds and by the local-mode button.
      */
-    public static void colsePrentActivity() {
-	if (Guide01Activity.instanc != null) {
-	    Guide01Activity.instanc.finish();
+    public static void closeParentActivity() {
+	if (Guide01Activity.instance != null) {
+	    Guide01Activity.instance.finish();
 	}
-	if (Guide02Activity.instanc != null) {
-	    Guide02Activity.instanc.finish();
+	if (Guide02Activity.instance != null) {
+	    Guide02Activity.instance.finish();
 	}
     }
 
@@ -264,7 +264,7 @@ public class AccountActivity extends Activity {
 		// On success, open the main app in account mode, close the guide screens, then finish this
 		// screen.
 		NetViewApp.startAppActivity(true, mainActivity);
-		AccountActivity.colsePrentActivity();
+		AccountActivity.closeParentActivity();
 		AccountActivity.this.mainActivity.finish();
 
 	    }
@@ -278,7 +278,7 @@ public class AccountActivity extends Activity {
 		} catch (Exception e) {
 		}
 		NetViewApp.startAppActivity(true, mainActivity);
-		AccountActivity.colsePrentActivity();
+		AccountActivity.closeParentActivity();
 		AccountActivity.this.mainActivity.finish();
 	    }
 

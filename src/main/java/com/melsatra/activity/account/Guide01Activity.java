@@ -21,9 +21,9 @@ import java.util.TimerTask;
 
 public class Guide01Activity extends Activity {
     /**
-     * Set in onCreate so AccountActivity.colsePrentActivity can finish this screen.
+     * Set in onCreate so AccountActivity.closeParentActivity can finish this screen.
      */
-    public static Guide01Activity instanc = null;
+    public static Guide01Activity instance = null;
     public static boolean isNeedLogin = false;
     private List<View> pageList = new ArrayList<View>();
     private List<View> bottomRightViews = new ArrayList<View>();
@@ -36,8 +36,8 @@ public class Guide01Activity extends Activity {
     private PagerAdapter mAdapter = new PagerAdapter() {
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-	    return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+	    return view == object;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class Guide01Activity extends Activity {
 
 	setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 	super.onCreate(savedInstanceState);
-	Guide01Activity.instanc = this;
+	Guide01Activity.instance = this;
 	setContentView(R.layout.activity_guide01);
 	initViews();
 	viewPagerStartPlay();
@@ -87,7 +87,7 @@ public class Guide01Activity extends Activity {
 
     private void initViewPagerToolBar() {
 	// Uses the static instance, which is set in onCreate before initViews runs.
-	LayoutInflater inflater = LayoutInflater.from(Guide01Activity.instanc);
+	LayoutInflater inflater = LayoutInflater.from(Guide01Activity.instance);
 	// welcome_page1 is inflated but not added, so pageList and the pager hold only page2.
 	inflater.inflate(com.seldefen.eview.R.layout.welcome_page1, null);
 
@@ -107,17 +107,17 @@ public class Guide01Activity extends Activity {
 	mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 	    @Override
-	    public void onPageSelected(int arg0) {
-		checkDot(arg0);
-		index = arg0;
+	    public void onPageSelected(int position) {
+		checkDot(position);
+		index = position;
 	    }
 
 	    @Override
-	    public void onPageScrolled(int arg0, float arg1, int arg2) {
+	    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	    }
 
 	    @Override
-	    public void onPageScrollStateChanged(int arg0) {
+	    public void onPageScrollStateChanged(int state) {
 	    }
 	});
     }

@@ -11,11 +11,11 @@ import com.seldefen.eview.R;
 
 public class Guide02Activity extends Activity {
     /**
-     * Set in onCreate so AccountActivity.colsePrentActivity can finish this screen.
+     * Set in onCreate so AccountActivity.closeParentActivity can finish this screen.
      */
-    public static Guide02Activity instanc = null;
+    public static Guide02Activity instance = null;
     public static boolean isNeedLogin = false;
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
 
 	@Override
 	public void onClick(View v) {
@@ -32,9 +32,9 @@ public class Guide02Activity extends Activity {
 
 	    case R.id.local_btn:
 		// false starts the app without an account, unlike the true passed after login. The next
-		// call also finishes this screen through instanc.
-		NetViewApp.startAppActivity(false, instanc);
-		AccountActivity.colsePrentActivity();
+		// call also finishes this screen through instance.
+		NetViewApp.startAppActivity(false, instance);
+		AccountActivity.closeParentActivity();
 		break;
 	    case R.id.local_help_tv:
 		NVDialogActivity.goToNVDialogActivity(Guide02Activity.this, getString(R.string.local_help));
@@ -51,16 +51,16 @@ public class Guide02Activity extends Activity {
 
 	setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 	super.onCreate(savedInstanceState);
-	Guide02Activity.instanc = this;
+	Guide02Activity.instance = this;
 	setContentView(R.layout.activity_guide02);
 	initViews();
     }
 
     private void initViews() {
-	findViewById(R.id.account_btn).setOnClickListener(l);
-	findViewById(R.id.account_help_tv).setOnClickListener(l);
-	findViewById(R.id.local_btn).setOnClickListener(l);
-	findViewById(R.id.local_help_tv).setOnClickListener(l);
+	findViewById(R.id.account_btn).setOnClickListener(clickListener);
+	findViewById(R.id.account_help_tv).setOnClickListener(clickListener);
+	findViewById(R.id.local_btn).setOnClickListener(clickListener);
+	findViewById(R.id.local_help_tv).setOnClickListener(clickListener);
 
     }
 

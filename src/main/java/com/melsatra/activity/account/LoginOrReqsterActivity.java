@@ -9,11 +9,11 @@ import com.seldefen.eview.R;
 
 public class LoginOrReqsterActivity extends Activity {
     /**
-     * Set in onCreate. AccountActivity.colsePrentActivity does not finish this screen.
+     * Set in onCreate. AccountActivity.closeParentActivity does not finish this screen.
      */
-    public static LoginOrReqsterActivity instanc = null;
+    public static LoginOrReqsterActivity instance = null;
     public static boolean isNeedLogin = false;
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
 
 	@Override
 	public void onClick(View v) {
@@ -40,13 +40,13 @@ public class LoginOrReqsterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 	setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 	super.onCreate(savedInstanceState);
-	LoginOrReqsterActivity.instanc = this;
+	LoginOrReqsterActivity.instance = this;
 	setContentView(R.layout.activity_login_regester);
 	initViews();
     }
 
     private void initViews() {
-	findViewById(R.id.login_btn).setOnClickListener(l);
-	findViewById(R.id.requster_btn).setOnClickListener(l);
+	findViewById(R.id.login_btn).setOnClickListener(clickListener);
+	findViewById(R.id.requster_btn).setOnClickListener(clickListener);
     }
 }

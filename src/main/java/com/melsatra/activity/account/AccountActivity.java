@@ -35,12 +35,12 @@ public class AccountActivity extends Activity {
     private View businessView, cancel, toLogin, toLogin2, toSignup, submit;
     private EditText username, password, password2, email;
     private TextView forgetPass, fPassNotice;
-    private Button requst_btn;
+    private Button requestButton;
     private NVAccountManager manager;
     String user, pass;
     /**
      * Static, so it is shared by every instance and survives this one. It picks what the request
-     * button does: true logs in, false registers. gotoLoginView and gototSinupView callers keep it
+     * button does: true logs in, false registers. gotoLoginView and gotoSignupView callers keep it
      * in step with the visible form.
      */
     public static boolean isNeedLogin = false;
@@ -49,7 +49,7 @@ public class AccountActivity extends Activity {
      * Static, so it outlives this activity within the process. Its next field (epoch millis)
      * blocks another reset request until that time passes.
      */
-    private static NVRestAPICreateUserPasswordResetResponse fogetPasswordRes;
+    private static NVRestAPICreateUserPasswordResetResponse forgetPasswordRes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +59,12 @@ public class AccountActivity extends Activity {
 	this.mainActivity = this;
 	setContentView(R.layout.activity_account);
 	initViews();
-	intLoginOrRegisterView();
+	initLoginOrRegisterView();
 	// Must run after initViews, because the manager callbacks use pd without creating it.
 	initManager();
     }
 
-    private void intLoginOrRegisterView() {
+    private void initLoginOrRegisterView() {
 	if (getIntent() != null) {
 	    // A missing extra means login. Any value other than MODE_LOGIN, not only MODE_REGISTER,
 	    // opens the sign-up form.
@@ -74,7 +74,7 @@ public class AccountActivity extends Activity {
 		gotoLoginView();
 	    } else {
 		isNeedLogin = false;
-		gototSinupView();
+		gotoSignupView();
 	    }
 	} else {
 	    isNeedLogin = true;
@@ -113,20 +113,20 @@ public class AccountActivity extends Activity {
 	email = (EditText) findViewById(com.seldefen.eview.R.id.wel_email_et);
 	forgetPass = (TextView) findViewById(com.seldefen.eview.R.id.wel_forgetpass_tv);
 	fPassNotice = (TextView) findViewById(com.seldefen.eview.R.id.wel_forgetpass_notice_tv);
-	requst_btn = (Button) findViewById(com.seldefen.eview.R.id.requst_btn);
-	requst_btn.setOnClickListener(new View.OnClickListener() {
+	requestButton = (Button) findViewById(com.seldefen.eview.R.id.requst_btn);
+	requestButton.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
-	    public void onClick(View arg0) {
+	    public void onClick(View v) {
 		if (isNeedLogin) {
 		    login();
 		} else {
-		    sinUp();
+		    signUp();
 		}
 	    }
 	});
 
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener toLoginListener = new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -142,14 +142,14 @@ public class AccountActivity extends Activity {
 		}
 	    }
 	};
-	toLogin.setOnClickListener(l);
-	toLogin2.setOnClickListener(l);
+	toLogin.setOnClickListener(toLoginListener);
+	toLogin2.setOnClickListener(toLoginListener);
 	toSignup.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
 		isNeedLogin = false;
-		gototSinupView();
+		gotoSignupView();
 	    }
 
 	});
@@ -157,7 +157,7 @@ public class AccountActivity extends Activity {
 
 	    @Override
 	    public void onClick(View v) {
-		gotoFogetView();
+		gotoForgetView();
 	    }
 
 	});
@@ -183,49 +183,49 @@ public class AccountActivity extends Activity {
     }
 
     private void forgetPassword() {
-	String getpd_username_str = username.getText().toString();
-	String getpd_email_str = email.getText().toString();
+	String usernameStr = username.getText().toString();
+	String emailStr = email.getText().toString();
 
-	int UsernamCcode = NVBusinessUtil.validateUsername(getpd_username_str);
-	if (UsernamCcode != 0) {
-	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(UsernamCcode, mainActivity), mainActivity).show();
-	} else if (fogetPasswordRes != null && System.currentTimeMillis() < fogetPasswordRes.next) {
+	int usernameCode = NVBusinessUtil.validateUsername(usernameStr);
+	if (usernameCode != 0) {
+	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(usernameCode, mainActivity), mainActivity).show();
+	} else if (forgetPasswordRes != null && System.currentTimeMillis() < forgetPasswordRes.next) {
 	    // a new reset request is not allowed before the time given by the last response
 	    NVBusinessUtilA.getErrorAlertDialogWithMessage(mainActivity.getString(com.seldefen.eview.R.string.changepassword_error), mainActivity).show();
 	} else if (NVBusinessUtilA.isNetworkOk(this)) {
 	    // The request is sent only when isNetworkOk returns true. Otherwise nothing is sent from
 	    // here.
-	    manager.getPasswrod(getpd_username_str);
+	    manager.getPasswrod(usernameStr);
 	}
 
     }
 
-    private void sinUp() {
+    private void signUp() {
 	user = username.getText().toString();
 	pass = password.getText().toString();
 	String pass2 = password2.getText().toString();
-	String reg_email_msg = email.getText().toString();
+	String emailStr = email.getText().toString();
 
-	int UsernamCcode = NVBusinessUtil.validateUsername(user);
-	int PasswordCcode = NVBusinessUtil.validatePassword(pass);
-	int EmailCcode = NVBusinessUtil.validateEmail(reg_email_msg);
+	int usernameCode = NVBusinessUtil.validateUsername(user);
+	int passwordCode = NVBusinessUtil.validatePassword(pass);
+	int emailCode = NVBusinessUtil.validateEmail(emailStr);
 	// Only the first failing check shows a dialog. The email is checked only after both passwords
 	// are valid and equal.
-	if (UsernamCcode != 0) {
-	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(UsernamCcode, mainActivity), mainActivity).show();
-	} else if (PasswordCcode != 0) {
+	if (usernameCode != 0) {
+	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(usernameCode, mainActivity), mainActivity).show();
+	} else if (passwordCode != 0) {
 
-	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(PasswordCcode, mainActivity), mainActivity).show();
+	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(passwordCode, mainActivity), mainActivity).show();
 	} else if (!pass.equals(pass2)) {
 
 	    NVBusinessUtilA.getErrorAlertDialogWithMessage(com.seldefen.eview.R.string.password_not_match, mainActivity).show();
 	    password2.requestFocus();
 
-	} else if (EmailCcode != 0) {
-	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(EmailCcode, mainActivity), mainActivity).show();
+	} else if (emailCode != 0) {
+	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(emailCode, mainActivity), mainActivity).show();
 	} else if (NVBusinessUtilA.isNetworkOk(this)) {
 	    // Arguments are in the order password, user, email.
-	    manager.register(pass, user, reg_email_msg);
+	    manager.register(pass, user, emailStr);
 	}
 
     }
@@ -292,7 +292,7 @@ public class AccountActivity extends Activity {
 	    @Override
 	    public void onUIPasswordGetScuess(NVRestAPICreateUserPasswordResetResponse res) {
 		// Saved before the dialog so the wait time applies to the next forgetPassword call.
-		fogetPasswordRes = res;
+		forgetPasswordRes = res;
 		if (pd != null && pd.isShowing()) {
 		    pd.dismiss();
 		}
@@ -300,7 +300,7 @@ public class AccountActivity extends Activity {
 				.setPositiveButton(com.seldefen.eview.R.string.util_info_alert_button_ok_str, new DialogInterface.OnClickListener() {
 
 				    @Override
-				    public void onClick(DialogInterface arg0, int arg1) {
+				    public void onClick(DialogInterface dialog, int which) {
 
 					AccountActivity.this.setResult(RESULT_OK);
 				    }
@@ -313,10 +313,10 @@ public class AccountActivity extends Activity {
 
     }
 
-    private void gotoFogetView() {
+    private void gotoForgetView() {
 	// Only this form clears typed input. Switching between login and sign-up keeps the text.
-	// isNeedLogin is left as it was because requst_btn is hidden here.
-	cleanIputView();
+	// isNeedLogin is left as it was because requestButton is hidden here.
+	cleanInputView();
 	showBusinessView();
 	toLogin2.setVisibility(View.VISIBLE);
 	submit.setVisibility(View.VISIBLE);
@@ -325,12 +325,12 @@ public class AccountActivity extends Activity {
 	forgetPass.setVisibility(View.GONE);
 	email.setVisibility(View.GONE);
 	fPassNotice.setVisibility(View.VISIBLE);
-	requst_btn.setVisibility(View.GONE);
+	requestButton.setVisibility(View.GONE);
 	cancel.setVisibility(View.GONE);
 
     }
 
-    private void gototSinupView() {
+    private void gotoSignupView() {
 
 	showBusinessView();
 	toLogin.setVisibility(View.VISIBLE);
@@ -341,8 +341,8 @@ public class AccountActivity extends Activity {
 	forgetPass.setVisibility(View.GONE);
 	email.setVisibility(View.VISIBLE);
 	fPassNotice.setVisibility(View.GONE);
-	requst_btn.setVisibility(View.VISIBLE);
-	requst_btn.setText(getString(com.seldefen.eview.R.string.login_signup));
+	requestButton.setVisibility(View.VISIBLE);
+	requestButton.setText(getString(com.seldefen.eview.R.string.login_signup));
 
     }
 
@@ -357,12 +357,12 @@ public class AccountActivity extends Activity {
 	forgetPass.setVisibility(View.VISIBLE);
 	email.setVisibility(View.GONE);
 	fPassNotice.setVisibility(View.GONE);
-	requst_btn.setVisibility(View.VISIBLE);
-	requst_btn.setText(getString(com.seldefen.eview.R.string.login_login_str));
+	requestButton.setVisibility(View.VISIBLE);
+	requestButton.setText(getString(com.seldefen.eview.R.string.login_login_str));
 
     }
 
-    private void cleanIputView() {
+    private void cleanInputView() {
 	username.setText("");
 	password.setText("");
 	password2.setText("");

@@ -71,13 +71,13 @@ public class MoveListActivity extends NVBaseActivity {
      * 19 and 20 deliver new data. The empty view is updated after every message, including unknown
      * codes.
      */
-    Handler handeler = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case -10:
-                dissDialog();
+                dismissProgressDialog();
                 moveListView.stopRefresh();
                 moveListView.stopLoadMore();
                 // The error code expects msg.obj to hold an NVAPIException.
@@ -94,7 +94,7 @@ public class MoveListActivity extends NVBaseActivity {
                 break;
             case 19:
                 mAdapter.notifyDataSetChanged(NVDeviceEventManager.getinstance().getData());
-                dissDialog();
+                dismissProgressDialog();
                 break;
             // This follows refresh or load-more, so the list's pull indicators are stopped as
             // well.
@@ -103,7 +103,7 @@ public class MoveListActivity extends NVBaseActivity {
                 mAdapter.notifyDataSetChanged(data);
                 moveListView.stopRefresh();
                 moveListView.stopLoadMore();
-                dissDialog();
+                dismissProgressDialog();
                 break;
             default :
                 break;
@@ -132,7 +132,7 @@ public class MoveListActivity extends NVBaseActivity {
         }
         pd = new ProgressDialog(mainActivity);
         // init must run before reset below, which starts the first load.
-        NVDeviceEventManager.getinstance().init(handeler, clientManager, NetViewApp.getPool(), cameraNode.deviceID);
+        NVDeviceEventManager.getinstance().init(handler, clientManager, NetViewApp.getPool(), cameraNode.deviceID);
 
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
@@ -179,7 +179,7 @@ public class MoveListActivity extends NVBaseActivity {
      * Any exception from cancel is ignored, so a late result after the window is gone does not
      * crash.
      */
-    private void dissDialog(){
+    private void dismissProgressDialog(){
         try {
             if(pd!=null && pd.isShowing()){
                 pd.cancel();
@@ -206,9 +206,9 @@ public class MoveListActivity extends NVBaseActivity {
                     isEditing = isEditing?false:true;
                     editView.setText(R.string.navbar_button_delete_str);
                     mAdapter.isDeleteMode(false);
-                    List<NVDeviceEvent> deList = mAdapter.getDeleteList();
-                    if (!deList.isEmpty()) {
-                        NVDeviceEventManager.getinstance().delete(deList);
+                    List<NVDeviceEvent> deleteList = mAdapter.getDeleteList();
+                    if (!deleteList.isEmpty()) {
+                        NVDeviceEventManager.getinstance().delete(deleteList);
                         isListViewRefresh = false;
                     }
                 } else {
@@ -277,22 +277,22 @@ public class MoveListActivity extends NVBaseActivity {
 
         moveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(isEditing){
-                    CheckBox cb = (CheckBox) arg1.findViewById(R.id.movelist_item_cb);
+                    CheckBox cb = (CheckBox) view.findViewById(R.id.movelist_item_cb);
                     cb.setChecked(!cb.isChecked());
-                    // List positions are one ahead of the adapter data, so arg2 - 1 is the data
+                    // List positions are one ahead of the adapter data, so position - 1 is the data
                     // index.
-                    mAdapter.setCheckBoxCheck(arg2 - 1);
+                    mAdapter.setCheckBoxCheck(position - 1);
                 } else {
-                    NVDeviceEventManager.getinstance().setCurrShowEvent(mAdapter.getData().get(arg2 - 1));
+                    NVDeviceEventManager.getinstance().setCurrShowEvent(mAdapter.getData().get(position - 1));
                     Intent intent = new Intent(mainActivity, CaptureShareActivity.class);
                     NVUserCredential u = NVRestFactory.getKeyManager().loadUserCredential();
                     // Example: IMAGE_PATH, username "User1", serial "S1" and param "42" give
                     // IMAGE_PATH + "user1/S1/42.jpg". The username is lowercased.
-                    String localPath= NVAppConfig.IMAGE_PATH+u.username.toLowerCase()+"/"+ cameraNode.serialNumber+"/"+mAdapter.getData().get(arg2-1).param+".jpg";
+                    String localPath= NVAppConfig.IMAGE_PATH+u.username.toLowerCase()+"/"+ cameraNode.serialNumber+"/"+mAdapter.getData().get(position-1).param+".jpg";
                     intent.putExtra("imagepath",localPath);
-                    intent.putExtra("imagename",mAdapter.getData().get(arg2-1).param+".jpg");
+                    intent.putExtra("imagename",mAdapter.getData().get(position-1).param+".jpg");
                     mainActivity.startActivity(intent);
                 }
 
@@ -302,18 +302,18 @@ public class MoveListActivity extends NVBaseActivity {
         
         // The notice shows by default. It also shows when the KVDB is null, or when getBoolean
         // throws because the key was never stored.
-        boolean disFlag = true;
+        boolean showNotice = true;
         try {
             JSONObject configKVDB = NVAppManager.getInstance().getKVDB();
             if (configKVDB != null) {
-                disFlag = configKVDB.getBoolean(SHOW_NOTICE);
+                showNotice = configKVDB.getBoolean(SHOW_NOTICE);
             }
-            Log.i("---","show_notice_inMoveList_act:"+disFlag);
-        } catch (Exception e2) {
-             disFlag = true;
-            e2.printStackTrace();
+            Log.i("---","show_notice_inMoveList_act:"+showNotice);
+        } catch (Exception e) {
+             showNotice = true;
+            e.printStackTrace();
         }
-        if(disFlag){
+        if(showNotice){
             DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
             findViewById(R.id.movelist_include);
@@ -328,8 +328,8 @@ public class MoveListActivity extends NVBaseActivity {
                     }
                 }
             });
-            View hide_window_bt = contentView.findViewById(R.id.hide_window_bt);
-            hide_window_bt.setOnClickListener(new View.OnClickListener() {
+            View hideWindowButton = contentView.findViewById(R.id.hide_window_bt);
+            hideWindowButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (noticeWindow != null && noticeWindow.isShowing()) {
                         noticeWindow.dismiss();
@@ -375,10 +375,10 @@ public class MoveListActivity extends NVBaseActivity {
 
     public void hideDownloading() {
         this.loadingView.setVisibility(View.GONE);
-        WindowManager.LayoutParams params2 = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         // Only FLAG_FULLSCREEN is cleared here.
-        params2.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setAttributes(params2);
+        params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setAttributes(params);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class MoveListActivity extends NVBaseActivity {
         super.onRestart();
         // A picture screen opened from this list re-inits the shared manager with its own handler:
         // it is taken back, and the list reloaded with what arrived meanwhile.
-        NVDeviceEventManager.getinstance().init(handeler, clientManager, NetViewApp.getPool(), cameraNode.deviceID);
+        NVDeviceEventManager.getinstance().init(handler, clientManager, NetViewApp.getPool(), cameraNode.deviceID);
         NVDeviceEventManager.getinstance().reset();
     }
 

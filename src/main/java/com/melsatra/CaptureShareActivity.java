@@ -40,8 +40,8 @@ import java.util.List;
 
 public class CaptureShareActivity extends NVBaseActivity {
 	private CaptureShareActivity mainActivity = null;
-	private String imagefilepath;
-	private String imagename;
+	private String imageFilePath;
+	private String imageName;
 	private long deviceId;
 
 	private SharedPreferences mPrefs;
@@ -49,7 +49,7 @@ public class CaptureShareActivity extends NVBaseActivity {
 	private PullToRefreshViewPager viewPager;
 	DeviceEventShowAdapter eventShowAdapter;
 	private boolean isFromLocalCamera;
-	TextView image_count;
+	TextView imageCount;
 	String FILENAME = "AndroidSSO_data";
 
 
@@ -60,8 +60,8 @@ public class CaptureShareActivity extends NVBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mPrefs = getPreferences(Context.MODE_PRIVATE);
 		setContentView(R.layout.capture_main_layout);
-		imagefilepath = getIntent().getStringExtra("imagepath");
-		imagename = getIntent().getStringExtra("imagename");
+		imageFilePath = getIntent().getStringExtra("imagepath");
+		imageName = getIntent().getStringExtra("imagename");
 		if(NVAppManager.getInstance().getCurrentDeviceNode().deviceID!=null){
 			deviceId = NVAppManager.getInstance().getCurrentDeviceNode().deviceID;
 		}else{
@@ -72,7 +72,7 @@ public class CaptureShareActivity extends NVBaseActivity {
 					NVBusinessUtilA.getAWSCredentialSP(mainActivity));
 		}
 
-		if (imagefilepath == null) {
+		if (imageFilePath == null) {
 			finish();
 		}
 
@@ -87,25 +87,25 @@ public class CaptureShareActivity extends NVBaseActivity {
 		viewPager.getRefreshableView().setPageTransformer(true, new CubeTransformer());
 		
 
-		image_count = (TextView)findViewById(R.id.title_tv);
+		imageCount = (TextView)findViewById(R.id.title_tv);
 
 		NVDeviceEvent showEvent = NVDeviceEventManager.getinstance().getCurrShowEvent();
 		NVDeviceNode node = NVAppManager.getInstance().getCurrentDeviceNode();
 		
-		NVDeviceEventManager.getinstance().init(handeler, clientManager, NVApp.getPool(), deviceId);
+		NVDeviceEventManager.getinstance().init(handler, clientManager, NVApp.getPool(), deviceId);
 		
 		if (!NVDeviceEventManager.getinstance().getData().isEmpty()) {
 			isFromLocalCamera = false;
 			viewPager.setMode(PullToRefreshBase.Mode.BOTH);
 			eventShowAdapter = new DeviceEventShowAdapter(this, NVDeviceEventManager.getinstance().getDataSetFirst(showEvent),
 					node, NVDeviceEventManager.getinstance().getAmazonClientManager(), isFromLocalCamera);
-			image_count.setText("1"+"/"+eventShowAdapter.getCount());
+			imageCount.setText("1"+"/"+eventShowAdapter.getCount());
 		} else {
 			viewPager.setMode(PullToRefreshBase.Mode.DISABLED);
 			isFromLocalCamera = true;
 			List<NVDeviceEvent> data= new ArrayList<NVDeviceEvent>();
 			NVDeviceEvent e = new NVDeviceEvent();
-			e.param = imagefilepath;
+			e.param = imageFilePath;
 			data.add(e);
 			eventShowAdapter = new DeviceEventShowAdapter(this, data,
 					node, NVDeviceEventManager.getinstance().getAmazonClientManager(), isFromLocalCamera);
@@ -116,21 +116,21 @@ public class CaptureShareActivity extends NVBaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				imagefilepath = eventShowAdapter.getImagePath(position);
+				imageFilePath = eventShowAdapter.getImagePath(position);
 				if(!isFromLocalCamera){
-					imagename = eventShowAdapter.getData().get(position).param+".jpg";
+					imageName = eventShowAdapter.getData().get(position).param+".jpg";
 				}
 				
-				image_count.setText((position+1)+"/"+eventShowAdapter.getCount());
+				imageCount.setText((position+1)+"/"+eventShowAdapter.getCount());
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
@@ -138,23 +138,23 @@ public class CaptureShareActivity extends NVBaseActivity {
 	}
 
 	public void buildMainView() {
-		final TextView navbar_send_button_tv = (TextView) findViewById(R.id.navbar_next_button_tv);
-		navbar_send_button_tv.setText(R.string.capture_main_shareto_str);
-		navbar_send_button_tv.setOnClickListener(new View.OnClickListener() {
+		final TextView shareButton = (TextView) findViewById(R.id.navbar_next_button_tv);
+		shareButton.setText(R.string.capture_main_shareto_str);
+		shareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
-				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagefilepath)));
+				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imageFilePath)));
 				share.setType("image/jpeg");
 				startActivity(Intent.createChooser(share, getResources().getText(R.string.capture_main_share_chooser_str)));
 			}
 		});
 
-		final TextView navbar_back_button_tv = (TextView) findViewById(R.id.navbar_back_button_tv);
-		navbar_back_button_tv.setVisibility(View.VISIBLE);
-		navbar_back_button_tv.setOnClickListener(new View.OnClickListener() {
+		final TextView backButton = (TextView) findViewById(R.id.navbar_back_button_tv);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -162,9 +162,9 @@ public class CaptureShareActivity extends NVBaseActivity {
 			}
 		});
 
-		ImageView email_opt = (ImageView) findViewById(R.id.capture_opt_mail_id);
-		email_opt.setImageDrawable(NVBusinessUtilA.getImageStateListDrawable(R.drawable.shareicon_03_active, mainActivity));
-		email_opt.setOnClickListener(new View.OnClickListener() {
+		ImageView emailOption = (ImageView) findViewById(R.id.capture_opt_mail_id);
+		emailOption.setImageDrawable(NVBusinessUtilA.getImageStateListDrawable(R.drawable.shareicon_03_active, mainActivity));
+		emailOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.fromParts(
@@ -176,50 +176,50 @@ public class CaptureShareActivity extends NVBaseActivity {
 						"\n\n"+getResources()
 						.getString(R.string.email_default_texttail));// 内容
 				emailIntent.putExtra(Intent.EXTRA_STREAM,
-						Uri.fromFile(new File(imagefilepath)));
+						Uri.fromFile(new File(imageFilePath)));
 				mainActivity.startActivity(Intent.createChooser(emailIntent, mainActivity.getResources()
 						.getString(R.string.email_chooser_str)));
 			}
 		});
 
-		ImageView save_opt = (ImageView) findViewById(R.id.capture_opt_save_id);
-		save_opt.setImageDrawable(NVBusinessUtilA.getImageStateListDrawable(R.drawable.shareicon_05_active, mainActivity));
-		save_opt.setOnClickListener(new View.OnClickListener() {
+		ImageView saveOption = (ImageView) findViewById(R.id.capture_opt_save_id);
+		saveOption.setImageDrawable(NVBusinessUtilA.getImageStateListDrawable(R.drawable.shareicon_05_active, mainActivity));
+		saveOption.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// 目前只做保存到相册操作
-				boolean succ = false;
+				boolean saved = false;
 				try {
 
-					String imageurl = null;
+					String imageUrl = null;
 					try {
-						imageurl = MediaStore.Images.Media.insertImage(
+						imageUrl = MediaStore.Images.Media.insertImage(
 								getContentResolver(),
-								imagefilepath,
-								imagename,
+								imageFilePath,
+								imageName,
 								mainActivity.getResources().getString(
 										R.string.save_image_desc_str));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
 
-					if (imageurl != null) {
-						succ = true;
+					if (imageUrl != null) {
+						saved = true;
 						MediaScannerConnection.scanFile(
 								CaptureShareActivity.this,
 								new String[] { Environment
 										.getExternalStoragePublicDirectory(
 												Environment.DIRECTORY_DCIM)
-										.getPath() + "/" + imagename }, null,null);
+										.getPath() + "/" + imageName }, null,null);
 					}
 
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 
-				if (succ) {
+				if (saved) {
 					Toast.makeText(mainActivity, R.string.succ_str,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -267,7 +267,7 @@ public class CaptureShareActivity extends NVBaseActivity {
 		}
 	};
 
-	Handler handeler = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 

@@ -23,6 +23,7 @@ import com.melsatra.SettingActivity;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.android.media.player.fragment.BaseCamFragmentActivity;
 import com.melsatra.android.media.player.fragment.CamPlayFragment;
+import com.melsatra.android.media.player.fragment.CamPlayerModel;
 import com.melsatra.android.media.player.fragment.OnUICamUpdateLister;
 import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
 import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamAudio;
@@ -44,11 +45,11 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
     public static final int MODE_MY_DEVICE = 12;
     public static final int MODE_SHARE_DEVICE = 13;
     public static final String MODE_KEY = "key_mode";
-    private TextView wif_rate, sd, device_name;
-    private CheckBox is_wireless, flipCB, lightCB, babymusicCB, aduioCB,
+    private TextView wifiRate, sd, deviceName;
+    private CheckBox wirelessCB, flipCB, lightCB, babymusicCB, audioCB,
             captureCB, recordCB, shareCB, alarmCB, talkCB;
-    private Spinner ratio_spinner;
-    private ImageView ocam_signal_id;
+    private Spinner ratioSpinner;
+    private ImageView signalImage;
     private ProgressDialog pd;
     NVDeviceNode cameraNode;
     CamPlayFragment video;
@@ -82,15 +83,15 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
         // An empty node stands in when no current device is set, so init and the state views
         // always get a non-null node.
-        video.init(cameraNode, onCamControllLister);
+        video.init(cameraNode, camUpdateListener);
         super.setCurrCamPlayFragment(video);
-        device_name = (TextView) findViewById(R.id.device_name);
-        ratio_spinner = (Spinner) findViewById(R.id.ratio_spinner);
-        ratio_spinner = video.initQualitySelectView(ratio_spinner, R.color.black);
-        wif_rate = (TextView) findViewById(R.id.wif_rate);
+        deviceName = (TextView) findViewById(R.id.device_name);
+        ratioSpinner = (Spinner) findViewById(R.id.ratio_spinner);
+        ratioSpinner = video.initQualitySelectView(ratioSpinner, R.color.black);
+        wifiRate = (TextView) findViewById(R.id.wif_rate);
         sd = (TextView) findViewById(R.id.sd);
-        is_wireless = (CheckBox) findViewById(R.id.is_wireless);
-        ocam_signal_id = (ImageView) findViewById(R.id.ocam_signal_id);
+        wirelessCB = (CheckBox) findViewById(R.id.is_wireless);
+        signalImage = (ImageView) findViewById(R.id.ocam_signal_id);
         // Read after the player is set up; an intent without this extra is treated as the user's
         // own device.
         mode = getIntent().getIntExtra(MODE_KEY, MODE_MY_DEVICE);
@@ -118,7 +119,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB = videoControlFragment.getFlipCB();
             lightCB = videoControlFragment.getLightCB();
             babymusicCB = videoControlFragment.getBabyCB();
-            aduioCB = videoControlFragment.getAduioCB();
+            audioCB = videoControlFragment.getAduioCB();
             captureCB = videoControlFragment.getCaptureCB();
             recordCB = videoControlFragment.getRecordCB();
             talkCB = videoControlFragment.getTalkCB();
@@ -126,7 +127,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB = (CheckBox) findViewById(R.id.flip_cb);
             lightCB = (CheckBox) findViewById(R.id.light_cb);
             babymusicCB = (CheckBox) findViewById(R.id.baby_cb);
-            aduioCB = (CheckBox) findViewById(R.id.aduio_cb);
+            audioCB = (CheckBox) findViewById(R.id.aduio_cb);
             captureCB = (CheckBox) findViewById(R.id.capture_cb);
             recordCB = (CheckBox) findViewById(R.id.record_cb);
             talkCB = (CheckBox) findViewById(R.id.talk_cb);
@@ -137,7 +138,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         flipCB.setOnClickListener(listener);
         lightCB.setOnClickListener(listener);
         babymusicCB.setOnClickListener(listener);
-        aduioCB.setOnClickListener(listener);
+        audioCB.setOnClickListener(listener);
         captureCB.setOnClickListener(listener);
         recordCB.setOnClickListener(listener);
         talkCB.setOnClickListener(listener);
@@ -156,46 +157,46 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         // checked, enabled and animation state onto the layout's own boxes so both sets show the
         // same thing.
         if (currVideoControlFragment.getLightCB().getId() == lightCB.getId()) {
-            CheckBox flipCB1 = (CheckBox) findViewById(R.id.flip_cb);
-            CheckBox lightCB1 = (CheckBox) findViewById(R.id.light_cb);
-            CheckBox babymusicCB1 = (CheckBox) findViewById(R.id.baby_cb);
-            CheckBox aduioCB1 = (CheckBox) findViewById(R.id.aduio_cb);
-            CheckBox captureCB1 = (CheckBox) findViewById(R.id.capture_cb);
-            CheckBox recordCB1 = (CheckBox) findViewById(R.id.record_cb);
-            CheckBox talkCB1 = (CheckBox) findViewById(R.id.talk_cb);
-            flipCB1.setChecked(flipCB.isChecked());
-            lightCB1.setChecked(lightCB.isChecked());
-            babymusicCB1.setChecked(babymusicCB.isChecked());
-            aduioCB1.setChecked(aduioCB.isChecked());
-            captureCB1.setChecked(captureCB.isChecked());
-            recordCB1.setChecked(recordCB.isChecked());
-            talkCB1.setChecked(talkCB.isChecked());
+            CheckBox layoutFlipCB = (CheckBox) findViewById(R.id.flip_cb);
+            CheckBox layoutLightCB = (CheckBox) findViewById(R.id.light_cb);
+            CheckBox layoutBabyMusicCB = (CheckBox) findViewById(R.id.baby_cb);
+            CheckBox layoutAudioCB = (CheckBox) findViewById(R.id.aduio_cb);
+            CheckBox layoutCaptureCB = (CheckBox) findViewById(R.id.capture_cb);
+            CheckBox layoutRecordCB = (CheckBox) findViewById(R.id.record_cb);
+            CheckBox layoutTalkCB = (CheckBox) findViewById(R.id.talk_cb);
+            layoutFlipCB.setChecked(flipCB.isChecked());
+            layoutLightCB.setChecked(lightCB.isChecked());
+            layoutBabyMusicCB.setChecked(babymusicCB.isChecked());
+            layoutAudioCB.setChecked(audioCB.isChecked());
+            layoutCaptureCB.setChecked(captureCB.isChecked());
+            layoutRecordCB.setChecked(recordCB.isChecked());
+            layoutTalkCB.setChecked(talkCB.isChecked());
 
-            flipCB1.setEnabled(flipCB.isEnabled());
-            lightCB1.setEnabled(lightCB.isEnabled());
-            babymusicCB1.setEnabled(babymusicCB.isEnabled());
-            aduioCB1.setEnabled(aduioCB.isEnabled());
-            captureCB1.setEnabled(captureCB.isEnabled());
-            recordCB1.setEnabled(recordCB.isEnabled());
-            talkCB1.setEnabled(talkCB.isEnabled());
+            layoutFlipCB.setEnabled(flipCB.isEnabled());
+            layoutLightCB.setEnabled(lightCB.isEnabled());
+            layoutBabyMusicCB.setEnabled(babymusicCB.isEnabled());
+            layoutAudioCB.setEnabled(audioCB.isEnabled());
+            layoutCaptureCB.setEnabled(captureCB.isEnabled());
+            layoutRecordCB.setEnabled(recordCB.isEnabled());
+            layoutTalkCB.setEnabled(talkCB.isEnabled());
             // The same Animation object is started on the mirror box, or the mirror's animation is
             // cleared, so the mirror never keeps a stale blink.
             if (talkCB.getAnimation() != null) {
-                talkCB1.clearAnimation();
-                talkCB1.startAnimation(talkCB.getAnimation());
+                layoutTalkCB.clearAnimation();
+                layoutTalkCB.startAnimation(talkCB.getAnimation());
             } else {
-                talkCB1.clearAnimation();
+                layoutTalkCB.clearAnimation();
             }
             if (recordCB.getAnimation() != null) {
-                recordCB1.clearAnimation();
-                recordCB1.startAnimation(recordCB.getAnimation());
+                layoutRecordCB.clearAnimation();
+                layoutRecordCB.startAnimation(recordCB.getAnimation());
             } else {
-                recordCB1.clearAnimation();
+                layoutRecordCB.clearAnimation();
             }
         }
     }
 
-    OnUICamUpdateLister onCamControllLister = new OnUICamUpdateLister() {
+    OnUICamUpdateLister camUpdateListener = new OnUICamUpdateLister() {
         @Override
         public void onPlayerReady() {
             // Ready enables flip, light, baby music and audio but keeps capture, record and talk
@@ -206,7 +207,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB.setEnabled(true);
             lightCB.setEnabled(true);
             babymusicCB.setEnabled(true);
-            aduioCB.setEnabled(true);
+            audioCB.setEnabled(true);
             refreshAllButton();
         }
 
@@ -218,19 +219,19 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB.setEnabled(true);
             lightCB.setEnabled(true);
             babymusicCB.setEnabled(true);
-            aduioCB.setEnabled(false);
+            audioCB.setEnabled(false);
             refreshAllButton();
         }
 
         @Override
         public void onPlaying(int state, int iTaskType) {
             switch (state) {
-                // 504 ends the talk animation and 505 the record one; other states only update the
-                // enabled states.
-                case 504:
+                // STATE_TALKING ends the talk animation and STATE_RECORDING the record one; other
+                // states only update the enabled states.
+                case CamPlayerModel.STATE_TALKING:
                     talkCB.clearAnimation();
                     break;
-                case 505:
+                case CamPlayerModel.STATE_RECORDING:
                     recordCB.clearAnimation();
                     break;
                 default:
@@ -243,7 +244,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB.setEnabled(romVer > 0 && iTaskType != 2);
             lightCB.setEnabled(romVer > 0 && iTaskType != 2);
             babymusicCB.setEnabled(true);
-            aduioCB.setEnabled(true);
+            audioCB.setEnabled(true);
             talkCB.setEnabled(romVer > 0 && iTaskType != 2);
             refreshAllButton();
         }
@@ -258,10 +259,10 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB.setEnabled(false);
             lightCB.setEnabled(false);
             babymusicCB.setEnabled(false);
-            aduioCB.setEnabled(false);
-            Animation _anim = AnimationUtils.loadAnimation(BaseVedioActivity.this,
+            audioCB.setEnabled(false);
+            Animation anim = AnimationUtils.loadAnimation(BaseVedioActivity.this,
                     R.anim.record_button_anim);
-            recordCB.startAnimation(_anim);
+            recordCB.startAnimation(anim);
             refreshAllButton();
         }
 
@@ -275,10 +276,10 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB.setEnabled(false);
             lightCB.setEnabled(false);
             babymusicCB.setEnabled(false);
-            aduioCB.setEnabled(false);
-            Animation _anim2 = AnimationUtils.loadAnimation(BaseVedioActivity.this,
+            audioCB.setEnabled(false);
+            Animation anim = AnimationUtils.loadAnimation(BaseVedioActivity.this,
                     R.anim.talk_button_anim);
-            talkCB.startAnimation(_anim2);
+            talkCB.startAnimation(anim);
             refreshAllButton();
         }
 
@@ -288,7 +289,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             // states to the next callback.
             talkCB.clearAnimation();
             recordCB.clearAnimation();
-            wif_rate.setText("");
+            wifiRate.setText("");
             refreshAllButton();
         }
 
@@ -299,12 +300,12 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
 
         @Override
         public void onPluginInfoUpdte(NVCameraPluginInfo info) {
-            updateAduioAndFlipState(info);
+            updateAudioAndFlipState(info);
         }
 
         @Override
         public void onRateUpadte(String rate) {
-            wif_rate.setText(rate + "");
+            wifiRate.setText(rate + "");
         }
 
         @Override
@@ -343,14 +344,14 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         // cannot leave its hidden controls behind for this one.
         lightCB.setVisibility(View.VISIBLE);
         flipCB.setVisibility(View.VISIBLE);
-        is_wireless.setVisibility(View.VISIBLE);
-        ratio_spinner.setVisibility(View.VISIBLE);
+        wirelessCB.setVisibility(View.VISIBLE);
+        ratioSpinner.setVisibility(View.VISIBLE);
         video.setShowGestureArrow(false);
         if (isMyDevice) {
             flipCB.setVisibility(View.VISIBLE);
             lightCB.setVisibility(View.VISIBLE);
             babymusicCB.setVisibility(View.VISIBLE);
-            aduioCB.setVisibility(View.VISIBLE);
+            audioCB.setVisibility(View.VISIBLE);
             talkCB.setVisibility(View.VISIBLE);
             alarmCB.setVisibility(View.VISIBLE);
             shareCB.setVisibility(View.VISIBLE);
@@ -358,7 +359,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB.setVisibility(View.GONE);
             lightCB.setVisibility(View.GONE);
             babymusicCB.setVisibility(View.GONE);
-            aduioCB.setVisibility(View.GONE);
+            audioCB.setVisibility(View.GONE);
             talkCB.setVisibility(View.GONE);
             alarmCB.setVisibility(View.GONE);
             shareCB.setVisibility(View.GONE);
@@ -372,10 +373,10 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
                 lightCB.setVisibility(View.GONE);
             } else if (cameraNode.serialNumber.startsWith("0203")) {
                 flipCB.setVisibility(View.GONE);
-                is_wireless.setVisibility(View.GONE);
+                wirelessCB.setVisibility(View.GONE);
                 lightCB.setVisibility(View.GONE);
                 babymusicCB.setVisibility(View.GONE);
-                ratio_spinner.setVisibility(View.GONE);
+                ratioSpinner.setVisibility(View.GONE);
                 video.showVideoQualitySpinner(false);
             } else if (cameraNode.serialNumber.startsWith("0509")
                     || cameraNode.serialNumber.startsWith("0610")
@@ -402,11 +403,11 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
 
     //设置设备内信息
     public void setStateView(NVDeviceNode cameraNode, boolean isMyDevice) {
-        device_name
+        deviceName
                 .setText(cameraNode.deviceName != null ? cameraNode.deviceName
                         : cameraNode.serialNumber);
-        ratio_spinner = video.initQualitySelectView(ratio_spinner, R.color.black);
-        wif_rate.setText("");
+        ratioSpinner = video.initQualitySelectView(ratioSpinner, R.color.black);
+        wifiRate.setText("");
         // A null sdcard flag is shown the same as no card.
         if (cameraNode.sdcard == null) {
             sd.setVisibility(View.GONE);
@@ -417,36 +418,36 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
         // Any non-null SSID, even an empty one, marks the camera as wireless.
         if (cameraNode.wifiSSID == null) {
-            is_wireless.setChecked(false);
+            wirelessCB.setChecked(false);
         } else {
-            is_wireless.setChecked(true);
+            wirelessCB.setChecked(true);
         }
         // The enum is compared by name; LOCAL shows blue regardless of the online flag.
         if (cameraNode.reachable.name().equals(NodeReachable.LOCAL.name())) {
-            ocam_signal_id.setBackgroundResource(R.drawable.blue_dot);
+            signalImage.setBackgroundResource(R.drawable.blue_dot);
         } else {
             if (cameraNode.online == null) {
-                ocam_signal_id.setBackgroundResource(R.drawable.red_dot);
+                signalImage.setBackgroundResource(R.drawable.red_dot);
                 // A null online flag returns here, before setShieldingFunction, so romVer and the
                 // control visibility keep whatever they held before this call.
                 return;
             }
             if (cameraNode.online) {
-                ocam_signal_id.setBackgroundResource(R.drawable.green_dot);
+                signalImage.setBackgroundResource(R.drawable.green_dot);
             } else {
-                ocam_signal_id.setBackgroundResource(R.drawable.red_dot);
+                signalImage.setBackgroundResource(R.drawable.red_dot);
             }
         }
         setShieldingFunction(cameraNode, isMyDevice);
     }
 
-    public void savaImageAndShow() {
+    public void saveImageAndShow() {
         new Thread(new Runnable() {
             // Saving the capture runs off the UI thread. The UI-thread queue then gets show
             // dialog, launch share screen and dismiss dialog, in that order.
             @Override
             public void run() {
-                prorgessDialog(true);
+                progressDialog(true);
                 final String name = video.saveCaptureImage();
                 final String imagePath = video.getCurrCapturePath();
                 runOnUiThread(new Runnable() {
@@ -461,12 +462,12 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
                         startActivity(intent);
                     }
                 });
-                prorgessDialog(false);
+                progressDialog(false);
             }
         }).start();
     }
 
-    private void prorgessDialog(final boolean isShow) {
+    private void progressDialog(final boolean isShow) {
         // Called from the worker thread, so dialog work is posted to the UI thread; the isShowing
         // checks make repeated show or dismiss calls harmless.
         runOnUiThread(new Runnable() {
@@ -561,7 +562,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
                     break;
                 case R.id.capture_cb:
                 case R.id.capture_cb1:
-                    savaImageAndShow();
+                    saveImageAndShow();
                     break;
                 case R.id.record_cb:
                 case R.id.record_cb1:
@@ -601,14 +602,14 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
     };
 
-    private void updateAduioAndFlipState(NVCameraPluginInfo currPluginInfo) {
+    private void updateAudioAndFlipState(NVCameraPluginInfo currPluginInfo) {
         // A null info changes nothing, not even the refresh. A null param still refreshes. Each
         // info updates at most one box, chosen by its param type.
         if (currPluginInfo != null) {
             if (currPluginInfo.param != null) {
                 if (currPluginInfo.param instanceof NVCameraPluginParamAudio) {
                     NVCameraPluginParamAudio param = (NVCameraPluginParamAudio) currPluginInfo.param;
-                    aduioCB.setChecked(param.audioOn);
+                    audioCB.setChecked(param.audioOn);
                 } else if (currPluginInfo.param instanceof NVCameraPluginParamFlip) {
                     NVCameraPluginParamFlip param = (NVCameraPluginParamFlip) currPluginInfo.param;
                     flipCB.setChecked(param.flipOn);
@@ -626,7 +627,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         // layout boxes.
         if (currVideoControlFragment != null) {
             currVideoControlFragment.updateFragmentButtonView(this, romVer, captureCB, talkCB,
-                    recordCB, flipCB, lightCB, babymusicCB, aduioCB);
+                    recordCB, flipCB, lightCB, babymusicCB, audioCB);
         }
         updateVerticalButtonView();
     }

@@ -61,12 +61,12 @@ public class PadVideoActivity extends BaseVedioActivity {
     ViewPager camListViewPager;
     CamraSettingFragment camraSettingFragment;
     // 滑动菜单右侧设置 ---中间----左侧更多按钮
-    CheckBox settingMuemCB, moreMuemCB;
+    CheckBox settingMenuCB, moreMenuCB;
     MyFragmentAdapter fAdapter;
     // 中间的fragment
     List<Fragment> fragmentList = new ArrayList<Fragment>();
     // 摄像机列表和好友摄像机列表
-    RadioGroup group,live_replay_group;
+    RadioGroup group,liveReplayGroup;
     RadioButton myCamRadioBtn, friendRadioBtn, liveRadioBtn, replayRadioBtn;
     
     SlidingMenuView slidingMenuView;
@@ -76,14 +76,14 @@ public class PadVideoActivity extends BaseVedioActivity {
     MoreFragment moreFragment;
 
     private void setTitleView(){
-        moreMuemCB = (CheckBox) findViewById(R.id.more_cb);// 左边更多
-        moreMuemCB.setBackgroundColor(getResources().getColor(R.color.white));
-        settingMuemCB = (CheckBox) findViewById(R.id.setting_tv_cb);// 右边设置
-        moreMuemCB.setChecked(false);
-        settingMuemCB.setChecked(false);
+        moreMenuCB = (CheckBox) findViewById(R.id.more_cb);// 左边更多
+        moreMenuCB.setBackgroundColor(getResources().getColor(R.color.white));
+        settingMenuCB = (CheckBox) findViewById(R.id.setting_tv_cb);// 右边设置
+        moreMenuCB.setChecked(false);
+        settingMenuCB.setChecked(false);
         
-        settingMuemCB.setOnClickListener(listener);
-        moreMuemCB.setOnClickListener(listener);
+        settingMenuCB.setOnClickListener(listener);
+        moreMenuCB.setOnClickListener(listener);
     }
 
     private void initView() {
@@ -121,12 +121,12 @@ public class PadVideoActivity extends BaseVedioActivity {
         camListViewPager.setPageTransformer(true, new CubeTransformer());// 设置切换效果
         
         MyCamFragment myCamFg = new MyCamFragment();// 摄像机页
-        myCamFg.setOnDeviceSelectChangeListener(devieceChange);
+        myCamFg.setOnDeviceSelectChangeListener(deviceChange);
         fragmentList.add(myCamFg);
         // 登录后才显示好友摄像机列表
         if (isLogin) {
             FriendCamFragment friendCamFg = new FriendCamFragment();// 好友摄像机页
-            friendCamFg.setOnDeviceSelectChangeListener(devieceChange);
+            friendCamFg.setOnDeviceSelectChangeListener(deviceChange);
             fragmentList.add(friendCamFg);
         }
         fAdapter = new MyFragmentAdapter(getSupportFragmentManager(), fragmentList);
@@ -139,12 +139,12 @@ public class PadVideoActivity extends BaseVedioActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -170,8 +170,8 @@ public class PadVideoActivity extends BaseVedioActivity {
 
     private void loadActivities(boolean isLogin) {
         group = (RadioGroup) findViewById(R.id.radio_group);
-        live_replay_group = (RadioGroup) findViewById(R.id.radio_group_live_replay);
-        live_replay_group.setOnCheckedChangeListener(mOnCheckedChangeListener);
+        liveReplayGroup = (RadioGroup) findViewById(R.id.radio_group_live_replay);
+        liveReplayGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
         
         myCamRadioBtn = ((RadioButton) findViewById(R.id.mycam_list));
         friendRadioBtn = ((RadioButton) findViewById(R.id.friendcam_list));
@@ -223,7 +223,7 @@ public class PadVideoActivity extends BaseVedioActivity {
      * cameraNode must be assigned before romVer is derived from its firmware. A null device fails
      * at that step.
      */
-    private onDeviceSelectChangeListener devieceChange = new onDeviceSelectChangeListener() {
+    private onDeviceSelectChangeListener deviceChange = new onDeviceSelectChangeListener() {
         @Override
         public void onDeviceSelectChange(NVDeviceNode device , boolean isMyDevice) {
             // 设备选择改变 ,切换视频
@@ -237,9 +237,9 @@ public class PadVideoActivity extends BaseVedioActivity {
             // The live/replay switch is shown only for the user's own devices and hidden for
             // friends' cameras.
             if(!isMyDevice){
-                live_replay_group.setVisibility(View.INVISIBLE);
+                liveReplayGroup.setVisibility(View.INVISIBLE);
             }else{
-                live_replay_group.setVisibility(View.VISIBLE);
+                liveReplayGroup.setVisibility(View.VISIBLE);
             }
             //判断是否操作权限e.g:状态信息
             setStateView(device,isMyDevice);
@@ -271,7 +271,7 @@ public class PadVideoActivity extends BaseVedioActivity {
                     }else{
                         // When replay cannot start, checking live re-enters this listener with
                         // R.id.live, which calls resetLive.
-                        live_replay_group.check(R.id.live);
+                        liveReplayGroup.check(R.id.live);
                     }
                     
                     break;

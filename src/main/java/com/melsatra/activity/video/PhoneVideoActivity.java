@@ -21,7 +21,7 @@ public class PhoneVideoActivity extends BaseVedioActivity {
     VideoControlFragment videoControlFragment;
     RadioButton liveRB, replayRB;
     RadioGroup selectRadioGroup;
-    View flagView, triangle_right_id, triangle_left_id; // 获取到当前的窗口控件
+    View flagView, triangleRight, triangleLeft; // 获取到当前的窗口控件
     GestureDetector detector;
     /**
      * curPage tracks which of the two flipper pages is showing. FIRSTPAGE and SECONDPAGE are only
@@ -32,7 +32,7 @@ public class PhoneVideoActivity extends BaseVedioActivity {
     private final int FIRSTPAGE = 101;
     private final int SECONDPAGE = 102;
 
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -71,17 +71,17 @@ public class PhoneVideoActivity extends BaseVedioActivity {
         videoControlFragment = (VideoControlFragment) getSupportFragmentManager().findFragmentById(
                 R.id.camra_player_control);
         super.setVideoControlFragment(videoControlFragment);
-        findViewById(R.id.ocam_back_id).setOnClickListener(l);
-        findViewById(R.id.ocam_setting_id).setOnClickListener(l);// 设置
+        findViewById(R.id.ocam_back_id).setOnClickListener(clickListener);
+        findViewById(R.id.ocam_setting_id).setOnClickListener(clickListener);// 设置
 
         liveRB = (RadioButton) findViewById(R.id.ocam_live_button_id);// 实时
         replayRB = (RadioButton) findViewById(R.id.ocam_replay_button_id);// 回放
         mViewFlipper = (ViewFlipper) findViewById(R.id.ocam_scroll_vf);// 左右默认显示两个页面的ViewFilpper
         curPage = FIRSTPAGE;
-        triangle_right_id = findViewById(R.id.triangle_right_id);
-        triangle_right_id.setOnClickListener(l);
-        triangle_left_id = findViewById(R.id.triangle_left_id);
-        triangle_left_id.setOnClickListener(l);
+        triangleRight = findViewById(R.id.triangle_right_id);
+        triangleRight.setOnClickListener(clickListener);
+        triangleLeft = findViewById(R.id.triangle_left_id);
+        triangleLeft.setOnClickListener(clickListener);
         // 滑动相关的控件
         detector = new GestureDetector(this, new MyGestureListener());// 定义手势类
         mViewFlipper.setLongClickable(true); // 允许长按屏幕
@@ -125,7 +125,7 @@ public class PhoneVideoActivity extends BaseVedioActivity {
         // For a friend's camera, everything that leads to the second page is removed: the right
         // arrow, the page itself, and swiping. The live/replay choice is removed too.
         if (!isMyDevice()) {
-            triangle_right_id.setVisibility(View.GONE);
+            triangleRight.setVisibility(View.GONE);
             findViewById(R.id.pageTwo).setVisibility(View.GONE);
             mViewFlipper.setOnTouchListener(null);
             selectRadioGroup.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ public class PhoneVideoActivity extends BaseVedioActivity {
     public void scrollLeft2Right() {
         // The arrows are swapped so only the direction that stays within the two pages can be
         // pressed.
-        triangle_left_id.setVisibility(View.GONE);
-        triangle_right_id.setVisibility(View.VISIBLE);
+        triangleLeft.setVisibility(View.GONE);
+        triangleRight.setVisibility(View.VISIBLE);
         // Old animations are cleared before new in/out animations are set, so the slide direction
         // matches this move.
         mViewFlipper.clearAnimation();
@@ -149,8 +149,8 @@ public class PhoneVideoActivity extends BaseVedioActivity {
 
     // 向左滑动, 进入第二页
     public void scrollRight2Left() {
-        triangle_right_id.setVisibility(View.GONE);
-        triangle_left_id.setVisibility(View.VISIBLE);
+        triangleRight.setVisibility(View.GONE);
+        triangleLeft.setVisibility(View.VISIBLE);
         mViewFlipper.clearAnimation();
         mViewFlipper.setInAnimation(getApplicationContext(), R.anim.in_right2left);
         mViewFlipper.setOutAnimation(getApplicationContext(), R.anim.out_right2left);
@@ -164,7 +164,7 @@ public class PhoneVideoActivity extends BaseVedioActivity {
             flagView = null;// 在button上一滑就为null
             // GestureDetector reports velocity in pixels per second, so slow drags under 600 do
             // not flip.
-            if (mode != 13 && Math.abs(velocityX) > 600) {// mode 为 13 时不切换页面
+            if (mode != MODE_SHARE_DEVICE && Math.abs(velocityX) > 600) {// mode 为 13 时不切换页面
                 // The curPage checks stop showNext or showPrevious from wrapping around past the
                 // two pages. A rightward fling only works on the second page, and a leftward one
                 // only on the first.
@@ -193,7 +193,7 @@ public class PhoneVideoActivity extends BaseVedioActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateContrlView(newConfig);
+        updateControlView(newConfig);
     }
 
     /**
@@ -201,7 +201,7 @@ public class PhoneVideoActivity extends BaseVedioActivity {
      * 
      * @param config
      */
-    private void updateContrlView(Configuration config) {
+    private void updateControlView(Configuration config) {
         // In landscape the title, info, flipper and ad rows are hidden so the video fills the
         // screen.
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏

@@ -32,8 +32,8 @@ public class CamHelpActivity extends NVBaseActivity {
     List<Fragment> list = new ArrayList<Fragment>();
     private TextView titleTextView;
 
-    TextView left_an;
-    TextView right_an;
+    TextView leftArrow;
+    TextView rightArrow;
 
     ViewPager viewPager;
     
@@ -45,16 +45,16 @@ public class CamHelpActivity extends NVBaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_help);
-        TextView navbar_back_button_tv = (TextView) findViewById(R.id.navbar_back_button_tv);
-        View btn_next = findViewById(R.id.navbar_next_button_tv);
-        btn_next.setVisibility(View.INVISIBLE);
+        TextView backButton = (TextView) findViewById(R.id.navbar_back_button_tv);
+        View nextButton = findViewById(R.id.navbar_next_button_tv);
+        nextButton.setVisibility(View.INVISIBLE);
         titleTextView = (TextView) findViewById(R.id.navbar_label_tv);
-        left_an = (TextView) findViewById(R.id.left_an);
-        right_an = (TextView) findViewById(R.id.right_an);
+        leftArrow = (TextView) findViewById(R.id.left_an);
+        rightArrow = (TextView) findViewById(R.id.right_an);
         viewPager = (ViewPager) findViewById(R.id.vPager);
         viewPager.setPageTransformer(true, new CubeTransformer());
         animation=AnimationUtils.loadAnimation(this, R.anim.triangle_anim);
-        navbar_back_button_tv.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class CamHelpActivity extends NVBaseActivity {
         });
         // The pages must exist before the arrows are set up, because arrow visibility depends on
         // list.size().
-        initFaragmentS();
+        initFragments();
         showTriangleView(0);
     }
 
@@ -73,47 +73,45 @@ public class CamHelpActivity extends NVBaseActivity {
      */
     private void showTriangleView(int index) {
         // Stops the previous page's arrow animation before starting the new one.
-        left_an.clearAnimation();
-        right_an.clearAnimation();
+        leftArrow.clearAnimation();
+        rightArrow.clearAnimation();
         if(list.size() > 2){
             if(index>=1&&index<(list.size()-1)) {
-                left_an.startAnimation(animation);
-                right_an.startAnimation(animation);
-                left_an.setVisibility(View.VISIBLE);
-                right_an.setVisibility(View.VISIBLE);
+                leftArrow.startAnimation(animation);
+                rightArrow.startAnimation(animation);
+                leftArrow.setVisibility(View.VISIBLE);
+                rightArrow.setVisibility(View.VISIBLE);
             }  else if(index == list.size() - 1){
-                left_an.startAnimation(animation);
-                left_an.setVisibility(View.VISIBLE);
-                right_an.setVisibility(View.GONE);
+                leftArrow.startAnimation(animation);
+                leftArrow.setVisibility(View.VISIBLE);
+                rightArrow.setVisibility(View.GONE);
             } else if(index==0) {
-                right_an.startAnimation(animation);
-                left_an.setVisibility(View.GONE);
-                right_an.setVisibility(View.VISIBLE);
+                rightArrow.startAnimation(animation);
+                leftArrow.setVisibility(View.GONE);
+                rightArrow.setVisibility(View.VISIBLE);
             }
         }else{
-            left_an.setVisibility(View.GONE);
-            right_an.setVisibility(View.GONE);
+            leftArrow.setVisibility(View.GONE);
+            rightArrow.setVisibility(View.GONE);
         }
         // The listeners are rebuilt on every page change so they capture the current index.
-        left_an.setOnClickListener(new View.OnClickListener() {
+        leftArrow.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
-                int indexNext = index - 1;
-                viewPager.setCurrentItem(indexNext);
+                viewPager.setCurrentItem(index - 1);
             }
         });
-        right_an.setOnClickListener(new View.OnClickListener() {
+        rightArrow.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
-                int indexPre = index + 1;
-                viewPager.setCurrentItem(indexPre);
+                viewPager.setCurrentItem(index + 1);
             }
         });
     }
 
-    private void initFaragmentS() {
+    private void initFragments() {
         if (mode == MODE_ADD_CAMERA_HELP1) {
             list.add(new CamHelpFragment(R.layout.add_camera_step1_help_fg));
         } else if (mode == MODE_ADD_CAMERA_HELP2) {
@@ -143,10 +141,10 @@ public class CamHelpActivity extends NVBaseActivity {
                 }
                 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
     }
 }

@@ -39,12 +39,12 @@ public class RevokeActivity extends NVBaseActivity {
 	private RevokeActivity mainActivity = null;
 	private NVDeviceNode cameraNode;
 	
-	private ListView cameraListView;
+	private ListView sharingListView;
 	
 	private TextView backView;
 	private TextView confirmView;
 	
-	private ShareDeviceUserAdapter cameraNewAdapter;
+	private ShareDeviceUserAdapter shareAdapter;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) 
@@ -76,24 +76,23 @@ public class RevokeActivity extends NVBaseActivity {
 		TextView textView = (TextView)findViewById(R.id.navbar_label_tv);
 		textView.setText(R.string.share_list_str);
 		
-		Button doneView = (Button)findViewById(R.id.share_addshare_id);
+		Button addShareButton = (Button)findViewById(R.id.share_addshare_id);
 		
-		cameraListView = (ListView)findViewById(R.id.revoke_listview_id);
+		sharingListView = (ListView)findViewById(R.id.revoke_listview_id);
 		
 		confirmView.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// delete execute
-				if ( cameraNewAdapter == null || ShareDeviceUserAdapter.checkBoxed == false){
+				if ( shareAdapter == null || ShareDeviceUserAdapter.checkBoxed == false){
 					mainActivity.finish();
 				}else {
-					List<NVDeviceSharing> delList = cameraNewAdapter.getDeleteList();
+					List<NVDeviceSharing> deleteList = shareAdapter.getDeleteList();
 					// In edit mode it deletes the checked sharings. If none are checked, it does
 					// nothing.
-					if ( !delList.isEmpty() ){
-						DeleteShareTask dst = new DeleteShareTask(delList);
-						dst.execute();
+					if ( !deleteList.isEmpty() ){
+						new DeleteShareTask(deleteList).execute();
 					}
 				}
 			}
@@ -106,7 +105,7 @@ public class RevokeActivity extends NVBaseActivity {
 			public void onClick(View v) {
 				// Before the first successful fetch or add the adapter is null, so the edit toggle
 				// is ignored.
-				if ( cameraNewAdapter != null){
+				if ( shareAdapter != null){
 					// This toggles edit mode. In edit mode confirm reads "delete" and back reads
 					// "done"; outside it they read "done" and "edit". checkBoxed is static, so
 					// every adapter instance sees the same mode.
@@ -114,10 +113,10 @@ public class RevokeActivity extends NVBaseActivity {
 						confirmView.setText(R.string.navbar_button_done_str);
 						backView.setText(R.string.navbar_button_edit_str);
 						ShareDeviceUserAdapter.checkBoxed = false;
-						cameraNewAdapter.notifyDataSetChanged();
+						shareAdapter.notifyDataSetChanged();
 					}else{
 						ShareDeviceUserAdapter.checkBoxed = true;
-						cameraNewAdapter.notifyDataSetChanged();
+						shareAdapter.notifyDataSetChanged();
 						confirmView.setText(R.string.navbar_button_delete_str);
 						backView.setText(R.string.navbar_button_done_str);
 					}
@@ -127,14 +126,14 @@ public class RevokeActivity extends NVBaseActivity {
 		});
 		
 		/** 按钮被按下 */
-		doneView.setOnClickListener( new View.OnClickListener() {
+		addShareButton.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				TextView editText = (TextView) mainActivity.findViewById(R.id.share_fname_id);
 			            
-	        	String nm = editText.getText().toString().trim();				
-				int validateUsernameCode = NVBusinessUtilA.validateUsername(nm);
+	        	String userName = editText.getText().toString().trim();				
+				int validateUsernameCode = NVBusinessUtilA.validateUsername(userName);
 				
 				// A code of 0 means the name passed validation. Any other code is turned into a
 				// message by getMessageByUtilCode.
@@ -142,26 +141,25 @@ public class RevokeActivity extends NVBaseActivity {
 					// the list may not have loaded yet: the new row then goes into an empty one
 					initAdapter();
 					//判重
-		        	for (NVDeviceSharing s : cameraNewAdapter.getData()) 
+		        	for (NVDeviceSharing s : shareAdapter.getData()) 
 		        	{
-		        		if ( nm.equals(s.toUsername) ){
+		        		if ( userName.equals(s.toUsername) ){
 		            		NVBusinessUtilA.getErrorAlertDialogWithMessage(R.string.is_exit, mainActivity).show();
 		            		return;
 		            	}
 					}	        	
-		        	AddShareTask addShareTask = new AddShareTask(nm, cameraNode.deviceID);
-		    		addShareTask.execute();	    		
+		        	new AddShareTask(userName, cameraNode.deviceID).execute();	    		
 				}else{					
 					NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(validateUsernameCode, mainActivity), mainActivity).show();
 				}
 			}
 		});
 		
-		cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		sharingListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {	
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {	
 			}
 		});
 	}
@@ -172,8 +170,7 @@ public class RevokeActivity extends NVBaseActivity {
 	 */
 	public void displayRevokeList() {
 		try {
-			GetShareListTask getShareTask = new GetShareListTask(cameraNode.deviceID);
-			getShareTask.execute();
+			new GetShareListTask(cameraNode.deviceID).execute();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -184,10 +181,10 @@ public class RevokeActivity extends NVBaseActivity {
 	 * binding is repeated.
 	 */
 	private void initAdapter() {
-		if ( cameraNewAdapter == null){
-			cameraNewAdapter = new ShareDeviceUserAdapter(this);
+		if ( shareAdapter == null){
+			shareAdapter = new ShareDeviceUserAdapter(this);
 		}
-		cameraListView.setAdapter(cameraNewAdapter);
+		sharingListView.setAdapter(shareAdapter);
 	}
 	
 	@Override
@@ -209,7 +206,7 @@ public class RevokeActivity extends NVBaseActivity {
 	 */
 	class GetShareListTask extends AsyncTask<String, Void, Boolean>{
 		ProgressDialog pd;
-		NVAPIException nVAPIException;
+		NVAPIException apiException;
 		NVRestAPIGetDeviceSharingsResponse resp;
 		Long deviceID;
 		
@@ -231,7 +228,7 @@ public class RevokeActivity extends NVBaseActivity {
 				resp = NVRestFactory.getRestClient().getDeviceSharings(request);
 			} catch (NVAPIException e) {
 				e.printStackTrace();
-				nVAPIException = e;
+				apiException = e;
 				return false;
 			}
 			return true;
@@ -248,20 +245,20 @@ public class RevokeActivity extends NVBaseActivity {
 					// The adapter exists only after the first successful fetch or add. Until then
 					// the navbar buttons treat the list as absent.
 					initAdapter();
-					cameraNewAdapter.notifyDataSetChanged(resp.sharings);
+					shareAdapter.notifyDataSetChanged(resp.sharings);
 					
 					//set focus
-					cameraListView.setFocusable(true);
-					cameraListView.setItemsCanFocus(false);
-					cameraListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+					sharingListView.setFocusable(true);
+					sharingListView.setItemsCanFocus(false);
+					sharingListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				}
 				}catch(Exception e){
 					
 				}
 				
 			}else{
-				if(nVAPIException != null){
-					Log.d("sharedlist", NVBusinessUtilA.getAPIReturnMessage(nVAPIException,mainActivity));
+				if(apiException != null){
+					Log.d("sharedlist", NVBusinessUtilA.getAPIReturnMessage(apiException,mainActivity));
 				}
 			}
 		}
@@ -274,7 +271,7 @@ public class RevokeActivity extends NVBaseActivity {
 	 */
 	class AddShareTask extends AsyncTask<List<String>, Void, Boolean>{
 		ProgressDialog pd;
-		NVAPIException nVAPIException;
+		NVAPIException apiException;
 		String userName;
 		Long deviceID;
 		NVRestAPICreateDeviceSharingResponse rsp;
@@ -298,7 +295,7 @@ public class RevokeActivity extends NVBaseActivity {
 				rsp = NVRestFactory.getRestClient().createDeviceSharing(request);
 			} catch (NVAPIException e) {
 				e.printStackTrace();
-				nVAPIException = e;
+				apiException = e;
 				return false;
 			}
 			
@@ -318,10 +315,10 @@ public class RevokeActivity extends NVBaseActivity {
 				// The locally added row starts with enable false. The next refetch replaces it
 				// with the server's state.
 				sharing.enable = false;
-				cameraNewAdapter.addData(sharing);
+				shareAdapter.addData(sharing);
 			}else{
-				if(nVAPIException!=null){
-					new WarningDialog(mainActivity, nVAPIException).show();					
+				if(apiException!=null){
+					new WarningDialog(mainActivity, apiException).show();					
 				}
 			}
 		}
@@ -335,10 +332,10 @@ public class RevokeActivity extends NVBaseActivity {
 	 */
 	class DeleteShareTask extends AsyncTask<List<Object>, Void, Boolean>{
 		ProgressDialog pd;
-		NVAPIException nVAPIException;
-		List<NVDeviceSharing> delList;
+		NVAPIException apiException;
+		List<NVDeviceSharing> deleteList;
 		public DeleteShareTask(List<NVDeviceSharing> list){
-			delList = list;
+			deleteList = list;
 		}
 		
 		@Override
@@ -351,12 +348,12 @@ public class RevokeActivity extends NVBaseActivity {
 		@Override
 		protected Boolean doInBackground(List<Object>... params) {
 			try {
-				for(NVDeviceSharing s : delList){
+				for(NVDeviceSharing s : deleteList){
 					NVRestAPIDeleteDeviceSharingRequest request = new NVRestAPIDeleteDeviceSharingRequest(s.sharingID);
 					NVRestFactory.getRestClient().deleteDeviceSharing(request);
 				}
 			} catch (NVAPIException e) {
-				nVAPIException = e;
+				apiException = e;
 				e.printStackTrace();
 				return false;
 			}
@@ -374,10 +371,10 @@ public class RevokeActivity extends NVBaseActivity {
 
 	            // initAdapter makes sure an adapter exists before removeData is called on it.
 	            initAdapter();
-				cameraNewAdapter.removeData(delList);
+				shareAdapter.removeData(deleteList);
 			}else{
-				if(nVAPIException!=null){
-					new WarningDialog(mainActivity, nVAPIException).show();					
+				if(apiException!=null){
+					new WarningDialog(mainActivity, apiException).show();					
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class AirQualityActivity extends NVBaseActivity {
      */
     private String deviceID;
 
-    private NVIOTClient IOTClient;
+    private NVIOTClient iotClient;
 
     private AirPollutionDetectorHandler airPollutionHandler;
 
@@ -97,7 +97,7 @@ public class AirQualityActivity extends NVBaseActivity {
         NVIOTClientFactory.init(NVAppConfig.UCID, NVIOTClientKeyManager.getInstance(mainActivity,
                                                                                     NVRestFactory.getKeyManager().loadUserCredential().username,
                                                                                     NVRestFactory.getKeyManager().loadUserCredential().passhash));
-        IOTClient = factory.getClient(NVRegion.fromName(node.serverAddr));
+        iotClient = factory.getClient(NVRegion.fromName(node.serverAddr));
         
         // First load. It also creates airPollutionHandler, which the refresh button depends on.
         new GetDeviceUnitsTask().execute();
@@ -112,8 +112,8 @@ public class AirQualityActivity extends NVBaseActivity {
         });
         onlineStatus = (ImageView) findViewById(R.id.navbar_online_status_iv);
 
-        TextView t1 = (TextView) findViewById(R.id.navbar_label_tv);
-        t1.setText(R.string.add_device_tvoc);
+        TextView titleView = (TextView) findViewById(R.id.navbar_label_tv);
+        titleView.setText(R.string.add_device_tvoc);
 
         formaldehyde = (TextView) findViewById(R.id.airquality_fo_percentage_tv);
         tvoc = (TextView) findViewById(R.id.airquality_tvoc_percentage_tv);
@@ -121,8 +121,8 @@ public class AirQualityActivity extends NVBaseActivity {
         foPointer = (ImageView) findViewById(R.id.airquality_fo_pointer);
         tvocPointer = (ImageView) findViewById(R.id.airquality_tvoc_pointer);
 
-        setting = (View) findViewById(R.id.airquality_setting);
-        refresh = (View) findViewById(R.id.airquality_refresh);
+        setting = findViewById(R.id.airquality_setting);
+        refresh = findViewById(R.id.airquality_refresh);
         refreshText = (TextView) findViewById(R.id.airquality_refresh_time_tv);
         refreshText.setText(formatter.format(new Date()));
         setting.setOnClickListener(new View.OnClickListener() {
@@ -172,24 +172,24 @@ public class AirQualityActivity extends NVBaseActivity {
         refreshText.setText(formatter.format(new Date(lastRefreshTime)));
         Log.i(TAG, "lastTime: " + lastRefreshTime);
         airPollutionHandler.setUnits(unitObjs);
-        FormaldehydeBody fbody = (FormaldehydeBody)airPollutionHandler.getFormaldehyde();
-        TVOCBody tbody = (TVOCBody)airPollutionHandler.getTVOC();
-        if (tbody != null) {
+        FormaldehydeBody formaldehydeBody = airPollutionHandler.getFormaldehyde();
+        TVOCBody tvocBody = airPollutionHandler.getTVOC();
+        if (tvocBody != null) {
             // Only the low 8 bits are kept, so the value stays in 0..255. For example, 300 becomes
             // 44.
-            tvocValue = tbody.value.intValue() & 0xFF;
+            tvocValue = tvocBody.value.intValue() & 0xFF;
         }
         else {
             tvocValue = 0;
         }
-        if (fbody != null) {
+        if (formaldehydeBody != null) {
             // A zero reading keeps the previous foValue rather than resetting it. Only a missing
             // body resets it.
-            if (fbody.value != 0) {
-                Log.e(TAG, "resValue:" + fbody.value);
+            if (formaldehydeBody.value != 0) {
+                Log.e(TAG, "resValue:" + formaldehydeBody.value);
                 // Halved before display. For example, 40 becomes 20, which shows as 0.4ppm and
                 // sets the pointer to -90 degrees.
-                foValue = fbody.value / (float) 2;
+                foValue = formaldehydeBody.value / (float) 2;
             }
         }
         else {
@@ -207,7 +207,7 @@ public class AirQualityActivity extends NVBaseActivity {
         airPollutionHandler = new AirPollutionDetectorHandler();
         DeviceUnits device = null;
         try {
-            device = IOTClient.getDevice(deviceID);
+            device = iotClient.getDevice(deviceID);
         }
         catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class AirQualityActivity extends NVBaseActivity {
 
         @Override
         protected DeviceUnits doInBackground(Void... params) {
-            ForceRefreshDeviceData();
+            forceRefreshDeviceData();
             try {
                 // The read-back starts 2 s after the update call. If the sleep is interrupted,
                 // this is only logged and the read still runs.
@@ -308,13 +308,13 @@ public class AirQualityActivity extends NVBaseActivity {
      * Uses the handler left by the last getDeviceUnits call. Any exception here is caught and
      * logged, so the read-back in the task still happens.
      */
-    public void ForceRefreshDeviceData() {
+    public void forceRefreshDeviceData() {
         try {
-            List<UnitObj> get = airPollutionHandler.actionGet(null);
-            for (UnitObj obj : get) {
+            List<UnitObj> units = airPollutionHandler.actionGet(null);
+            for (UnitObj obj : units) {
                 Log.i(TAG, "utag: " + obj.getUnitTag() + " id: " + obj.getUnitID());
             }
-            IOTClient.updateDeviceUnits(deviceID, get);
+            iotClient.updateDeviceUnits(deviceID, units);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -324,12 +324,12 @@ public class AirQualityActivity extends NVBaseActivity {
     private Animation getAnimation(float degree) {
         // Maps the value 0..100 onto a sweep from -150 to +150 degrees around the view centre. For
         // example, 20 gives -90 and 50 gives 0.
-        RotateAnimation rAni = new RotateAnimation(-150, degree * 3 - 150, Animation.RELATIVE_TO_SELF, 0.5f,
+        RotateAnimation rotation = new RotateAnimation(-150, degree * 3 - 150, Animation.RELATIVE_TO_SELF, 0.5f,
                                                    Animation.RELATIVE_TO_SELF, 0.5f);
-        rAni.setDuration(500);//设置动画持续时间
+        rotation.setDuration(500);//设置动画持续时间
         // Keeps the pointer at its end angle after the 500 ms animation.
-        rAni.setFillAfter(true);
-        return rAni;
+        rotation.setFillAfter(true);
+        return rotation;
     }
 
     @Override

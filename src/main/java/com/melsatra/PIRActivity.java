@@ -51,7 +51,7 @@ public class PIRActivity extends NVBaseActivity {
 	private Spinner bellSP;
 	private Spinner led1SP;
 	private PIRHandler ph;
-	private NVIOTClient IOTClient;
+	private NVIOTClient iotClient;
 	private String deviceID;
 	private NVDeviceNode node;
 	private int globalStatus = 0;
@@ -77,14 +77,14 @@ public class PIRActivity extends NVBaseActivity {
 			return;
 		}
 		deviceID = node.deviceID.toString();
-		NVIOTClientFactory instance = NVIOTClientFactory.getInstance();
+		NVIOTClientFactory factory = NVIOTClientFactory.getInstance();
 		// The factory is initialised with the user's stored credentials before a client is
 		// requested for the device's region.
 		NVIOTClientFactory.init(NVAppConfig.UCID,
 				NVIOTClientKeyManager.getInstance(mainActivity,
 						NVRestFactory.getKeyManager().loadUserCredential().username,
 						NVRestFactory.getKeyManager().loadUserCredential().passhash));
-		IOTClient = instance.getClient(NVRegion.fromName(node.serverAddr));
+		iotClient = factory.getClient(NVRegion.fromName(node.serverAddr));
 		initViews();
 		// The initial load passes false, so it reads without first asking the device to report.
 		new GetDeviceUnitsTask().execute(false);
@@ -143,11 +143,11 @@ public class PIRActivity extends NVBaseActivity {
 				}
 			}
 		});
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.bell,
+		ArrayAdapter<CharSequence> bellAdapter = ArrayAdapter.createFromResource(this, R.array.bell,
 		android.R.layout.simple_spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner bell_sp = (Spinner) findViewById(R.id.bell_sp);
-		bell_sp.setAdapter(adapter);
+		bellAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Spinner bellSpinner = (Spinner) findViewById(R.id.bell_sp);
+		bellSpinner.setAdapter(bellAdapter);
 		bellSP = (Spinner) findViewById(R.id.bell_sp);
 		bellSP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -165,11 +165,11 @@ public class PIRActivity extends NVBaseActivity {
 			}
 		});
 		
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.led1,
+		ArrayAdapter<CharSequence> led1Adapter = ArrayAdapter.createFromResource(this, R.array.led1,
 				android.R.layout.simple_spinner_item);
-				adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				led1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				led1SP = (Spinner) findViewById(R.id.led1_sp);
-				led1SP.setAdapter(adapter2);
+				led1SP.setAdapter(led1Adapter);
 				led1SP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
@@ -222,7 +222,7 @@ public class PIRActivity extends NVBaseActivity {
 			IndicatorBody body = new IndicatorBody();
 			body.status = globalStatus;
 			Log.e(TAG, "status: " + body.status + " utag: " + utag);
-			IOTClient.updateDeviceUnits(deviceID, ph.actionSet(utag, body));
+			iotClient.updateDeviceUnits(deviceID, ph.actionSet(utag, body));
 			return true;
 		} catch (NVIOTUserAuthFailedException e) {
 			e.printStackTrace();
@@ -240,7 +240,7 @@ public class PIRActivity extends NVBaseActivity {
 	 */
 	private void updateUnits() {
 		try {
-			IOTClient.updateDeviceUnits(deviceID, ph.actionGet(null));
+			iotClient.updateDeviceUnits(deviceID, ph.actionGet(null));
 		} catch (NVIOTUserAuthFailedException e) {
 			e.printStackTrace();
 		} catch (NVIOTServiceException e) {
@@ -258,7 +258,7 @@ public class PIRActivity extends NVBaseActivity {
 		ph = new PIRHandler();
 		DeviceUnits device = null;
 		try {
-			device = IOTClient.getDevice(deviceID);
+			device = iotClient.getDevice(deviceID);
 		} catch (NVIOTUserAuthFailedException e) {
 			e.printStackTrace();
 		} catch (NVIOTServiceException e) {

@@ -831,10 +831,10 @@ public class SmartSwitchActivity extends NVBaseActivity{
      * Returns the device service's clock in milliseconds, or null if the request fails.
      */
     private Long getSwitchTime() {
-        NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
+        NVIOTClient iotClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
         Long switchTime = null;
         try {
-            switchTime = IOTClient.getSystemTime();
+            switchTime = iotClient.getSystemTime();
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
         } catch (NVIOTServiceException e) {
@@ -855,9 +855,9 @@ public class SmartSwitchActivity extends NVBaseActivity{
         }
         
         DeviceUnits device = null;
-        NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
+        NVIOTClient iotClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
         try {
-            device = IOTClient.getDevice(deviceID);
+            device = iotClient.getDevice(deviceID);
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
         } catch (NVIOTServiceException e) {
@@ -874,9 +874,9 @@ public class SmartSwitchActivity extends NVBaseActivity{
         DeviceUnits device = null;
         List<UnitObj> unitObjs = null;
         SwitchBody sb = null;
-        NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
+        NVIOTClient iotClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
         try {
-            device = IOTClient.getDevice(deviceID);
+            device = iotClient.getDevice(deviceID);
             unitObjs = device.getUnits();
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
@@ -909,8 +909,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
             }
             
             sb.on = on;
-            NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
-            IOTClient.updateDeviceUnits(deviceID, sh.actionSet("10:0", sb));
+            NVIOTClient iotClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
+            iotClient.updateDeviceUnits(deviceID, sh.actionSet("10:0", sb));
             
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
@@ -941,8 +941,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
             SwitchBody sb = (SwitchBody) unit.body;
             sb.on = powerOn;
             
-            NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
-            IOTClient.updateDeviceUnits(deviceID, sh.actionSet("12:0", st));
+            NVIOTClient iotClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
+            iotClient.updateDeviceUnits(deviceID, sh.actionSet("12:0", st));
             return 1;
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
@@ -979,8 +979,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
             SwitchBody sb = (SwitchBody) unit.body;
             sb.on = powerOn;
             
-            NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
-            IOTClient.updateDeviceUnits(deviceID, sh.actionSet(isRtimer0Item?"11:0":"11:1", rt));
+            NVIOTClient iotClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
+            iotClient.updateDeviceUnits(deviceID, sh.actionSet(isRtimer0Item?"11:0":"11:1", rt));
             return 1;
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
@@ -1003,8 +1003,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
         }
         
         try {
-            NVIOTClient IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
-            IOTClient.updateDeviceUnits(deviceID, sh.actionGet(null));
+            NVIOTClient iotClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
+            iotClient.updateDeviceUnits(deviceID, sh.actionGet(null));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class WeatherStationActivity extends NVBaseActivity {
     private View setting, refresh;
     private SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
     private long lastRefreshTime = 0;
-    private NVIOTClient IOTClient;
+    private NVIOTClient iotClient;
     private WeatherStationHandler wh;
     private String deviceID;
     private NVDeviceNode node;
@@ -66,11 +66,11 @@ public class WeatherStationActivity extends NVBaseActivity {
         deviceID = node.deviceID.toString();
         setContentView(R.layout.weatherstation_layout);
         initViews();
-        NVIOTClientFactory f = NVIOTClientFactory.getInstance();
+        NVIOTClientFactory factory = NVIOTClientFactory.getInstance();
         // The factory must be initialised with the stored credentials before getClient below.
         NVIOTClientFactory.init(NVAppConfig.UCID, NVIOTClientKeyManager.getInstance(mainActivity, NVRestFactory.getKeyManager().loadUserCredential().username, NVRestFactory.getKeyManager().loadUserCredential().passhash));
         // The client's region comes from the node's server address.
-        IOTClient = f.getClient(NVRegion.fromName(node.serverAddr));
+        iotClient = factory.getClient(NVRegion.fromName(node.serverAddr));
         new GetDeviceInfoTask().execute();
     }
 
@@ -94,7 +94,7 @@ public class WeatherStationActivity extends NVBaseActivity {
 
             @Override
             public void onClick(View v) {
-                new updateDeviceInfo().execute();
+                new UpdateDeviceInfoTask().execute();
             }
         });
         setting = findViewById(R.id.weather_setting);
@@ -138,7 +138,7 @@ public class WeatherStationActivity extends NVBaseActivity {
         // Any client, service or auth failure leaves device null. onPostExecute reports null as
         // "Fail to get data".
         try {
-            device =  IOTClient.getDevice(deviceID);
+            device =  iotClient.getDevice(deviceID);
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
         } catch (NVIOTServiceException e) {
@@ -153,7 +153,7 @@ public class WeatherStationActivity extends NVBaseActivity {
         try {
             // Pushes whatever wh holds, so it depends on an earlier GetDeviceInfoTask having
             // created wh.
-            IOTClient.updateDeviceUnits(deviceID, wh.actionGet(null));
+            iotClient.updateDeviceUnits(deviceID, wh.actionGet(null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,8 +178,7 @@ public class WeatherStationActivity extends NVBaseActivity {
         protected void onPostExecute(DeviceUnits result) {
             super.onPostExecute(result);
             if(result == null){
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(mainActivity, "Fail to get data", 1).show();
+                Toast.makeText(mainActivity, "Fail to get data", Toast.LENGTH_LONG).show();
                 Log.e(TAG, "Fail to get data");
             }
             else 
@@ -199,15 +198,15 @@ public class WeatherStationActivity extends NVBaseActivity {
                 
                     CO2Body co2 = wh.getCO2();
                     PM25Body pm25 = wh.getPM25();
-                    TemperatureBody t = wh.getTemperature();
-                    HumidityBody h = wh.getHumidity();
-                    AtmBody a = wh.getAtm();
+                    TemperatureBody tempBody = wh.getTemperature();
+                    HumidityBody humiBody = wh.getHumidity();
+                    AtmBody atmBody = wh.getAtm();
                 
                     Log.i(TAG, "co2: " + (co2 == null ? "null" : co2.co2) + 
                             " pm25: " + (pm25 == null ? "null" : pm25.pm25) + 
-                            " temp: " + (t == null ? "null" : t.temperature) + 
-                            " humi: " + (h == null ? "null" : h.humidity) +
-                            " atm: " + (a == null ? "null" : a.atm) );
+                            " temp: " + (tempBody == null ? "null" : tempBody.temperature) + 
+                            " humi: " + (humiBody == null ? "null" : humiBody.humidity) +
+                            " atm: " + (atmBody == null ? "null" : atmBody.atm) );
                     // The bar runs from 0 to 485 and is offset by 15, so a reading of 15 is empty
                     // and 500 fills it.
                     pm25Bar.setProgress(pm25 == null ? 0 : pm25.pm25 - 15);
@@ -219,11 +218,11 @@ public class WeatherStationActivity extends NVBaseActivity {
                     co2Text.setText((co2 == null ? null : co2.co2 * 5 / 3) + "");
                     pm25Text.setText((pm25 == null ? null : pm25.pm25) + "");
                     String temp = "";
-                    if(t != null){
+                    if(tempBody != null){
                         // The raw temperature is in tenths. Values above 128.0 have 129
                         // subtracted, others have 1 subtracted: raw 255 shows "24.5", raw 1300
                         // shows "1.0".
-                        float tempNor = t.temperature / 10.0f;
+                        float tempNor = tempBody.temperature / 10.0f;
                         if(tempNor > 128){
                             tempNor = tempNor - 128 - 1;
                         } else {
@@ -233,10 +232,10 @@ public class WeatherStationActivity extends NVBaseActivity {
                     }
                     tempText.setText(temp);
                     // The raw humidity is in tenths plus 4: raw 550 shows "59.0%".
-                    humiText.setText((h == null ? null : String.format("%.1f", h.humidity/10.0f + 4) + "%") + "");
+                    humiText.setText((humiBody == null ? null : String.format("%.1f", humiBody.humidity/10.0f + 4) + "%") + "");
                 
                     // The raw pressure is in tenths: raw 10132 shows "1013.2".
-                    atmoText.setText((a == null ? null : String.format("%.1f", a.atm / 10.0f)) + "");
+                    atmoText.setText((atmBody == null ? null : String.format("%.1f", atmBody.atm / 10.0f)) + "");
                             
                 }
             // Runs on every path, including a null result or null units, so the dialog never stays
@@ -246,7 +245,7 @@ public class WeatherStationActivity extends NVBaseActivity {
         
     }
     
-    private final class updateDeviceInfo extends AsyncTask<Void, Void, Void>{
+    private final class UpdateDeviceInfoTask extends AsyncTask<Void, Void, Void>{
         ProgressDialog pd;
         @Override
         protected void onPreExecute() {

@@ -43,7 +43,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 	 */
 	public static String serialNumber;
 
-	private EditText camera_id_et;
+	private EditText cameraIdEdit;
 
 	private String romVersions;
 
@@ -73,16 +73,16 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 		mainActivity = this;
 
 		setContentView(R.layout.add_camera_step1_layout);
-		camera_id_et = (EditText) findViewById(R.id.camera_id_et);
+		cameraIdEdit = (EditText) findViewById(R.id.camera_id_et);
         if (getIntent() != null) {
             deviceId = getIntent().getStringExtra("deviceId");
             cameraName = getIntent().getStringExtra("cameraName");
             serialNumber = getIntent().getStringExtra("serialNumber");
             if (serialNumber != null) {
-                camera_id_et.setText(serialNumber.trim());
+                cameraIdEdit.setText(serialNumber.trim());
             }
         }
-        camera_id_et.setOnKeyListener(new View.OnKeyListener() {
+        cameraIdEdit.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -96,9 +96,9 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
                 return consumed;
             }
         });
-        TextView help_btn = (TextView) findViewById(R.id.help_btn);
-        help_btn.setOnClickListener(this);
-        help_btn.setText(Html.fromHtml("<u>" + getString(R.string.config_smartdevice_need_help) + "</u>"));
+        TextView helpButton = (TextView) findViewById(R.id.help_btn);
+        helpButton.setOnClickListener(this);
+        helpButton.setText(Html.fromHtml("<u>" + getString(R.string.config_smartdevice_need_help) + "</u>"));
 
 
 		TextView title = (TextView) findViewById(R.id.navbar_label_tv);
@@ -106,12 +106,12 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 		
 		iList = new ArrayList<ImageView>();
 
-		TextView tView1 = (TextView) findViewById(R.id.navbar_back_button_tv);
-		TextView tView2 = (TextView) findViewById(R.id.navbar_next_button_tv);
-		View scanId = (View) findViewById(R.id.scan_id);
+		TextView backButton = (TextView) findViewById(R.id.navbar_back_button_tv);
+		TextView nextButton = (TextView) findViewById(R.id.navbar_next_button_tv);
+		View scanId = findViewById(R.id.scan_id);
 
-		tView1.setOnClickListener(AddCameraStep1Activity.this);
-		tView2.setOnClickListener(AddCameraStep1Activity.this);
+		backButton.setOnClickListener(AddCameraStep1Activity.this);
+		nextButton.setOnClickListener(AddCameraStep1Activity.this);
 		scanId.setOnClickListener(AddCameraStep1Activity.this);
 
 		findViewById(R.id.addcamstep3_musicplayback_rl).setOnClickListener(this);
@@ -122,12 +122,12 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 		String cameraId = getIntent().getStringExtra("cameraId");
 		
 		if (!TextUtils.isEmpty(cameraId)) {
-			camera_id_et.setText(cameraId);
+			cameraIdEdit.setText(cameraId);
 		}
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        camera_id_et.addTextChangedListener(new TextWatcher() {
+        cameraIdEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -180,12 +180,12 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 		case R.id.addcamstep3_qrcode_rl:
 		    // Stores the trimmed ID in the static field before handing off to the Wi-Fi setup
 		    // flow.
-		    serialNumber = camera_id_et.getText().toString().trim();
+		    serialNumber = cameraIdEdit.getText().toString().trim();
 			QRCodeConfigWifiGuideActivity.needGetDeviceInfo = true;
 		    GetLocalWiFiListActivity.qrcodeConfigWifi(this);
 			break;
 		case R.id.addcamstep3_musicplayback_rl:
-			serialNumber = camera_id_et.getText().toString().trim();
+			serialNumber = cameraIdEdit.getText().toString().trim();
 			GetLocalWiFiListActivity.musicConfigWifi(this);
 			break;
 		case R.id.navbar_back_button_tv: // back btn
@@ -217,7 +217,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 	private void getDeviceInfo(int action) {
 		// validateCameraID returns 0 for an acceptable ID. Any other code is shown as an error
 		// dialog and no request is sent.
-		serialNumber = camera_id_et.getText().toString().trim();
+		serialNumber = cameraIdEdit.getText().toString().trim();
 		int code = NVBusinessUtilA.validateCameraID(serialNumber);
 		if (code == 0) {
             registManager.asyncGetDeviceInfo(serialNumber);
@@ -245,7 +245,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 
             final InputMethodManager manager = (InputMethodManager) AddCameraStep1Activity.this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            manager.hideSoftInputFromWindow(camera_id_et.getApplicationWindowToken(),0);
+            manager.hideSoftInputFromWindow(cameraIdEdit.getApplicationWindowToken(),0);
             deviceId = deviceID;
             // The serial number doubles as the default camera name.
             cameraName = serialNumber;
@@ -309,7 +309,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
 				// A null or empty scan result leaves the field unchanged.
 				if (contents != null) {
 					if (contents.length() > 0) {
-						camera_id_et.setText(contents);
+						cameraIdEdit.setText(contents);
 					}
 				}
 			}

@@ -131,10 +131,10 @@ public class MySocketActivity extends NVBaseActivity {
 		protected ArrayList<Integer> doInBackground(Void... params) {
 			int rt = NVUtils.sendHttpCommand(getStateUri);
 			int rt2 = NVUtils.sendHttpCommand(getStateUri2);
-			ArrayList<Integer> l = new ArrayList<Integer>();
-			l.add(rt);
-			l.add(rt2);
-			return l;
+			ArrayList<Integer> states = new ArrayList<Integer>();
+			states.add(rt);
+			states.add(rt2);
+			return states;
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Integer> result) {

@@ -50,7 +50,7 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GetLocalWiFiListActivity.qrcodeConfigWifi(mainActivity);
                 QRCodeConfigWifiGuideActivity.this.finish();
             }
@@ -71,10 +71,10 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
                else QRCodeConfigWifiGuideActivity.this.finish();
            }
        });
-       TextView help_tv = (TextView) findViewById(R.id.help_tv);
-       help_tv.setText(Html.fromHtml("<u>" + getString(R.string.config_smartdevice_need_help)+ "</u>"));
-       help_tv.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+       TextView helpText = (TextView) findViewById(R.id.help_tv);
+       helpText.setText(Html.fromHtml("<u>" + getString(R.string.config_smartdevice_need_help)+ "</u>"));
+       helpText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 Intent intent = new Intent(mainActivity, CamHelpActivity.class);
                 // The mode is a static field, so it has to be set before CamHelpActivity starts.
                 CamHelpActivity.mode= CamHelpActivity.MODE_WIFI_CONFIG_HELP;
@@ -90,14 +90,14 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
        Log.e(TAG, "ssid: " + ssid);
        DisplayMetrics outMetrics = new DisplayMetrics();
        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-       Bitmap generateQRCodeBit = null;
+       Bitmap qrCodeBitmap = null;
         // If encoding fails the bitmap stays null, and the image view shows nothing.
         try {
-            generateQRCodeBit = generateQRCodeBit(NVBusinessUtilA.getWiFiConfigMessage(ssid, password));
+            qrCodeBitmap = generateQRCodeBit(NVBusinessUtilA.getWiFiConfigMessage(ssid, password));
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        qrcodeImage.setImageBitmap(generateQRCodeBit);
+        qrcodeImage.setImageBitmap(qrCodeBitmap);
     }
     NVDeviceRegistManager registManager = new NVDeviceRegistManager() {
 
@@ -143,7 +143,7 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
     };
 
     private void getDeviceInfo() {
-        if(AddCameraStep1Activity.mode == 13){
+        if(AddCameraStep1Activity.mode == AddCameraStep1Activity.KEY_MODE_NETVIEW_3){
             finish();
         } else {
             String serialNumber = AddCameraStep1Activity.serialNumber;
@@ -162,10 +162,10 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
     // 画图片
     public Bitmap generateQRCodeBit(String content) throws WriterException {
         // 1.构造一个MultiFormatWriter对象，用于生成二维码
-        MultiFormatWriter mutiWriter = new MultiFormatWriter();
+        MultiFormatWriter multiWriter = new MultiFormatWriter();
 
         // 2.编码内容，构造一个BitMatrix对象
-        BitMatrix bitmatrix = mutiWriter.encode(content,
+        BitMatrix bitmatrix = multiWriter.encode(content,
                 BarcodeFormat.QR_CODE, 300, 300);
 
         // The matrix is requested at 300x300, but its real size is read back. The pixel buffer and
@@ -186,9 +186,9 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
                 }
             }
         }
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        b.setPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
-        return b;
+        return bitmap;
     }
 }

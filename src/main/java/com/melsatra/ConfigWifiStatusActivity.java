@@ -45,7 +45,7 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 	private final int STEP_1 = 1;
 	private final int STEP_2 = 2;
 	private final int STEP_3 = 3;
-	private boolean flag = true;
+	private boolean awaitingOffline = true;
 	
 	private String currSSID;
 	
@@ -61,7 +61,7 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			return;
 		}
 		currSSID = this.getIntent().getStringExtra(ConfigWifiWifiListActivity.KEY_WIFISSID);
-		initview();
+		initView();
 		startStep(STEP_1, 0);
 		// Polls the device live info every 6 seconds until the activity is destroyed or a failure
 		// alert is shown.
@@ -70,7 +70,7 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 	}
 
 	private String TAG = "ConfigWifiStatusActivity";
-	private void initview()
+	private void initView()
 	{
 		wifihelp_msg = (TextView)findViewById(R.id.wifihelp_msg);
 		wifihelp_msg_bytime = (NumChanageTextView)findViewById(R.id.wifihelp_msg_bytime);
@@ -113,8 +113,8 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 		},afterTime);
 	}
 	
-	private void setStatusView(final int STEP){
-		switch (STEP) {
+	private void setStatusView(final int step){
+		switch (step) {
 		case STEP_1:
 			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_1);
 			// Counts down from 6 to 0, which matches the 6-second poll interval set in onCreate.
@@ -127,16 +127,16 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			// Clearing first keeps append from stacking the step-2 text onto earlier text.
 			wifihelp_msg.setText("");
 			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_2);
-			SpannableStringBuilder ss1 = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step2_title));
+			SpannableStringBuilder step2Text = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step2_title));
 			// The red span offsets assume the localized string is long enough. The range is 6 to
 			// 10 for "cn" and 6 to 33 otherwise, and setSpan throws if the end passes the string
 			// length.
 			if(mainActivity.getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("cn")){
-				ss1.setSpan(new ForegroundColorSpan(Color.RED), 6,10,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				step2Text.setSpan(new ForegroundColorSpan(Color.RED), 6,10,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
-				ss1.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				step2Text.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			wifihelp_msg.append(ss1);
+			wifihelp_msg.append(step2Text);
 			wifihelp_msg.setMovementMethod(LinkMovementMethod.getInstance());
 			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
 			wifihelp_online_layout.setVisibility(View.VISIBLE);
@@ -148,13 +148,13 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			wifihelp_msg.setText("");
 			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_3);
 			
-			SpannableStringBuilder ss = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step3_title));
+			SpannableStringBuilder step3Text = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step3_title));
 			if(mainActivity.getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("cn")){
-				ss.setSpan(new ForegroundColorSpan(Color.RED), 6,10,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				step3Text.setSpan(new ForegroundColorSpan(Color.RED), 6,10,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
-				ss.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				step3Text.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			wifihelp_msg.append(ss);
+			wifihelp_msg.append(step3Text);
 			wifihelp_msg.setMovementMethod(LinkMovementMethod.getInstance());
 			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
 			wifihelp_online_layout.setVisibility(View.VISIBLE);
@@ -171,8 +171,8 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 		nvTimerRequestManager.stopCycleRequest();
 	}
 	
-	private void setOnlineView(boolean isScuess){
-		if(isScuess) {
+	private void setOnlineView(boolean isOnline){
+		if(isOnline) {
 			wifihelp_isonline_image.setImageResource(R.drawable.green_dot);
 			wifihelp_isonline_msg.setText(getResources().getString(R.string.camera_status_online));
 			Log.w(TAG, "green");
@@ -209,21 +209,21 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			if(res != null){
 				Log.w(TAG, "isonline" + res.liveinfo.online );
 				// The first offline report shows step 2 and schedules step 3 four seconds later.
-				// The flag stays true while the camera reports online, so this happens once at
-				// most, on the first offline report. Every other response goes to isConfigScuess.
-				if(!res.liveinfo.online && flag){
+				// awaitingOffline stays true while the camera reports online, so this happens once at
+				// most, on the first offline report. Every other response goes to isConfigSuccess.
+				if(!res.liveinfo.online && awaitingOffline){
 					Toast.makeText(mainActivity, R.string.wifihelp_step2_toast, Toast.LENGTH_LONG).show();
 					setStatusView(STEP_2);
 					startStep(STEP_3, 4000);
-					flag = false;
+					awaitingOffline = false;
 				} else {
-					isConfigScuess(res);
+					isConfigSuccess(res);
 				}
 			}
 		}
 	};
 	
-	private void isConfigScuess(NVRestAPIGetDeviceLiveinfoResponse res){
+	private void isConfigSuccess(NVRestAPIGetDeviceLiveinfoResponse res){
 		boolean isShow = false;
 		String message = "";
 		setOnlineView(res.liveinfo.online);

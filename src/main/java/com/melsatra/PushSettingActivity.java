@@ -31,12 +31,12 @@ public class PushSettingActivity extends NVBaseActivity {
 
     private PushSettingActivity mainActivity = null;
     private boolean settingFlag = false;
-    private SwitchButton sp_box,TH_box,motion_box;
+    private SwitchButton soundBox,thBox,motionBox;
     boolean ison = false;
     boolean isEmailEnable = false;
     boolean isMobileEnable = false;
     
-    EditText push_email_et1, push_email_et2;
+    EditText emailEdit1, emailEdit2;
     private TextView submit; 
     
     NVDeviceSettingManager manager;
@@ -79,11 +79,11 @@ public class PushSettingActivity extends NVBaseActivity {
         }
         // Views must exist before the manager is created, because its callbacks write into them.
         // The manager must exist before onResume calls getPushState.
-        intiView();
-        iniRequstManager();
+        initView();
+        initRequestManager();
     }
 
-    private void iniRequstManager() {
+    private void initRequestManager() {
         Long deviceId = NVAppManager.getInstance().getCurrentDeviceNode().deviceID;
         // Every callback hides the spinner first, so a finished request never leaves it on screen.
         manager = new NVDeviceSettingManager(this,deviceId){
@@ -172,7 +172,7 @@ public class PushSettingActivity extends NVBaseActivity {
         super.onResume();
     }
 
-    private void intiView() {
+    private void initView() {
         findViewById(R.id.navbar_back_button_tv).setVisibility(View.VISIBLE);
         findViewById(R.id.navbar_back_button_tv).setOnClickListener(new View.OnClickListener() {
             
@@ -181,14 +181,14 @@ public class PushSettingActivity extends NVBaseActivity {
                 finish();
             }
         });
-        // The fields and view ids are crossed: push_email_et1 holds the push_email_et2 view and
+        // The fields and view ids are crossed: emailEdit1 holds the push_email_et2 view and
         // the reverse. refreshView and changePushState both go through the fields, so emailAddr1
         // is shown in, and read from, the push_email_et2 view.
-        push_email_et1 = (EditText) findViewById(R.id.push_email_et2);
-        push_email_et2 = (EditText) findViewById(R.id.push_email_et1);
-        sp_box = (SwitchButton) findViewById(R.id.setting_localfunc_audio_box0);
-        TH_box = (SwitchButton) findViewById(R.id.TH_push_box0);
-        motion_box = (SwitchButton) findViewById(R.id.setting_localfunc_motion_box1);
+        emailEdit1 = (EditText) findViewById(R.id.push_email_et2);
+        emailEdit2 = (EditText) findViewById(R.id.push_email_et1);
+        soundBox = (SwitchButton) findViewById(R.id.setting_localfunc_audio_box0);
+        thBox = (SwitchButton) findViewById(R.id.TH_push_box0);
+        motionBox = (SwitchButton) findViewById(R.id.setting_localfunc_motion_box1);
         submit = ((TextView)findViewById(R.id.navbar_next_button_tv));
         submit.setText(R.string.navbar_button_submit_str);
         submit.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class PushSettingActivity extends NVBaseActivity {
         boxEmail = (SwitchButton) findViewById(R.id.push_email_box);
         boxEmail.setChecked(isEmailEnable);
         
-        View emailBar = (View) findViewById(R.id.push_email_tv);
+        View emailBar = findViewById(R.id.push_email_tv);
         // Tapping the label row toggles the switch, so the whole row acts as the control.
         emailBar.setOnClickListener(new View.OnClickListener() {
             
@@ -221,7 +221,7 @@ public class PushSettingActivity extends NVBaseActivity {
         boxMobile = (SwitchButton) findViewById(R.id.push_mobile_box);
         boxMobile.setChecked(isMobileEnable);      
     
-        View mobileBar = (View) findViewById(R.id.push_mobile_tv);
+        View mobileBar = findViewById(R.id.push_mobile_tv);
         mobileBar.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -245,12 +245,12 @@ public class PushSettingActivity extends NVBaseActivity {
         if(res!=null){
             boxEmail.setChecked(res.pnsSetting.emailSetting.on);
             boxMobile.setChecked(res.pnsSetting.mobileSetting.on);
-            motion_box.setChecked(res.pnsSetting.eventsSetting.motionEvent);
-            TH_box.setChecked(res.pnsSetting.eventsSetting.thEvent);
-            sp_box.setChecked(res.pnsSetting.eventsSetting.spEvent);
+            motionBox.setChecked(res.pnsSetting.eventsSetting.motionEvent);
+            thBox.setChecked(res.pnsSetting.eventsSetting.thEvent);
+            soundBox.setChecked(res.pnsSetting.eventsSetting.spEvent);
             
-            push_email_et1.setText(res.pnsSetting.emailSetting.emailAddr1);
-            push_email_et2.setText(res.pnsSetting.emailSetting.emailAddr2);
+            emailEdit1.setText(res.pnsSetting.emailSetting.emailAddr1);
+            emailEdit2.setText(res.pnsSetting.emailSetting.emailAddr2);
         }
     }
     /**
@@ -258,25 +258,25 @@ public class PushSettingActivity extends NVBaseActivity {
      * address is reported, and the request goes out only when neither address fails.
      */
     protected void changePushState() {
-        int validateEmailcode;
-        int validateEmailcode2;
-        String email1 = push_email_et1.getText().toString();
-        String email2  = push_email_et2.getText().toString();
-        validateEmailcode= NVBusinessUtil.validateEmail(email1);
-        validateEmailcode2= NVBusinessUtil.validateEmail(email2);
-        if(email1!=null && !email1.equals("") && validateEmailcode!=0){
+        int emailCode1;
+        int emailCode2;
+        String email1 = emailEdit1.getText().toString();
+        String email2  = emailEdit2.getText().toString();
+        emailCode1= NVBusinessUtil.validateEmail(email1);
+        emailCode2= NVBusinessUtil.validateEmail(email2);
+        if(email1!=null && !email1.equals("") && emailCode1!=0){
             NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.
-                    getMessageByUtilCode(validateEmailcode, mainActivity), mainActivity).show();
-        }else if(email2!=null && !email2.equals("") && validateEmailcode2!=0){
+                    getMessageByUtilCode(emailCode1, mainActivity), mainActivity).show();
+        }else if(email2!=null && !email2.equals("") && emailCode2!=0){
             NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.
-                    getMessageByUtilCode(validateEmailcode2, mainActivity), mainActivity).show();
+                    getMessageByUtilCode(emailCode2, mainActivity), mainActivity).show();
        }else{
            // The argument order is the two addresses, then email on, mobile on, sound, TH and
            // motion.
            manager.setPushSettingRequset(email1, email2, 
                    boxEmail.isChecked(), boxMobile.isChecked(), 
-                   sp_box.isChecked(), TH_box.isChecked(), 
-                   motion_box.isChecked());
+                   soundBox.isChecked(), thBox.isChecked(), 
+                   motionBox.isChecked());
         }
         
     }

@@ -31,14 +31,14 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 	private ProgressDialog pd;
 	private Activity mainActivity;
 	
-	private TextView repassword_back_button_id;
-	private TextView repassword_submit_button_id;
-	private TextView repassword_navbar_label_id;
+	private TextView backButton;
+	private TextView submitButton;
+	private TextView titleView;
 	
-	private EditText more_username_old;
-	private EditText more_username_new;
-	private EditText more_username_new2;
-	private String passWord;
+	private EditText oldPasswordEdit;
+	private EditText newPasswordEdit;
+	private EditText repeatPasswordEdit;
+	private String storedPasshash;
 	private NVUserCredential nvUserCredentials;
 	private AsyncTask<String, Void,  Boolean> submitNewpasswordTask;
 	@Override
@@ -48,26 +48,26 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.changepassword_main_layout);
 		nvUserCredentials = NVRestFactory.getKeyManager().loadUserCredential();
-		initiew();
+		initView();
 		
 		if (nvUserCredentials != null){
-			passWord = nvUserCredentials.passhash;
+			storedPasshash = nvUserCredentials.passhash;
 		}
 	}
 	
-	public void initiew(){
-		repassword_back_button_id = (TextView)mainActivity.findViewById(R.id.navbar_back_button_tv);
-		repassword_submit_button_id = (TextView)mainActivity.findViewById(R.id.navbar_next_button_tv);
-		repassword_submit_button_id.setText(R.string.navbar_button_submit_str);
-		repassword_navbar_label_id = (TextView)mainActivity.findViewById(R.id.navbar_label_tv);
-		repassword_navbar_label_id.setText(R.string.navbar_label_changepassword_str);
-		more_username_old = (EditText)mainActivity.findViewById(R.id.more_username_old);
-		more_username_new = (EditText)mainActivity.findViewById(R.id.more_username_new);
-		more_username_new2 = (EditText)mainActivity.findViewById(R.id.more_username_new2);
+	public void initView(){
+		backButton = (TextView)mainActivity.findViewById(R.id.navbar_back_button_tv);
+		submitButton = (TextView)mainActivity.findViewById(R.id.navbar_next_button_tv);
+		submitButton.setText(R.string.navbar_button_submit_str);
+		titleView = (TextView)mainActivity.findViewById(R.id.navbar_label_tv);
+		titleView.setText(R.string.navbar_label_changepassword_str);
+		oldPasswordEdit = (EditText)mainActivity.findViewById(R.id.more_username_old);
+		newPasswordEdit = (EditText)mainActivity.findViewById(R.id.more_username_new);
+		repeatPasswordEdit = (EditText)mainActivity.findViewById(R.id.more_username_new2);
 		
 		
-		repassword_back_button_id.setOnClickListener(this);
-		repassword_submit_button_id.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
 	
 	}
 	@Override
@@ -78,27 +78,27 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 			break;
 
 		case R.id.navbar_next_button_tv:
-			String old_password = more_username_old.getText().toString();
-			String new_password = more_username_new.getText().toString();
-			String renew_password = more_username_new2.getText().toString();
+			String oldPassword = oldPasswordEdit.getText().toString();
+			String newPassword = newPasswordEdit.getText().toString();
+			String repeatPassword = repeatPasswordEdit.getText().toString();
 			
-			int validateCameraNamecode = NVBusinessUtil.validatePassword(new_password);
+			int passwordCode = NVBusinessUtil.validatePassword(newPassword);
 			Log.e("MyLog", "password change requested");
 			
-			if (!NVBusinessUtilA.getMD5(old_password.trim()).equals(passWord)){
+			if (!NVBusinessUtilA.getMD5(oldPassword.trim()).equals(storedPasshash)){
 				String message = getResources().getString(R.string.changepassword_error_old_password_incorrect);
 				NVBusinessUtilA.getErrorAlertDialogWithMessage(message, mainActivity).show();
 			}
-			else if (!new_password.equals(renew_password)){
+			else if (!newPassword.equals(repeatPassword)){
 				String message = getResources().getString(R.string.changepassword_error_two_new_password_unmatch);
 				NVBusinessUtilA.getErrorAlertDialogWithMessage(message, mainActivity).show();
 			}
-			else if (validateCameraNamecode != 0)
+			else if (passwordCode != 0)
 				NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA
-						.getMessageByUtilCode(validateCameraNamecode, mainActivity),
+						.getMessageByUtilCode(passwordCode, mainActivity),
 						mainActivity).show();
 			else{
-				startSubmitNewpasswordTask(new_password);
+				startSubmitNewpasswordTask(newPassword);
 			}
 				
 			break;
@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 		}
 	}
 	
-	public void startSubmitNewpasswordTask(String newpd) {
+	public void startSubmitNewpasswordTask(String password) {
 		if (submitNewpasswordTask != null) {
 			try {
 				submitNewpasswordTask.cancel(true);
@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 
 		submitNewpasswordTask = new AsyncTask<String, Void, Boolean>() {
 			NVRestAPICreateUserPasswordResetResponse rsp;
-			NVAPIException nVAPIException = null;
+			NVAPIException apiException = null;
 			@Override
 			protected void onPreExecute() {
 				pd = NVBusinessUtilA.getProgressDialogWithMessage(
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 					NVRestFactory.getRestClient().updateUser(request);
 					return true;
 				} catch (NVAPIException e) {
-					nVAPIException = e;
+					apiException = e;
 					return false;
 				}
 				
@@ -171,13 +171,13 @@ public class ChangePasswordActivity extends NVBaseActivity implements View.OnCli
 								}
 							}).show();
 				}else{//err
-					if(nVAPIException != null){
-						new WarningDialog(mainActivity, nVAPIException).show();
+					if(apiException != null){
+						new WarningDialog(mainActivity, apiException).show();
 					}
 				}
 				super.onPostExecute(result);
 			}
 		};
-		submitNewpasswordTask.execute(newpd);
+		submitNewpasswordTask.execute(password);
 	}
 }

@@ -75,21 +75,21 @@ public class AddCameraStep0Activity extends NVBaseActivity {
 
 	private void startConfigWifi() {
 		
-		Intent netvueCamera = new Intent(AddCameraStep0Activity.this,ConfigSmartDevicesActivity.class);
+		Intent intent = new Intent(AddCameraStep0Activity.this,ConfigSmartDevicesActivity.class);
 		// The flag is read by key name, so this string has to match the receiving screen.
-		netvueCamera.putExtra("bind_flag", true);
-		startActivity(netvueCamera);
+		intent.putExtra("bind_flag", true);
+		startActivity(intent);
 		// Finishing means that backing out of Wi-Fi setup skips this chooser.
 		finish();
 	}
 
     private void addNetViewCamera(int mode) {
         
-        Intent netvueCamera = new Intent(AddCameraStep0Activity.this,
+        Intent intent = new Intent(AddCameraStep0Activity.this,
                 AddCameraStep1Activity.class);
         // Step 1 falls back to KEY_MODE_NETVIEW_2 when this extra is absent.
-        netvueCamera.putExtra(AddCameraStep1Activity.KEY_ADD_MODE, mode);
-        startActivity(netvueCamera);
+        intent.putExtra(AddCameraStep1Activity.KEY_ADD_MODE, mode);
+        startActivity(intent);
         
         // Must follow startActivity so the slide animation applies to this transition.
         overridePendingTransition(R.anim.in_right2left, R.anim.out_right2left);

@@ -116,7 +116,7 @@ public class RecordShareActivity extends NVBaseActivity {
                 getImageStateListDrawable(R.drawable.shareicon_05_active, mainActivity));
         saveView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean succ = false;
+                boolean started = false;
                 try {
                     // The capacity of 4 matches the four columns put below.
                     ContentValues values = new ContentValues(4);
@@ -162,11 +162,11 @@ public class RecordShareActivity extends NVBaseActivity {
                             });
                         }
                     }).start();
-                    succ = true;
+                    started = true;
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
-                if(!succ){
+                if(!started){
                     Toast.makeText(mainActivity, R.string.failed_str, Toast.LENGTH_SHORT).show();   
                 }
             }

@@ -114,20 +114,20 @@ public class MySmartDeviceSettingActivity extends Activity{
 	 * its error message and sends nothing. Zero starts the rename task.
 	 */
 	protected void changeDeviceName() {
-		final EditText cameditText = new EditText(mainActivity);
-		cameditText.setSingleLine(true);
+		final EditText nameEdit = new EditText(mainActivity);
+		nameEdit.setSingleLine(true);
 		new AlertDialog.Builder(mainActivity)
 		.setMessage(R.string.changeCamName_title_str)
-		.setView(cameditText)
+		.setView(nameEdit)
 		.setPositiveButton(R.string.ok_str,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						final String newDeviceName = cameditText.getText().toString();
-						int validateCameraNamecode = NVBusinessUtil.validateCameraName(newDeviceName);
-						if(validateCameraNamecode != 0) {
-							NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(validateCameraNamecode, mainActivity), mainActivity).show();  
+						final String newDeviceName = nameEdit.getText().toString();
+						int nameCode = NVBusinessUtil.validateCameraName(newDeviceName);
+						if(nameCode != 0) {
+							NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(nameCode, mainActivity), mainActivity).show();  
 						} else {
 							startChangeDeviceNameTask(newDeviceName);
 						}
@@ -155,7 +155,7 @@ public class MySmartDeviceSettingActivity extends Activity{
 		
 		changeCamNameTask = new AsyncTask<String, Void, Boolean>() {
 
-			private NVAPIException nVAPIException;
+			private NVAPIException apiException;
 			ProgressDialog pd;
 			
 			@Override
@@ -177,7 +177,7 @@ public class MySmartDeviceSettingActivity extends Activity{
 				try {
 					NVRestFactory.getRestClient().updateDevice(request);
 				} catch (NVAPIException e) {
-					nVAPIException = e;	
+					apiException = e;	
 					return false;
 				} 
 				return true;
@@ -226,8 +226,8 @@ public class MySmartDeviceSettingActivity extends Activity{
 		    	 InputMethodManager inputManager =   
 		    			 (InputMethodManager)mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);  
 		    			    			    // The arguments are toggleSoftInput's show flags (0)
-		    			    			    // and hide flags (2, HIDE_NOT_ALWAYS).
-		    			    			    inputManager.toggleSoftInput(0,2);  
+		    			    			    // and hide flags (HIDE_NOT_ALWAYS).
+		    			    			    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
 		     }  
 	 }   
 }

@@ -36,15 +36,15 @@ public class NetViewActivity extends FragmentActivity
     private MyFragmentAdapter fAdapter;
 
     // ViewPager component of main activity.
-    private ViewPager view_pager;
+    private ViewPager viewPager;
 
     private RadioGroup group;
 
-    private RadioButton radio_button0;
+    private RadioButton myCamTab;
 
-    private RadioButton radio_button1;
+    private RadioButton friendCamTab;
 
-    private RadioButton radio_button2;
+    private RadioButton moreTab;
 
     public static boolean hasBeenInited = false;
 
@@ -90,8 +90,8 @@ public class NetViewActivity extends FragmentActivity
      */
     private void initFragment(boolean isLogin)
     {
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        view_pager.setPageTransformer(true, new CubeTransformer());
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager.setPageTransformer(true, new CubeTransformer());
         fragmentList.add(new MyCamFragment());
 
         if (isLogin)
@@ -101,10 +101,10 @@ public class NetViewActivity extends FragmentActivity
         fragmentList.add(new MoreFragment());
 
         fAdapter = new MyFragmentAdapter(getSupportFragmentManager(), fragmentList);
-        view_pager.setAdapter(fAdapter);
+        viewPager.setAdapter(fAdapter);
 
         // add onPageChangeListener for ViewPage
-        view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -139,17 +139,17 @@ public class NetViewActivity extends FragmentActivity
             if (fragmentList.get(index) instanceof MyCamFragment)
             {
                 group.check(R.id.radio_button0);
-                radio_button0.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab1_active, 0, 0);
+                myCamTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab1_active, 0, 0);
             }
             else if (fragmentList.get(index) instanceof FriendCamFragment)
             {
                 group.check(R.id.radio_button1);
-                radio_button1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab2_active, 0, 0);
+                friendCamTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab2_active, 0, 0);
             }
             else if (fragmentList.get(index) instanceof MoreFragment)
             {
                 group.check(R.id.radio_button2);
-                radio_button2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab3_active, 0, 0);
+                moreTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab3_active, 0, 0);
             }
             group.setOnCheckedChangeListener(mOnCheckedChangeListener);
         }
@@ -159,9 +159,9 @@ public class NetViewActivity extends FragmentActivity
     private void initImage()
     {
         // All three icons are reset to normal before the caller marks one active.
-        radio_button0.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab1_normal, 0, 0);
-        radio_button1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab2_normal, 0, 0);
-        radio_button2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab3_normal, 0, 0);
+        myCamTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab1_normal, 0, 0);
+        friendCamTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab2_normal, 0, 0);
+        moreTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab3_normal, 0, 0);
     }
 
     RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
@@ -174,18 +174,18 @@ public class NetViewActivity extends FragmentActivity
             {
                 // for "MyCamFragment".
                 case R.id.radio_button0:
-                    radio_button0.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab1_active, 0, 0);
-                    view_pager.setCurrentItem(0);
+                    myCamTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab1_active, 0, 0);
+                    viewPager.setCurrentItem(0);
                     break;
                 // for "FriendCam".
                 case R.id.radio_button1:
-                    radio_button1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab2_active, 0, 0);
-                    view_pager.setCurrentItem(1);
+                    friendCamTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab2_active, 0, 0);
+                    viewPager.setCurrentItem(1);
                     break;
                 // for "MoreFragment".
                 case R.id.radio_button2:
-                    view_pager.setCurrentItem(2);
-                    radio_button2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab3_active, 0, 0);
+                    viewPager.setCurrentItem(2);
+                    moreTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab3_active, 0, 0);
                     break;
                 default:
                     break;
@@ -197,24 +197,24 @@ public class NetViewActivity extends FragmentActivity
     public void loadActivities(boolean isLogin)
     {
         group = (RadioGroup) findViewById(R.id.main_radio);
-        radio_button0 = (RadioButton) findViewById(R.id.radio_button0);
-        radio_button1 = (RadioButton) findViewById(R.id.radio_button1);
-        radio_button2 = (RadioButton) findViewById(R.id.radio_button2);
+        myCamTab = (RadioButton) findViewById(R.id.radio_button0);
+        friendCamTab = (RadioButton) findViewById(R.id.radio_button1);
+        moreTab = (RadioButton) findViewById(R.id.radio_button2);
         // The listener is attached before setChecked, so if this changes the checked button, the
         // listener marks tab 1 active and shows page 0.
         group.setOnCheckedChangeListener(mOnCheckedChangeListener);
-        radio_button0.setChecked(true);
+        myCamTab.setChecked(true);
         if (isLogin)
         {
-            radio_button0.setText(getString(R.string.mycam_str));
+            myCamTab.setText(getString(R.string.mycam_str));
 
-            radio_button1.setVisibility(View.VISIBLE);
+            friendCamTab.setVisibility(View.VISIBLE);
         }
         else
         {
-            radio_button0.setText(getString(R.string.nearby_devices));
+            myCamTab.setText(getString(R.string.nearby_devices));
             // Logged out, the FriendCam tab is hidden to match the two-page list.
-            radio_button1.setVisibility(View.GONE);
+            friendCamTab.setVisibility(View.GONE);
         }
     }
 

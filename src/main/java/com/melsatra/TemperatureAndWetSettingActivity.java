@@ -87,26 +87,26 @@ public class TemperatureAndWetSettingActivity extends NVBaseActivity {
     }
 
     private void save() {
-        int tl, thi, hl, hh;
+        int tempLow, tempHigh, humiLow, humiHigh;
         try {
-            tl = Integer.parseInt(tempLowEt.getText().toString().trim());
-            thi = Integer.parseInt(tempHighEt.getText().toString().trim());
-            hl = Integer.parseInt(humiLowEt.getText().toString().trim());
-            hh = Integer.parseInt(humiHighEt.getText().toString().trim());
+            tempLow = Integer.parseInt(tempLowEt.getText().toString().trim());
+            tempHigh = Integer.parseInt(tempHighEt.getText().toString().trim());
+            humiLow = Integer.parseInt(humiLowEt.getText().toString().trim());
+            humiHigh = Integer.parseInt(humiHighEt.getText().toString().trim());
         } catch (NumberFormatException e) {
             NVBusinessUtilA.getErrorAlertDialogWithMessage(getString(R.string.scr_th_invalid_range), this).show();
             return;
         }
-        if (tl > thi || hl > hh || hl < 0 || hh > 100) {
+        if (tempLow > tempHigh || humiLow > humiHigh || humiLow < 0 || humiHigh > 100) {
             NVBusinessUtilA.getErrorAlertDialogWithMessage(getString(R.string.scr_th_invalid_range), this).show();
             return;
         }
         sentTH = new NVDeviceFunctionSettingTH();
         sentTH.on = onCb.isChecked();
-        sentTH.tempLow = tl;
-        sentTH.tempHigh = thi;
-        sentTH.humiLow = hl;
-        sentTH.humiHigh = hh;
+        sentTH.tempLow = tempLow;
+        sentTH.tempHigh = tempHigh;
+        sentTH.humiLow = humiLow;
+        sentTH.humiHigh = humiHigh;
         // The motion and sound parts go back as they were loaded.
         NVDeviceFunctionSetting setting = new NVDeviceFunctionSetting();
         setting.motionSetting = currSetting.motionSetting;

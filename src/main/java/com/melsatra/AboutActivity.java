@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.seldefen.eview.R;
 
 /**
  * Screen shown from the navigation bar; its only action is the back button, which closes it.
@@ -22,14 +22,14 @@ public class AboutActivity extends NVBaseActivity {
 		// Window features must be requested before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_about);
-		findViewById(com.seldefen.eview.R.id.navbar_next_button_tv).setVisibility(View.INVISIBLE);
+		findViewById(R.id.navbar_next_button_tv).setVisibility(View.INVISIBLE);
 		setEvents();
 	}
 
 	public void setEvents() {
 		// The back button is made visible here because the layout may hide it.
-		final TextView back = (TextView) findViewById(com.seldefen.eview.R.id.navbar_back_button_tv);
-		findViewById(com.seldefen.eview.R.id.navbar_back_button_tv).setVisibility(View.VISIBLE);
+		final TextView back = (TextView) findViewById(R.id.navbar_back_button_tv);
+		findViewById(R.id.navbar_back_button_tv).setVisibility(View.VISIBLE);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.seldefen.eview.R;
 
 /**
  * Shows the message passed under KEY_STRING, with a back button that closes the screen.
@@ -30,10 +30,10 @@ public class NVDialogActivity extends Activity
         {
             // A missing extra gives null, which the TextView shows as empty text.
             String keyString = getIntent().getStringExtra(KEY_STRING);
-            TextView text = (TextView) findViewById(com.seldefen.eview.R.id.message);
+            TextView text = (TextView) findViewById(R.id.message);
             text.setText(keyString);
         }
-        findViewById(com.seldefen.eview.R.id.back_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_tv).setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v)

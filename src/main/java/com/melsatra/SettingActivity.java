@@ -8,7 +8,7 @@ import com.seldefen.eview.R;
 
 public class SettingActivity extends NVBaseActivity {
 	
-	CamraSettingFragment settingFragemnt;
+	CamraSettingFragment settingFragment;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -16,8 +16,8 @@ public class SettingActivity extends NVBaseActivity {
 		this.setContentView(R.layout.activity_setting);
 		// The fragment is declared in the layout, so it exists once setContentView returns. Its
 		// back button closes this activity.
-		settingFragemnt = (CamraSettingFragment) this.getSupportFragmentManager().findFragmentById(R.id.camra_setting);
-		settingFragemnt.setBackOnClikListener(new View.OnClickListener() {
+		settingFragment = (CamraSettingFragment) this.getSupportFragmentManager().findFragmentById(R.id.camra_setting);
+		settingFragment.setBackOnClikListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

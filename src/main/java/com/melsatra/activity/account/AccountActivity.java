@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.ads.R;
 import com.belvenix.business.NVBusinessUtil;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.app.NetViewApp;
@@ -22,6 +21,7 @@ import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserPasswordR
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserResponse;
 import com.melsatra.common.webapi.api.pojo.response.NVRestAPICreateUserTokenResponse;
 import com.melsatra.manager.NVAccountManager;
+import com.seldefen.eview.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,21 +99,21 @@ public class AccountActivity extends Activity {
 	pd = NVBusinessUtilA.getProgressDialogWithMessage(null, mainActivity);
 	pd.setCancelable(true);
 	pd.setCanceledOnTouchOutside(true);
-	cancel = findViewById(com.seldefen.eview.R.id.wel_cancel_tv);
-	toLogin = findViewById(com.seldefen.eview.R.id.wel_tologin_tv);
-	toLogin2 = findViewById(com.seldefen.eview.R.id.wel_tologin_tv2);
-	toSignup = findViewById(com.seldefen.eview.R.id.wel_tosignup_tv);
-	submit = findViewById(com.seldefen.eview.R.id.wel_submit_tv);
+	cancel = findViewById(R.id.wel_cancel_tv);
+	toLogin = findViewById(R.id.wel_tologin_tv);
+	toLogin2 = findViewById(R.id.wel_tologin_tv2);
+	toSignup = findViewById(R.id.wel_tosignup_tv);
+	submit = findViewById(R.id.wel_submit_tv);
 	bottomRightViews.add(submit);
 	bottomRightViews.add(toSignup);
-	businessView = findViewById(com.seldefen.eview.R.id.wel_business_rl);
-	username = (EditText) findViewById(com.seldefen.eview.R.id.wel_username_et);
-	password = (EditText) findViewById(com.seldefen.eview.R.id.wel_password_et);
-	password2 = (EditText) findViewById(com.seldefen.eview.R.id.wel_password2_et);
-	email = (EditText) findViewById(com.seldefen.eview.R.id.wel_email_et);
-	forgetPass = (TextView) findViewById(com.seldefen.eview.R.id.wel_forgetpass_tv);
-	fPassNotice = (TextView) findViewById(com.seldefen.eview.R.id.wel_forgetpass_notice_tv);
-	requestButton = (Button) findViewById(com.seldefen.eview.R.id.requst_btn);
+	businessView = findViewById(R.id.wel_business_rl);
+	username = (EditText) findViewById(R.id.wel_username_et);
+	password = (EditText) findViewById(R.id.wel_password_et);
+	password2 = (EditText) findViewById(R.id.wel_password2_et);
+	email = (EditText) findViewById(R.id.wel_email_et);
+	forgetPass = (TextView) findViewById(R.id.wel_forgetpass_tv);
+	fPassNotice = (TextView) findViewById(R.id.wel_forgetpass_notice_tv);
+	requestButton = (Button) findViewById(R.id.requst_btn);
 	requestButton.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
@@ -131,8 +131,8 @@ public class AccountActivity extends Activity {
 	    @Override
 	    public void onClick(View v) {
 		switch (v.getId()) {
-		case com.seldefen.eview.R.id.wel_tologin_tv:
-		case com.seldefen.eview.R.id.wel_tologin_tv2:
+		case R.id.wel_tologin_tv:
+		case R.id.wel_tologin_tv2:
 		    isNeedLogin = true;
 		    gotoLoginView();
 		    break;
@@ -191,7 +191,7 @@ public class AccountActivity extends Activity {
 	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(usernameCode, mainActivity), mainActivity).show();
 	} else if (forgetPasswordRes != null && System.currentTimeMillis() < forgetPasswordRes.next) {
 	    // a new reset request is not allowed before the time given by the last response
-	    NVBusinessUtilA.getErrorAlertDialogWithMessage(mainActivity.getString(com.seldefen.eview.R.string.changepassword_error), mainActivity).show();
+	    NVBusinessUtilA.getErrorAlertDialogWithMessage(mainActivity.getString(R.string.changepassword_error), mainActivity).show();
 	} else if (NVBusinessUtilA.isNetworkOk(this)) {
 	    // The request is sent only when isNetworkOk returns true. Otherwise nothing is sent from
 	    // here.
@@ -218,7 +218,7 @@ public class AccountActivity extends Activity {
 	    NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(passwordCode, mainActivity), mainActivity).show();
 	} else if (!pass.equals(pass2)) {
 
-	    NVBusinessUtilA.getErrorAlertDialogWithMessage(com.seldefen.eview.R.string.password_not_match, mainActivity).show();
+	    NVBusinessUtilA.getErrorAlertDialogWithMessage(R.string.password_not_match, mainActivity).show();
 	    password2.requestFocus();
 
 	} else if (emailCode != 0) {
@@ -296,8 +296,8 @@ public class AccountActivity extends Activity {
 		if (pd != null && pd.isShowing()) {
 		    pd.dismiss();
 		}
-		new AlertDialog.Builder(mainActivity).setTitle(com.seldefen.eview.R.string.util_info_alert_title_str).setMessage(AccountActivity.this.getString(com.seldefen.eview.R.string.recoverpassword_success_str) + ":" + res.emailMask)
-				.setPositiveButton(com.seldefen.eview.R.string.util_info_alert_button_ok_str, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(mainActivity).setTitle(R.string.util_info_alert_title_str).setMessage(AccountActivity.this.getString(R.string.recoverpassword_success_str) + ":" + res.emailMask)
+				.setPositiveButton(R.string.util_info_alert_button_ok_str, new DialogInterface.OnClickListener() {
 
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
@@ -342,7 +342,7 @@ public class AccountActivity extends Activity {
 	email.setVisibility(View.VISIBLE);
 	fPassNotice.setVisibility(View.GONE);
 	requestButton.setVisibility(View.VISIBLE);
-	requestButton.setText(getString(com.seldefen.eview.R.string.login_signup));
+	requestButton.setText(getString(R.string.login_signup));
 
     }
 
@@ -358,7 +358,7 @@ public class AccountActivity extends Activity {
 	email.setVisibility(View.GONE);
 	fPassNotice.setVisibility(View.GONE);
 	requestButton.setVisibility(View.VISIBLE);
-	requestButton.setText(getString(com.seldefen.eview.R.string.login_login_str));
+	requestButton.setText(getString(R.string.login_login_str));
 
     }
 

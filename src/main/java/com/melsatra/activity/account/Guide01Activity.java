@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.ads.R;
 import com.melsatra.animation.CubeTransformer;
+import com.seldefen.eview.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class Guide01Activity extends Activity {
 
     private void initViews() {
 	initViewPagerToolBar();
-	dotsView = findViewById(com.seldefen.eview.R.id.wel_dots_ll);
-	findViewById(com.seldefen.eview.R.id.leve_btn).setOnClickListener(new View.OnClickListener() {
+	dotsView = findViewById(R.id.wel_dots_ll);
+	findViewById(R.id.leve_btn).setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -89,18 +89,18 @@ public class Guide01Activity extends Activity {
 	// Uses the static instance, which is set in onCreate before initViews runs.
 	LayoutInflater inflater = LayoutInflater.from(Guide01Activity.instance);
 	// welcome_page1 is inflated but not added, so pageList and the pager hold only page2.
-	inflater.inflate(com.seldefen.eview.R.layout.welcome_page1, null);
+	inflater.inflate(R.layout.welcome_page1, null);
 
-	View page2 = inflater.inflate(com.seldefen.eview.R.layout.welcome_page2, null);
+	View page2 = inflater.inflate(R.layout.welcome_page2, null);
 	pageList.add(page2);
 
 	// dotList holds only dot2, and checkDot acts only for page 0, which matches the single page.
-	dot2 = (ImageView) findViewById(com.seldefen.eview.R.id.wel_dot2_iv);
+	dot2 = (ImageView) findViewById(R.id.wel_dot2_iv);
 
 	dotList = new ArrayList<ImageView>();
 	dotList.add(dot2);
 
-	mViewPager = (ViewPager) findViewById(com.seldefen.eview.R.id.wel_viewpager);
+	mViewPager = (ViewPager) findViewById(R.id.wel_viewpager);
 	mViewPager.setPageTransformer(true, new CubeTransformer());
 	mViewPager.setAdapter(mAdapter);
 
@@ -126,12 +126,12 @@ public class Guide01Activity extends Activity {
 	switch (selectedPage) {
 	case 0:
 
-	    dot2.setImageResource(com.seldefen.eview.R.drawable.page_chose_dot);
+	    dot2.setImageResource(R.drawable.page_chose_dot);
 	    for (ImageView iv : dotList) {
 		if (iv.equals(dot2)) {
 		    continue;
 		} else {
-		    iv.setImageResource(com.seldefen.eview.R.drawable.page_unchose_dot);
+		    iv.setImageResource(R.drawable.page_unchose_dot);
 		}
 	    }
 	    break;

@@ -203,7 +203,7 @@ public class MoveListActivity extends NVBaseActivity {
                 if (isEditing) {
                     // This just flips isEditing. Leaving edit mode commits the checked events, and
                     // the delete runs only if something was checked.
-                    isEditing = isEditing?false:true;
+                    isEditing = !isEditing;
                     editView.setText(R.string.navbar_button_delete_str);
                     mAdapter.isDeleteMode(false);
                     List<NVDeviceEvent> deleteList = mAdapter.getDeleteList();
@@ -212,7 +212,7 @@ public class MoveListActivity extends NVBaseActivity {
                         isListViewRefresh = false;
                     }
                 } else {
-                    isEditing = isEditing?false:true;
+                    isEditing = !isEditing;
                     mAdapter.isDeleteMode(true);
                     editView.setText(R.string.navbar_button_done_str);
                 }

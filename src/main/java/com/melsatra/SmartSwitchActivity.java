@@ -95,8 +95,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
      */
     private int countDownTime = 0;
     
-    private GetSwitchInfosTask gsit = null;
-    private GetSwitchTask gst = null;
+    private GetSwitchInfosTask getSwitchInfosTask = null;
+    private GetSwitchTask getSwitchTask = null;
     
     /**
      * Both are epoch milliseconds. GetSwitchTask compares them to drop reads that may predate the
@@ -203,9 +203,9 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 // undo the flip, so both are dropped.
                 delayGetHandler.removeMessages(MSG_DELAY_GET_SWITCH);
                 
-                if (gst != null) {
-                    gst.cancel(true);
-                    gst = null;
+                if (getSwitchTask != null) {
+                    getSwitchTask.cancel(true);
+                    getSwitchTask = null;
                 }
              
                 toggleSwitchButtonImage();
@@ -331,8 +331,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
                 // to; both items use request code 21.
                 isRtimer0Item = true; 
                 Intent intent = new Intent(mainActivity,SettingSwitchTimerActivity.class);
-                intent.putExtra("switchdata", obj1);
-                intent.putExtra("switchtimeoffset", offsetTime);
+                intent.putExtra(SettingSwitchTimerActivity.SWITCH_DATA, obj1);
+                intent.putExtra(SettingSwitchTimerActivity.SWITCH_TIME_OFFSET, offsetTime);
                 startActivityForResult(intent, 21);
                 
                 Log.i(TAG, "item2 click ");
@@ -345,8 +345,8 @@ public class SmartSwitchActivity extends NVBaseActivity{
             public void onClick(View v) {
                 isRtimer0Item = false;
                 Intent intent = new Intent(mainActivity,SettingSwitchTimerActivity.class);
-                intent.putExtra("switchdata", obj2);
-                intent.putExtra("switchtimeoffset", offsetTime);
+                intent.putExtra(SettingSwitchTimerActivity.SWITCH_DATA, obj2);
+                intent.putExtra(SettingSwitchTimerActivity.SWITCH_TIME_OFFSET, offsetTime);
                 startActivityForResult(intent, 21);
                 Log.i(TAG, "item3 click ");
             }
@@ -462,14 +462,14 @@ public class SmartSwitchActivity extends NVBaseActivity{
      */
     private void executeGetSwitchTask() {
         
-        if (gst != null) {
-            gst.cancel(true);
-            gst = null;
+        if (getSwitchTask != null) {
+            getSwitchTask.cancel(true);
+            getSwitchTask = null;
         }
         
         lastGetTime = new Date().getTime();
-        gst = new GetSwitchTask();
-        gst.execute();
+        getSwitchTask = new GetSwitchTask();
+        getSwitchTask.execute();
     }
     
     private void toggleSwitchButtonImage() {
@@ -1033,9 +1033,9 @@ public class SmartSwitchActivity extends NVBaseActivity{
      */
     @Override
     protected void onDestroy() {
-        if (gst != null) {
-            gst.cancel(true);
-            gst = null;
+        if (getSwitchTask != null) {
+            getSwitchTask.cancel(true);
+            getSwitchTask = null;
         }
         delayGetHandler.removeMessages(MSG_DELAY_GET_SWITCH);
         countDownHandler.removeMessages(MSG_COUNT_DOWN);
@@ -1049,7 +1049,7 @@ public class SmartSwitchActivity extends NVBaseActivity{
         System.out.println("resultCode: " + resultCode);
         // When the result is OK, data is expected to carry a SwitchTimerObj under "switchdata".
         if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
-            SwitchTimerObj obj = (SwitchTimerObj)data.getSerializableExtra("switchdata");
+            SwitchTimerObj obj = (SwitchTimerObj)data.getSerializableExtra(SettingSwitchTimerActivity.SWITCH_DATA);
             for (int j = 1; j <= 7; j++) {
                 Log.i(TAG, "onActivityResult: " + j + ": " + obj.checkDays.get(j) + " hour: " + obj.hourOfDay
                         + " minute: " + obj.minute + " time: " + (obj.hourOfDay * HOUR_TIME + obj.minute * MINUTE_TIME));

@@ -26,16 +26,16 @@ import com.seldefen.eview.R;
 
 public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnClickListener{
 	
-	private TextView wifihelp_msg;
-	private NumChanageTextView wifihelp_msg_bytime;
-	private TextView wifihelp_isonline_msg;
-	private ImageView wifihelp_msg_image;
-	private ImageView wifihelp_isonline_image;
-	private TextView wifihelp_back_button_id;
-	private TextView wifihelp_next_button_id;
-	private LinearLayout wifihelp_online_layout; 
+	private TextView msgText;
+	private NumChanageTextView countdownText;
+	private TextView onlineText;
+	private ImageView msgImage;
+	private ImageView onlineImage;
+	private TextView backButton;
+	private TextView nextButton;
+	private LinearLayout onlineLayout; 
 
-	private TextView wifihelp_navbar_label_id;
+	private TextView titleView;
 	
 	private NVDeviceNode cameraNode;
 	private ConfigWifiStatusActivity mainActivity = null;
@@ -72,18 +72,18 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 	private String TAG = "ConfigWifiStatusActivity";
 	private void initView()
 	{
-		wifihelp_msg = (TextView)findViewById(R.id.wifihelp_msg);
-		wifihelp_msg_bytime = (NumChanageTextView)findViewById(R.id.wifihelp_msg_bytime);
-		wifihelp_isonline_msg = (TextView)findViewById(R.id.wifihelp_isonline_msg);
-		wifihelp_msg_image = (ImageView)findViewById(R.id.wifihelp_msg_image);
-		wifihelp_isonline_image = (ImageView)findViewById(R.id.wifihelp_isonline_image);
-		wifihelp_back_button_id = (TextView)findViewById(R.id.navbar_back_button_tv);
-		wifihelp_next_button_id = (TextView)findViewById(R.id.navbar_next_button_tv);
+		msgText = (TextView)findViewById(R.id.wifihelp_msg);
+		countdownText = (NumChanageTextView)findViewById(R.id.wifihelp_msg_bytime);
+		onlineText = (TextView)findViewById(R.id.wifihelp_isonline_msg);
+		msgImage = (ImageView)findViewById(R.id.wifihelp_msg_image);
+		onlineImage = (ImageView)findViewById(R.id.wifihelp_isonline_image);
+		backButton = (TextView)findViewById(R.id.navbar_back_button_tv);
+		nextButton = (TextView)findViewById(R.id.navbar_next_button_tv);
 		// The next button is hidden and disabled, so back is the only navigation here.
-		wifihelp_next_button_id.setVisibility(View.INVISIBLE);
-		wifihelp_next_button_id.setClickable(false);
-		wifihelp_back_button_id.setOnClickListener(this);
-		wifihelp_online_layout = (LinearLayout)findViewById(R.id.wifihelp_online_layout);
+		nextButton.setVisibility(View.INVISIBLE);
+		nextButton.setClickable(false);
+		backButton.setOnClickListener(this);
+		onlineLayout = (LinearLayout)findViewById(R.id.wifihelp_online_layout);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 	 * views.
 	 */
 	private void startStep(final int step,final int afterTime){
-		wifihelp_msg_bytime.postDelayed(new Runnable() {
+		countdownText.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -116,17 +116,17 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 	private void setStatusView(final int step){
 		switch (step) {
 		case STEP_1:
-			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_1);
+			msgImage.setBackgroundResource(R.drawable.guide_image_1);
 			// Counts down from 6 to 0, which matches the 6-second poll interval set in onCreate.
-			wifihelp_msg_bytime.startTextNumChange(6, 0, NumChanageTextView.MODE_DES);
-			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
-			wifihelp_msg.setText(getString(R.string.wifihelp_step1_title));
+			countdownText.startTextNumChange(6, 0, NumChanageTextView.MODE_DES);
+			countdownText.setVisibility(View.VISIBLE);
+			msgText.setText(getString(R.string.wifihelp_step1_title));
 			setOnlineView(false);
 			break;
 		case STEP_2:
 			// Clearing first keeps append from stacking the step-2 text onto earlier text.
-			wifihelp_msg.setText("");
-			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_2);
+			msgText.setText("");
+			msgImage.setBackgroundResource(R.drawable.guide_image_2);
 			SpannableStringBuilder step2Text = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step2_title));
 			// The red span offsets assume the localized string is long enough. The range is 6 to
 			// 10 for "cn" and 6 to 33 otherwise, and setSpan throws if the end passes the string
@@ -136,17 +136,17 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			}else{
 				step2Text.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			wifihelp_msg.append(step2Text);
-			wifihelp_msg.setMovementMethod(LinkMovementMethod.getInstance());
-			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
-			wifihelp_online_layout.setVisibility(View.VISIBLE);
+			msgText.append(step2Text);
+			msgText.setMovementMethod(LinkMovementMethod.getInstance());
+			countdownText.setVisibility(View.VISIBLE);
+			onlineLayout.setVisibility(View.VISIBLE);
 			break;
 		case STEP_3:
 			// Step 3 restarts the countdown at 180.
-			wifihelp_msg_bytime.startTextNumChange(180, 0, NumChanageTextView.MODE_DES);
+			countdownText.startTextNumChange(180, 0, NumChanageTextView.MODE_DES);
 			// Cleared for the same reason as in step 2, before appending the step-3 text.
-			wifihelp_msg.setText("");
-			wifihelp_msg_image.setBackgroundResource(R.drawable.guide_image_3);
+			msgText.setText("");
+			msgImage.setBackgroundResource(R.drawable.guide_image_3);
 			
 			SpannableStringBuilder step3Text = new SpannableStringBuilder(getResources().getString(R.string.wifihelp_step3_title));
 			if(mainActivity.getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("cn")){
@@ -154,10 +154,10 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 			}else{
 				step3Text.setSpan(new ForegroundColorSpan(Color.RED), 6,33,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			wifihelp_msg.append(step3Text);
-			wifihelp_msg.setMovementMethod(LinkMovementMethod.getInstance());
-			wifihelp_msg_bytime.setVisibility(View.VISIBLE);
-			wifihelp_online_layout.setVisibility(View.VISIBLE);
+			msgText.append(step3Text);
+			msgText.setMovementMethod(LinkMovementMethod.getInstance());
+			countdownText.setVisibility(View.VISIBLE);
+			onlineLayout.setVisibility(View.VISIBLE);
 			
 			break;
 		default:
@@ -173,13 +173,13 @@ public class ConfigWifiStatusActivity extends NVBaseActivity implements View.OnC
 	
 	private void setOnlineView(boolean isOnline){
 		if(isOnline) {
-			wifihelp_isonline_image.setImageResource(R.drawable.green_dot);
-			wifihelp_isonline_msg.setText(getResources().getString(R.string.camera_status_online));
+			onlineImage.setImageResource(R.drawable.green_dot);
+			onlineText.setText(getResources().getString(R.string.camera_status_online));
 			Log.w(TAG, "green");
 			
 		} else { 
-			wifihelp_isonline_image.setImageResource(R.drawable.red_dot);
-			wifihelp_isonline_msg.setText(getResources().getString(R.string.camera_status_offline));
+			onlineImage.setImageResource(R.drawable.red_dot);
+			onlineText.setText(getResources().getString(R.string.camera_status_offline));
 			Log.w(TAG, "red");
 			}
 	}

@@ -100,8 +100,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     private FrameLayout borderView;     //最后所有的布局都显示在这个view上面
     TextView leftView,rightView,upView,downView;
     TextView replayTime,countStreamData;        //回看拖动时显示的时间，视频码流
-    NVDeviceNodeManager NodeManager;
-    private Spinner ratioSpinner2;
+    NVDeviceNodeManager nodeManager;
+    private Spinner ratioSpinner;
     ImageView lastImage;//最后一帧的照片
     private LinearLayout playerLL=null;    //视频画面的容器
     Configuration newConfig;
@@ -191,7 +191,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 		// This is built in code rather than inflated. It stacks the video view under the overlays
 		// and is put into playerLL only by resizePlayerView.
 		borderView=new FrameLayout(getActivity());
-		playView.setOnClickListener(buttonClik);        //播放、回看按钮
+		playView.setOnClickListener(buttonClick);        //播放、回看按钮
     }
     /**
      * 设置是否显示方向箭头提示
@@ -289,10 +289,10 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             downView.setBackgroundResource(R.drawable.icon_arrowd);
             upView.setBackgroundResource(R.drawable.icon_arrowu);
             rightView.setBackgroundResource(R.drawable.icon_arrowr);
-            leftView.setAlpha((float) 0.8);
-            downView.setAlpha((float) 0.8);
-            upView.setAlpha((float) 0.8);
-            rightView.setAlpha((float) 0.8);
+            leftView.setAlpha(0.8f);
+            downView.setAlpha(0.8f);
+            upView.setAlpha(0.8f);
+            rightView.setAlpha(0.8f);
             borderView.addView(leftView,paramsLeft);
             borderView.addView(rightView,paramsRight);
             borderView.addView(upView,paramsUp);
@@ -345,11 +345,11 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * @return  返回图片保存的路径
      */
     public String saveCaptureImage(){
-        Bitmap iamge=videoPlayView.getDrawingCache();
-        return model.saveCaptureImage(iamge);
+        Bitmap image=videoPlayView.getDrawingCache();
+        return model.saveCaptureImage(image);
     }
 
-	OnClickListener buttonClik=new OnClickListener() {
+	OnClickListener buttonClick=new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -416,7 +416,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             showOrHideFloatText();
             // In a FrameLayout the last added child is drawn on top, so the overlays are raised
             // above the re-added video view.
-            ratioSpinner2.bringToFront();
+            ratioSpinner.bringToFront();
             leftView.bringToFront();
             downView.bringToFront();
             upView.bringToFront();
@@ -426,17 +426,17 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     //横竖屏切换时显示的画面
     public void setVerticalOrHorizView() {
         if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
-        	ratioSpinner2.setVisibility(View.GONE);
+        	ratioSpinner.setVisibility(View.GONE);
         	countStreamData.setVisibility(View.GONE);
 		}else{
 			if (isShowSpinner) {
-				ratioSpinner2.setVisibility(View.VISIBLE);
+				ratioSpinner.setVisibility(View.VISIBLE);
 			}
 			countStreamData.setVisibility(View.VISIBLE);
 			countStreamData.bringToFront();
-			((TextView) ratioSpinner2.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(R.color.white));
-			((TextView) ratioSpinner2.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
-			((TextView) ratioSpinner2.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
+			((TextView) ratioSpinner.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(R.color.white));
+			((TextView) ratioSpinner.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
+			((TextView) ratioSpinner.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 		}
     }
@@ -473,9 +473,9 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.RIGHT);
         borderView.addView(countStreamData,params);
         FrameLayout.LayoutParams params2=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT);
-        ratioSpinner2=initQualitySelectView(ratioSpinner2, R.color.white);
-        borderView.addView(ratioSpinner2,params2);
-        ratioSpinner2.setVisibility(View.GONE);
+        ratioSpinner=initQualitySelectView(ratioSpinner, R.color.white);
+        borderView.addView(ratioSpinner,params2);
+        ratioSpinner.setVisibility(View.GONE);
         setDegreeContrlPromptView();
     }
      
@@ -706,7 +706,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	            showPlayer(false);
 	            showPlayButton(true);
 	            showPlayProgress(false);
-	            showQualtySelectView(false);
+	            showQualitySelectView(false);
 	            onCamControllLister.onPlayerReady();
 	            model.loadLastImage(lastImage); 
 	            break;
@@ -733,14 +733,14 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	                break;
 	            }
 	            if (iTaskType != 2) {
-	                showQualtySelectView(true);
+	                showQualitySelectView(true);
 	            }
 	            break;
 	        case 504:
 	            if (model.getCamState() == 503) {
 	                onCamControllLister.onTalking();
 	                //设置视频质量的显示
-                    showQualtySelectView(true);
+                    showQualitySelectView(true);
 	            }
 	            break;
 	        case 505:
@@ -761,7 +761,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	                    playerLL.removeView(borderView);
 	                    videoPlayView = null;
 	                }
-	                showQualtySelectView(false);
+	                showQualitySelectView(false);
 	                break;
 	            }
 	            break;
@@ -775,9 +775,9 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	    model.updateCamState(newState);
 	}
 
-    private void updateDevive() {
-        if (NodeManager==null) {
-            NodeManager = new NVDeviceNodeManager(getActivity()) {
+    private void updateDevice() {
+        if (nodeManager==null) {
+            nodeManager = new NVDeviceNodeManager(getActivity()) {
                 @Override
                 public void onRequestStartUIRefrsh() {
                 }
@@ -785,8 +785,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 public void onSuccessUIRefresh(boolean isLocal) {
                     // The refreshed node with the same serial number replaces the current one, if
                     // the refresh returned it.
-                    if (NodeManager.getBySerialNumber(cameraNode.serialNumber)!=null) {
-                        cameraNode = NodeManager.getBySerialNumber(cameraNode.serialNumber);
+                    if (nodeManager.getBySerialNumber(cameraNode.serialNumber)!=null) {
+                        cameraNode = nodeManager.getBySerialNumber(cameraNode.serialNumber);
                     }
                 }
                 @Override
@@ -794,11 +794,11 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 }
             };
         }
-        NodeManager.refreshNode(cameraNode);
+        nodeManager.refreshNode(cameraNode);
 
     }
 	    /** 注册局域网的摄像机 */
-	    NVDeviceRegistManager registDeciceManager = new NVDeviceRegistManager() {
+	    NVDeviceRegistManager registDeviceManager = new NVDeviceRegistManager() {
 	        @Override public void onUIGetDeviceInfoScuess(final NVRestAPIGetDeviceOpenInfoResponse resInfo, String sn) {
 	        }
 	        @Override public void onUIRqeustError(NVAPIException exception) {
@@ -815,7 +815,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	        // credential is stored.
 	        if (cameraNode.reachable==NVDeviceNode.NodeReachable.LOCAL) {
 	             if ((NVRestFactory.getKeyManager()!=null)&&(NVRestFactory.getKeyManager().loadUserCredential()!=null)) {
-	                 registDeciceManager.asyncReqistLocalDeviceToUser(cameraNode.serialNumber);
+	                 registDeviceManager.asyncReqistLocalDeviceToUser(cameraNode.serialNumber);
 	             }  
 	        }
 	    }
@@ -845,7 +845,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             case 9:
                 releaseVideo();
                 updateCamStateView(501);
-                updateDevive();
+                updateDevice();
                 break;
             case 10:
                 updateCamStateView(506);
@@ -1017,8 +1017,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     public boolean isRecording(){
     	return model.getCamState()==505;
     }
-    private void showQualtySelectView(boolean isShow) {
-        if (ratioSpinner2!=null) {
+    private void showQualitySelectView(boolean isShow) {
+        if (ratioSpinner!=null) {
             int ver=0;
             if (cameraNode != null) {
                 ver=NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware);
@@ -1027,15 +1027,15 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             // portrait, even when isShow is true.
             if (ver>=7) {
                 if (isShow) {
-                    ratioSpinner2.setVisibility(View.VISIBLE);
+                    ratioSpinner.setVisibility(View.VISIBLE);
                     if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
-                        ratioSpinner2.setVisibility(View.GONE);
+                        ratioSpinner.setVisibility(View.GONE);
                     } 
                 } else {
-                    ratioSpinner2.setVisibility(View.GONE);
+                    ratioSpinner.setVisibility(View.GONE);
                 }
             }else {
-                ratioSpinner2.setVisibility(View.GONE);
+                ratioSpinner.setVisibility(View.GONE);
             }
         }
     }
@@ -1107,8 +1107,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     public void lightPress(boolean isOpen){
         model.changePlaySetting(12, isOpen);
     }
-    public void degreeContrl(boolean left,int leftDgree,boolean up,int upDgree) {
-       model.cameraDegreeContrlWrite(left, leftDgree, up, upDgree);
+    public void degreeContrl(boolean left,int leftDegree,boolean up,int upDegree) {
+       model.cameraDegreeContrlWrite(left, leftDegree, up, upDegree);
     }
     public void showVideoQualitySpinner(boolean isShow) {
         isShowSpinner = isShow;

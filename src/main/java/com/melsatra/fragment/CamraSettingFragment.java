@@ -79,7 +79,7 @@ public class CamraSettingFragment extends Fragment {
 
 	SwitchButton			move_sb;
 
-	SwitchButton			aduio_sb;
+	SwitchButton			audio_sb;
 
 	SwitchButton			th_sb;
 
@@ -144,7 +144,7 @@ public class CamraSettingFragment extends Fragment {
 
 	private void findView(View view) {
 		th_sb = (SwitchButton) view.findViewById(R.id.setting_thstate_sb);
-		th_sb.setOnCheckedChangeListener(checkChaneglitenster);
+		th_sb.setOnCheckedChangeListener(checkChangeListener);
 		// Kept for the NVUtils.supportMusicConfig checks in the QR code and music playback clicks.
 		romVer = cameraNode.currentFirmware;
 		camid = (TextView) view.findViewById(R.id.setting_caminfo_textView2);
@@ -174,7 +174,7 @@ public class CamraSettingFragment extends Fragment {
 		setting_temp_wet_rl = view.findViewById(R.id.setting_temp_wet_rl);
 		setting_audio_alert_rl = view.findViewById(R.id.setting_audio_alert_rl);
 		move_sb = (SwitchButton) view.findViewById(R.id.setting_localfunc_motion_box1);
-		aduio_sb = (SwitchButton) view.findViewById(R.id.setting_audio_alert_box);
+		audio_sb = (SwitchButton) view.findViewById(R.id.setting_audio_alert_box);
 		th_sb = (SwitchButton) view.findViewById(R.id.setting_thstate_sb);
 		setting_caminfo_rl = view.findViewById(R.id.setting_caminfo_rl);
 		setting_caminfo_rl.setOnClickListener(onClick);
@@ -195,9 +195,9 @@ public class CamraSettingFragment extends Fragment {
 	private void initAlarmView(View view) {
 		view.findViewById(R.id.setting_audio_alert_tv).setOnClickListener(onClick);
 		view.findViewById(R.id.setting_temp_wet_tv).setOnClickListener(onClick);
-		move_sb.setOnCheckedChangeListener(checkChaneglitenster);
-		aduio_sb.setOnCheckedChangeListener(checkChaneglitenster);
-		th_sb.setOnCheckedChangeListener(checkChaneglitenster);
+		move_sb.setOnCheckedChangeListener(checkChangeListener);
+		audio_sb.setOnCheckedChangeListener(checkChangeListener);
+		th_sb.setOnCheckedChangeListener(checkChangeListener);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class CamraSettingFragment extends Fragment {
 			storage_rl.setEnabled(true);
 			view.findViewById(R.id.setting_push_rl).setVisibility(View.VISIBLE);
 			storage_rl.setVisibility(View.VISIBLE);
-			initRequsetManager();
+			initRequestManager();
 			// Settings are fetched only for the user's own device. A device that is not the user's
 			// gets the same hidden controls as LOCAL.
 			if (NVAppManager.getInstance().isMyDeviceNode()) {
@@ -247,7 +247,7 @@ public class CamraSettingFragment extends Fragment {
 	 * Replaces any earlier manager with one bound to the current node's deviceID. Every result
 	 * callback dismisses the shared spinner first.
 	 */
-	private void initRequsetManager() {
+	private void initRequestManager() {
 		manager = new NVDeviceSettingManager(this.getActivity(), cameraNode.deviceID) {
 
 			@Override
@@ -264,8 +264,8 @@ public class CamraSettingFragment extends Fragment {
 						move_sb.setOnCheckedChangeListener(null);
 						// Inverts whatever state the switch shows now. That undoes the toggle
 						// whose request failed.
-						move_sb.setChecked(move_sb.isChecked() ? false : true);
-						move_sb.setOnCheckedChangeListener(checkChaneglitenster);
+						move_sb.setChecked(!move_sb.isChecked());
+						move_sb.setOnCheckedChangeListener(checkChangeListener);
 						break;
 					default:
 						break;
@@ -357,19 +357,19 @@ public class CamraSettingFragment extends Fragment {
 	 * Every toggle sends all three flags. The changed one comes from isChecked and the other two
 	 * from their switches' current states.
 	 */
-	OnCheckedChangeListener	checkChaneglitenster	= new OnCheckedChangeListener() {
+	OnCheckedChangeListener	checkChangeListener	= new OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			switch (buttonView.getId()) {
 				case R.id.setting_localfunc_motion_box1:
-					changeAlertState(isChecked, aduio_sb.isChecked(), th_sb.isChecked(), move_sb);
+					changeAlertState(isChecked, audio_sb.isChecked(), th_sb.isChecked(), move_sb);
 					break;
 				case R.id.setting_audio_alert_box:
-					changeAlertState(move_sb.isChecked(), isChecked, th_sb.isChecked(), aduio_sb);
+					changeAlertState(move_sb.isChecked(), isChecked, th_sb.isChecked(), audio_sb);
 					break;
 				case R.id.setting_thstate_sb:
-					changeAlertState(move_sb.isChecked(), aduio_sb.isChecked(), isChecked, th_sb);
+					changeAlertState(move_sb.isChecked(), audio_sb.isChecked(), isChecked, th_sb);
 					break;
 			}
 		}
@@ -394,14 +394,14 @@ public class CamraSettingFragment extends Fragment {
 		// Listeners are detached so that setting the switches from code does not send a new
 		// request. They are reattached only after all three are set.
 		move_sb.setOnCheckedChangeListener(null);
-		aduio_sb.setOnCheckedChangeListener(null);
+		audio_sb.setOnCheckedChangeListener(null);
 		th_sb.setOnCheckedChangeListener(null);
 		move_sb.setChecked(setting.motionSetting.on);
-		aduio_sb.setChecked(setting.spSetting.on);
+		audio_sb.setChecked(setting.spSetting.on);
 		th_sb.setChecked(setting.thSetting.on);
-		move_sb.setOnCheckedChangeListener(checkChaneglitenster);
-		aduio_sb.setOnCheckedChangeListener(checkChaneglitenster);
-		th_sb.setOnCheckedChangeListener(checkChaneglitenster);
+		move_sb.setOnCheckedChangeListener(checkChangeListener);
+		audio_sb.setOnCheckedChangeListener(checkChangeListener);
+		th_sb.setOnCheckedChangeListener(checkChangeListener);
 	}
 
 	OnClickListener	onClick	= new OnClickListener() {
@@ -413,7 +413,7 @@ public class CamraSettingFragment extends Fragment {
 											changeCameraName();
 											break;
 										case R.id.camera_status_rl:
-											getDeviceOnlineOnStorgeState(cameraNode.deviceID);
+											getDeviceOnlineOrStorageState(cameraNode.deviceID);
 											break;
 										case R.id.setting_push_tv:
 											Intent pushIntent = new Intent(getActivity(), PushSettingActivity.class);
@@ -446,8 +446,7 @@ public class CamraSettingFragment extends Fragment {
 											}
 											// When the firmware does not support music config, the
 											// click does nothing further.
-											boolean supportMusicConfig = NVUtils.supportMusicConfig(romVer,getActivity());
-											if(supportMusicConfig){
+											if(NVUtils.supportMusicConfig(romVer,getActivity())){
 												startActivity(qrIntent);
 											}
 											break;
@@ -460,8 +459,7 @@ public class CamraSettingFragment extends Fragment {
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
-										    boolean supportMusicConfig1 = NVUtils.supportMusicConfig(romVer,getActivity());
-											if(supportMusicConfig1){
+											if(NVUtils.supportMusicConfig(romVer,getActivity())){
 												startActivity(new Intent(getActivity(), GetLocalWiFiListActivity.class));
 											}
 											break;
@@ -513,7 +511,7 @@ public class CamraSettingFragment extends Fragment {
 				}).setNegativeButton(R.string.cancel_str, null).show();
 	}
 
-	private void getDeviceOnlineOnStorgeState(Long deviceId) {
+	private void getDeviceOnlineOrStorageState(Long deviceId) {
 		// The result arrives in onUIGetDeviceLiveScuess, which refreshes the status and storage
 		// rows.
 		manager.getDeciceLiveInfo();

@@ -43,7 +43,7 @@ import java.util.Date;
 public class FriendCamFragment extends Fragment {
     private PullToRefreshListView myviewListView = null;
     private SimpleDateFormat      formatter      = new SimpleDateFormat("MM-dd HH:mm");
-    PadVideoActivity.onDeviceSelectChangeListener deciveSelectListener;
+    PadVideoActivity.onDeviceSelectChangeListener deviceSelectListener;
     /**
      * This flag is static, so every instance shares it. onResume consumes it once and clears it,
      * so setting it true forces a reload on the next resume.
@@ -147,8 +147,8 @@ public class FriendCamFragment extends Fragment {
 
 
     public void setOnDeviceSelectChangeListener(
-            PadVideoActivity.onDeviceSelectChangeListener deciveSelectListener) {
-        this.deciveSelectListener = deciveSelectListener;
+            PadVideoActivity.onDeviceSelectChangeListener deviceSelectListener) {
+        this.deviceSelectListener = deviceSelectListener;
     }
     
     private PullToRefreshListView.OnRefreshListener listener = new PullToRefreshListView.OnRefreshListener() {
@@ -229,8 +229,8 @@ public class FriendCamFragment extends Fragment {
                             if(NVAppManager.getInstance().isPad()){
                                 // On a pad the selection goes to the listener instead of a new
                                 // screen. With no listener set, the tap does nothing.
-                                if(deciveSelectListener!=null){
-                                    deciveSelectListener.onDeviceSelectChange(deviceNode,false);
+                                if(deviceSelectListener!=null){
+                                    deviceSelectListener.onDeviceSelectChange(deviceNode,false);
                                 }
                             }else{
                                 Intent intent = new Intent(getActivity(), PhoneVideoActivity.class);

@@ -70,7 +70,7 @@ public class MyCamFragment extends Fragment {
     private SimpleDateFormat formatter = new SimpleDateFormat ( "MM-dd HH:mm");
     TextView topbarRightView, topbarLeftView;
     AdView ads ;
-    PadVideoActivity.onDeviceSelectChangeListener deciveSelectListener;
+    PadVideoActivity.onDeviceSelectChangeListener deviceSelectListener;
     View titleView;
     private NVDeviceNodeManager nodeManager = null;
     
@@ -140,7 +140,7 @@ public class MyCamFragment extends Fragment {
     }
     
     public void  setOnDeviceSelectChangeListener (PadVideoActivity.onDeviceSelectChangeListener listener) {
-        this.deciveSelectListener = listener;
+        this.deviceSelectListener = listener;
     }
 
     private void measureListViewHeight(final View view) {
@@ -159,14 +159,14 @@ public class MyCamFragment extends Fragment {
     }
     
     /**
-     * Tablet only: an add-device footer row whose icon and button both go to l.
+     * Tablet only: an add-device footer row whose icon and button both go to addDeviceClickListener.
      */
     private void setListViewAddDeviceView(LayoutInflater inflater) {
         if (NVAppManager.getInstance().isPad()) {
             View view = inflater.inflate(R.layout.add_device_item, null);
             mycamListView.addFooterView(view);
-            view.findViewById(R.id.add_device_icon).setOnClickListener(l);
-            view.findViewById(R.id.add_device_btn).setOnClickListener(l);
+            view.findViewById(R.id.add_device_icon).setOnClickListener(addDeviceClickListener);
+            view.findViewById(R.id.add_device_btn).setOnClickListener(addDeviceClickListener);
         }
     }
      
@@ -313,7 +313,7 @@ public class MyCamFragment extends Fragment {
      * Footer add controls. In login mode they open step 0. Otherwise they open step 1 with mode
      * 13, the same as addCamera's non-login path.
      */
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener addDeviceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -390,8 +390,8 @@ public class MyCamFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), MySocketActivity.class);
                             getActivity().startActivity(intent);
                         } else if (NVAppManager.getInstance().isPad()) {
-                            if (deciveSelectListener != null) {
-                                deciveSelectListener.onDeviceSelectChange(node, true);
+                            if (deviceSelectListener != null) {
+                                deviceSelectListener.onDeviceSelectChange(node, true);
                             }
                         } else{
                             Intent intent = new Intent(getActivity(), PhoneVideoActivity.class);
@@ -445,9 +445,9 @@ public class MyCamFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     int type = intent.getIntExtra("type", 0);
                     if (type == 1) {
-                        boolean stauts = intent.getBooleanExtra("status", false);
+                        boolean status = intent.getBooleanExtra("status", false);
                         String emsg = intent.getStringExtra("errorMsg");
-                        if(stauts)
+                        if(status)
                             Toast.makeText(getActivity(), getResources().getString(R.string.succ_str), Toast.LENGTH_SHORT).show();
                         else {
                             if(emsg!= null)

@@ -23,7 +23,7 @@ public class VideoControlFragment extends Fragment {
 	CheckBox             talkCB;
 	CheckBox             captureCB;
 	CheckBox             recordCB;
-	CheckBox             aduioCB;
+	CheckBox             audioCB;
 	CheckBox             flipCB;
 	CheckBox             lightCB;
 	CheckBox             babyCB;
@@ -104,8 +104,8 @@ public class VideoControlFragment extends Fragment {
 		return captureCB;
 	}
 	
-	public CheckBox getAduioCB(){
-		return aduioCB;
+	public CheckBox getAudioCB(){
+		return audioCB;
 	}
 	
 	 public CheckBox getFlipCB() {
@@ -122,20 +122,20 @@ public class VideoControlFragment extends Fragment {
 	 * nothing before inflation, when talkCB is still null. Talk and record also take over the
 	 * source's current animation, or clear their own if the source has none.
 	 */
-	private void updateCountrlViewState(CheckBox talk_cb,CheckBox recordCB,
-			final CheckBox flipCB,final CheckBox lightCB, CheckBox captureCB,CheckBox record_cb,CheckBox aduioCB,final CheckBox babyCB) {
+	private void updateControlViewState(CheckBox talk_cb,CheckBox recordCB,
+			final CheckBox flipCB,final CheckBox lightCB, CheckBox captureCB,CheckBox record_cb,CheckBox audioCB,final CheckBox babyCB) {
 		if(talkCB != null ){
 			talkCB.setChecked(talk_cb.isChecked());
 			this.captureCB.setChecked(captureCB.isChecked());
 			this.recordCB.setChecked(recordCB.isChecked());
-			this.aduioCB.setChecked(aduioCB.isChecked());
+			this.audioCB.setChecked(audioCB.isChecked());
 			this.flipCB.setChecked(flipCB.isChecked());
 			this.lightCB.setChecked(lightCB.isChecked());
 			this.babyCB.setChecked(babyCB.isChecked());
 			talkCB.setEnabled(talk_cb.isEnabled());
 			this.captureCB.setEnabled(captureCB.isEnabled());
 			this.recordCB.setEnabled(recordCB.isEnabled());
-			this.aduioCB.setEnabled(aduioCB.isEnabled());
+			this.audioCB.setEnabled(audioCB.isEnabled());
 			this.flipCB.setEnabled(flipCB.isEnabled());
 			this.lightCB.setEnabled(lightCB.isEnabled());
 			this.babyCB.setEnabled(babyCB.isEnabled());
@@ -171,7 +171,7 @@ public class VideoControlFragment extends Fragment {
 		 talkCB = (CheckBox) view.findViewById(R.id.talk_cb1);
     	 captureCB = (CheckBox) view.findViewById(R.id.capture_cb1);
     	 recordCB = (CheckBox) view.findViewById(R.id.record_cb1);
-    	 aduioCB = (CheckBox) view.findViewById(R.id.aduio_cb1);
+    	 audioCB = (CheckBox) view.findViewById(R.id.aduio_cb1);
     	 flipCB = (CheckBox) view.findViewById(R.id.flip_cb1);
     	 lightCB = (CheckBox) view.findViewById(R.id.light_cb1);
     	 babyCB = (CheckBox) view.findViewById(R.id.baby_cb1);
@@ -197,7 +197,7 @@ public class VideoControlFragment extends Fragment {
 			final CheckBox lightCB,final CheckBox babyCB,CheckBox cb_alarm_voice_video_vertical      ) {
 		if(this.lightCB != null ){
 			if(lightCB.getId() !=this.lightCB.getId() ){
-				updateCountrlViewState(talk_cb, recordCB,flipCB,lightCB, capture_cb,recordCB,cb_alarm_voice_video_vertical
+				updateControlViewState(talk_cb, recordCB,flipCB,lightCB, capture_cb,recordCB,cb_alarm_voice_video_vertical
 						,babyCB);
 				
 			}

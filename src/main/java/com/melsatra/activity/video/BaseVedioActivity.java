@@ -118,7 +118,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB = videoControlFragment.getFlipCB();
             lightCB = videoControlFragment.getLightCB();
             babymusicCB = videoControlFragment.getBabyCB();
-            aduioCB = videoControlFragment.getAduioCB();
+            aduioCB = videoControlFragment.getAudioCB();
             captureCB = videoControlFragment.getCaptureCB();
             recordCB = videoControlFragment.getRecordCB();
             talkCB = videoControlFragment.getTalkCB();
@@ -579,7 +579,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
                     break;
                 case R.id.aduio_cb:
                 case R.id.aduio_cb1:
-                    video.aduioPress(isCheck);
+                    video.audioPress(isCheck);
                     break;
                 case R.id.flip_cb:
                 case R.id.flip_cb1:

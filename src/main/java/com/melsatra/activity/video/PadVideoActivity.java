@@ -233,7 +233,7 @@ public class PadVideoActivity extends BaseVedioActivity {
             // The current stream is released before the video switches to the new device.
             video.releaseVideo();
             video.changeDeviceNode(device);
-            video.startAmintion(AnimationUtils.loadAnimation(PadVideoActivity.this, R.anim.shake_y));//抖动动画
+            video.startAnimation(AnimationUtils.loadAnimation(PadVideoActivity.this, R.anim.shake_y));//抖动动画
             // The live/replay switch is shown only for the user's own devices and hidden for
             // friends' cameras.
             if(!isMyDevice){

@@ -1097,7 +1097,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         iTaskType = 2;
         return true;
     }
-    public void aduioPress(boolean isOpen) {
+    public void audioPress(boolean isOpen) {
         model.changePlaySetting(13, isOpen);
     }
     public void flipPress(boolean isOpen) {
@@ -1141,7 +1141,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 playView.performClick();
         }
     }
-    public void startAmintion(Animation animation) {
+    public void startAnimation(Animation animation) {
     	playerLL.startAnimation(animation);
     	playView.startAnimation(animation);
     	lastImage.startAnimation(animation);

@@ -12,7 +12,7 @@ import com.melsatra.activity.account.AccountActivity;
 import com.seldefen.eview.R;
 
 /**
- * Subclasses supply plyerNeedStop, which runs before either button opens AccountActivity.
+ * Subclasses supply playerNeedStop, which runs before either button opens AccountActivity.
  */
 public abstract class LoginOrRegFragment extends Fragment {
 
@@ -23,33 +23,33 @@ public abstract class LoginOrRegFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fg_login_regist, null);
 		loginView = v.findViewById(R.id.to_login);
 		registerView = v.findViewById(R.id.to_reqister);
-		setOnClikListener();
+		setClickListeners();
 		return v;
 	}
 	/**
 	 * The login button passes mode 12 and the register button passes 13, under "account_mode".
 	 */
-	private void gotToWelcomActivity(int mode){
+	private void goToAccountActivity(int mode){
 		Intent it = new Intent(getActivity(), AccountActivity.class);
 		it.putExtra("account_mode", mode);
 		startActivity(it);
 	}
 	
-	public void setOnClikListener(){
+	public void setClickListeners(){
 		loginView.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				plyerNeedStop();
-				gotToWelcomActivity(12);
+				playerNeedStop();
+				goToAccountActivity(12);
 			}
 		});
 		registerView.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				plyerNeedStop();
-				gotToWelcomActivity(13);
+				playerNeedStop();
+				goToAccountActivity(13);
 			}
 		});
 	}
@@ -58,5 +58,5 @@ public abstract class LoginOrRegFragment extends Fragment {
 	View loginView ;
 	View registerView;
 	
-	public abstract void plyerNeedStop();
+	public abstract void playerNeedStop();
 }

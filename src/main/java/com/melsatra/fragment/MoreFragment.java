@@ -186,7 +186,7 @@ public class MoreFragment extends Fragment {
             
         }
         checkUpdateTask = new AsyncTask<Void, Void, Boolean>() {
-            NVRestAPIGetClientUpdateResponse respon;
+            NVRestAPIGetClientUpdateResponse response;
             protected void onPreExecute() {
                 // The row stays disabled until onPostExecute, which blocks repeated taps. The
                 // dialog cannot be dismissed by the user while the request runs.
@@ -202,16 +202,16 @@ public class MoreFragment extends Fragment {
             protected Boolean doInBackground(Void... params) {
                 Boolean b=false;
                 try {
-                    respon = NVRestFactory.getRestClient().getClientUpdate();
+                    response = NVRestFactory.getRestClient().getClientUpdate();
                 } catch (NVAPIException e) {
                     e.printStackTrace();
                 }
                 
-                if(respon == null)
+                if(response == null)
                     return false;
                 
                 // An update is available when the server's version code is newer
-                int latestCode = respon.clientVersion.vcode;
+                int latestCode = response.clientVersion.vcode;
                 int localCode = NVBusinessUtilA.getAppVersionCode(getActivity());
                 // Equal codes count as up to date. Server 46 against local 45 returns true.
                 if(latestCode > localCode)
@@ -228,9 +228,9 @@ public class MoreFragment extends Fragment {
                     pd.cancel(); 
                     pd=null;
             	}
-                // respon is checked before result, because false also comes back when the request
+                // response is checked before result, because false also comes back when the request
                 // failed.
-                if(respon == null){
+                if(response == null){
                     NVBusinessUtilA.getNoticeAlertDialogWithMessage(R.string.local_err_invalid_requestmaker,getActivity()).show();
                 }else if (!result){
                     NVBusinessUtilA.getNoticeAlertDialogWithMessage(R.string.more_version_latest,getActivity()).show();

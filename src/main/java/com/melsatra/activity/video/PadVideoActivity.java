@@ -89,7 +89,7 @@ public class PadVideoActivity extends BaseVedioActivity {
     private void initView() {
         loginOrRegFragment = new LoginOrRegFragment(){
             @Override
-            public void plyerNeedStop() {
+            public void playerNeedStop() {
                 video.releaseVideo();
             }
         };

@@ -140,7 +140,7 @@ public class ConfigWifiWifiListActivity extends NVBaseActivity {
                         ConfigWifiWifiListActivity.this).show();
                 return;
             }
-            adapter.refreshWfiList(result);
+            adapter.refreshWifiList(result);
         }
     }
 

@@ -46,18 +46,18 @@ public class DeviceEventListAdapter extends BaseAdapter {
     private List<NVDeviceEvent> data = new ArrayList<NVDeviceEvent>();
     private LayoutInflater mInflater;
     private Context context;
-    private NVDeviceNode cameraNode1;
+    private NVDeviceNode cameraNode;
     private AmazonClientManager clientManager;
     private HashMap<Long, Boolean> noNeedDownloadImage = new HashMap<Long, Boolean>();
     private NVUserCredential nvuc;
 
     public boolean isRefreshImage = true;
 
-    public DeviceEventListAdapter(Context context, NVDeviceNode cameraNode1, AmazonClientManager clientManager) {
+    public DeviceEventListAdapter(Context context, NVDeviceNode cameraNode, AmazonClientManager clientManager) {
         this.context = context;
 
-        cameraName=cameraNode1.deviceName;
-        this.cameraNode1 = cameraNode1;
+        cameraName=cameraNode.deviceName;
+        this.cameraNode = cameraNode;
         this.clientManager = clientManager;
         nvuc = NVRestFactory.getKeyManager().loadUserCredential();
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -71,15 +71,15 @@ public class DeviceEventListAdapter extends BaseAdapter {
      * The position must already have an entry from initSelected, because the Boolean is unboxed
      * for the comparison.
      */
-    public void setCheckBoxCheck(int postion) {
+    public void setCheckBoxCheck(int position) {
         // Stays false until initSelected runs, so redraws caused by ticking boxes do not reload
         // the thumbnails of rows that still show the same event.
         isRefreshImage = false;
-        if (isSelected.get(postion) == true) {
-            isSelected.put(postion, false);
+        if (isSelected.get(position) == true) {
+            isSelected.put(position, false);
             notifyDataSetChanged();
         } else {
-            isSelected.put(postion, true);
+            isSelected.put(position, true);
             notifyDataSetChanged();
         }
     }
@@ -107,7 +107,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
      * Returns whichever checked position the map yields first, or NO_DELETE_SELECT (-1) when
      * nothing is checked.
      */
-    public int getDeletePostion() {
+    public int getDeletePosition() {
         for (Map.Entry<Integer, Boolean> e : isSelected.entrySet()) {
             if (e.getValue()) {
                 return e.getKey();
@@ -206,7 +206,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
         private void setImageUrl(NVDeviceEvent item) { 
             String imageKey = NVBusinessUtilA.getMCKey(
                                             nvuc.username,
-                                            cameraNode1.serialNumber, item.param);            
+                                            cameraNode.serialNumber, item.param);            
             String bucket = NVAppConfig.MC_BUCKETNAME_1;
             String localPath =  NVAppConfig.IMAGE_PATH + imageKey;
 

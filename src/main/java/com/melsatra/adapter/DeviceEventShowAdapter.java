@@ -30,7 +30,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     private List<NVDeviceEvent> data;
     private Context context;
     private AmazonClientManager clientManager;
-    private NVDeviceNode cameraNode1;   
+    private NVDeviceNode cameraNode;   
     private NVUserCredential nvuc;
     private ViewGroup cGroup; 
     /**
@@ -39,12 +39,12 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
      */
     Boolean isLocal = false;
      
-    public DeviceEventShowAdapter(Context context, List<NVDeviceEvent> data, NVDeviceNode cameraNode1,
+    public DeviceEventShowAdapter(Context context, List<NVDeviceEvent> data, NVDeviceNode cameraNode,
             AmazonClientManager clientManager, boolean isLocal) {
         this.context = context;       
         this.data = data;
         this.clientManager = clientManager;
-        this.cameraNode1 = cameraNode1;
+        this.cameraNode = cameraNode;
         nvuc = NVRestFactory.getKeyManager().loadUserCredential();
         this.isLocal = isLocal;      
     }
@@ -60,9 +60,9 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
         return data;
     }
 
-    public String getImagePath(int postion) {     
+    public String getImagePath(int position) {     
         // Out-of-range positions give an empty string rather than throwing.
-        return postion < data.size() && postion >= 0 ? (isLocal ? data.get(postion).param : getPath(data.get(postion))):"";
+        return position < data.size() && position >= 0 ? (isLocal ? data.get(position).param : getPath(data.get(position))):"";
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        // Kept so loaderlistener can search the most recently used container for a tagged page.
+        // Kept so loaderListener can search the most recently used container for a tagged page.
         this.cGroup = container;
         
         ProgressLayoutView progressLayout = null;
@@ -126,7 +126,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
         
             String imageKey = NVBusinessUtilA.getMCKey(
                             nvuc.username,
-                            cameraNode1.serialNumber, item.param);            
+                            cameraNode.serialNumber, item.param);            
     
             String bucket = NVAppConfig.MC_BUCKETNAME_1;
             String localPath = getPath(item);
@@ -151,7 +151,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     private String getPath(NVDeviceEvent item) {
         String imageKey = NVBusinessUtilA.getMCKey(
                 nvuc.username,
-                cameraNode1.serialNumber, item.param);            
+                cameraNode.serialNumber, item.param);            
         String bucket = NVAppConfig.MC_BUCKETNAME_1;
         // Must build the same path the list adapter uses, so both share one cache file per image.
         String localPath = NVAppConfig.IMAGE_PATH+ imageKey; 
@@ -166,7 +166,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     /**
      * Only the done callback acts. It needs instantiateItem to have set cGroup.
      */
-    private final LoadHelper.LoaderProgess loaderlistener = new OnPostLoaderListener() { 
+    private final LoadHelper.LoaderProgess loaderListener = new OnPostLoaderListener() { 
         @Override        
         public void onPostStart(String uri) {
             

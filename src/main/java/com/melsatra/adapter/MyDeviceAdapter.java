@@ -50,12 +50,12 @@ public class MyDeviceAdapter extends BaseAdapter {
 
     public boolean showDelete = false;
     /**
-     * State codes for upgradeButtonViewChanage: 1 is request sent, -1 is request failed, 0 is
+     * State codes for upgradeButtonViewChange: 1 is request sent, -1 is request failed, 0 is
      * request in progress.
      */
-    public static int SCUESS = 1;
+    public static int SUCCESS = 1;
     public static int ERROR = -1;
-    public static int RUNING = 0;
+    public static int RUNNING = 0;
     
     public MyDeviceAdapter(
             Activity mainCts,
@@ -236,8 +236,7 @@ public class MyDeviceAdapter extends BaseAdapter {
                         
                         @Override
                         public void onClick(View v) {
-                            MycamItem item2 = item;
-                            upgradeDevice(node, item2);
+                            upgradeDevice(node, item);
                         }
                     });
                 } else if(node.upgradeState.name().equals(NVDeviceFirmwareUpgradeState.UPGRADING.name()) || 
@@ -283,7 +282,7 @@ public class MyDeviceAdapter extends BaseAdapter {
     
     /**
      * The request runs on the app pool, off the UI thread. Every view change goes through
-     * upgradeButtonViewChanage, which posts to the UI thread.
+     * upgradeButtonViewChange, which posts to the UI thread.
      */
     private void upgradeDevice(final NVDeviceNode needUpdate, final MycamItem item) {
         NetViewApp.getPool().execute(new Runnable() {
@@ -293,14 +292,14 @@ public class MyDeviceAdapter extends BaseAdapter {
                 try {
                     // The progress bar is shown before the request is sent, and replaced when it
                     // ends.
-                    upgradeButtonViewChanage(RUNING, item);
+                    upgradeButtonViewChange(RUNNING, item);
                     NVRestAPICreateUpgradeMessageToDeviceRequest r = 
                             new NVRestAPICreateUpgradeMessageToDeviceRequest(needUpdate.deviceID);
                     NVRestFactory.getRestClient().createUpgradeMessageToDevice(r);
-                    upgradeButtonViewChanage(SCUESS, item);
+                    upgradeButtonViewChange(SUCCESS, item);
                 } catch (NVAPIException e) {
                     e.printStackTrace();
-                    upgradeButtonViewChanage(ERROR, item);
+                    upgradeButtonViewChange(ERROR, item);
                     new WarningDialog(mainContext, e).show();
                 }
             }
@@ -308,9 +307,9 @@ public class MyDeviceAdapter extends BaseAdapter {
     }
     
     /**
-     * state is one of SCUESS, ERROR or RUNING. Any other value changes nothing.
+     * state is one of SUCCESS, ERROR or RUNNING. Any other value changes nothing.
      */
-    public void upgradeButtonViewChanage(final int state, final MycamItem item) {
+    public void upgradeButtonViewChange(final int state, final MycamItem item) {
         this.mainContext.runOnUiThread(new Runnable() {
             
             @Override
@@ -318,7 +317,7 @@ public class MyDeviceAdapter extends BaseAdapter {
                                 
                 // After a sent request, the row shows the same pulsing "updating" text as the
                 // UPGRADING state.
-                if (state == SCUESS) {
+                if (state == SUCCESS) {
                     item.update_pb.setVisibility(View.GONE);
                     item.update_btn.setVisibility(View.GONE);
                     item.update_tv.setVisibility(View.VISIBLE);
@@ -333,7 +332,7 @@ public class MyDeviceAdapter extends BaseAdapter {
                     item.update_tv.setVisibility(View.GONE);
                     item.update_btn.setText(R.string.str_update);
                     
-                } else if (state == RUNING) {
+                } else if (state == RUNNING) {
                     item.update_tv.clearAnimation();
                     item.update_pb.setVisibility(View.VISIBLE);
                     item.update_tv.setVisibility(View.GONE);

@@ -23,10 +23,10 @@ public class ShareDeviceAdapter extends BaseAdapter {
     private Context mainContext = null;
     NVDeviceNodeManager deviceNodeManager;
     
-    public ShareDeviceAdapter(Context mycam, NVDeviceNodeManager deviceNodeManager) {
-        this.layoutInflater = LayoutInflater.from(mycam);
+    public ShareDeviceAdapter(Context context, NVDeviceNodeManager deviceNodeManager) {
+        this.layoutInflater = LayoutInflater.from(context);
         this.deviceNodeManager = deviceNodeManager;
-        this.mainContext = mycam;
+        this.mainContext = context;
     }
 
     @Override

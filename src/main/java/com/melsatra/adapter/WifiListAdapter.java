@@ -42,7 +42,7 @@ public class WifiListAdapter extends BaseAdapter {
     /**
      * Clears and refills the list passed to the constructor. The caller's list object changes too.
      */
-    public void refreshWfiList(List<NVCameraPluginParamWiFi> wifis) {
+    public void refreshWifiList(List<NVCameraPluginParamWiFi> wifis) {
         wifiList.clear();
         wifiList.addAll(wifis);
         notifyDataSetChanged();

@@ -52,16 +52,16 @@ public class WifiScanResultListAdapter extends BaseAdapter {
 				// The lock icon is hidden for every network, whatever the scan result's security.
 				item.lock.setVisibility(View.INVISIBLE);
 				mRssi = rs.level;
-				int singalLevel = getLevel(); 
+				int signalLevel = getLevel(); 
 				// Levels 0 and 1 share the bad icon. A level of -1 leaves whatever icon the reused
 				// view already had.
-				if(singalLevel == 0){
+				if(signalLevel == 0){
 					item.signal.setImageResource(R.drawable.signal_bad);
-				} else if (singalLevel == 1) {
+				} else if (signalLevel == 1) {
 					item.signal.setImageResource(R.drawable.signal_bad);
-				} else if (singalLevel == 2) {
+				} else if (signalLevel == 2) {
 					item.signal.setImageResource(R.drawable.signal_medium);
-				} else if (singalLevel == 3) {
+				} else if (signalLevel == 3) {
 					item.signal.setImageResource(R.drawable.signal_good);
 				}
 				returnView.setTag(item);

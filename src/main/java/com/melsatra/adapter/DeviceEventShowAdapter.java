@@ -166,14 +166,14 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     /**
      * Only the done callback acts. It needs instantiateItem to have set cGroup.
      */
-    private final LoadHelper.LoaderProgess loaderListener = new OnPostLoaderListener() { 
+    private final LoadHelper.LoaderProgress loaderListener = new OnPostLoaderListener() { 
         @Override        
         public void onPostStart(String uri) {
             
         }  
   
         @Override
-        public void onPostProgess(String uri, int progess) {
+        public void onPostProgress(String uri, int progress) {
 
         }
          

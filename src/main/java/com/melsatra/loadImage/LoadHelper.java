@@ -18,22 +18,22 @@ import java.util.concurrent.Executors;
  * share a single download and all receive its result.
  */
 public class LoadHelper {
-	public static LoadHelper IMAGE_lOADER;
+	public static LoadHelper IMAGE_LOADER;
 	private final Object lock = 1;
 	private final Executor pool =  Executors.newFixedThreadPool(5);
     /**
      * Maps each key to the listeners waiting on it. An entry exists only while that key's download
      * is in flight. Guarded by lock.
      */
-    private final Map<String,List<LoaderProgess>> loader = new HashMap<String,List<LoaderProgess>>();
+    private final Map<String,List<LoaderProgress>> loader = new HashMap<String,List<LoaderProgress>>();
     
     public static final String FOLDER_THUMB = "thumb";
     public static final String FOLDER_IMAGE = "image";
     public static LoadHelper getInstance() {
-		if(IMAGE_lOADER == null) {
-			IMAGE_lOADER = new LoadHelper();
+		if(IMAGE_LOADER == null) {
+			IMAGE_LOADER = new LoadHelper();
 		}
-		return IMAGE_lOADER;
+		return IMAGE_LOADER;
 	}
     
     public static String getCacheKey(String md5,String imageType){
@@ -42,7 +42,7 @@ public class LoadHelper {
     	// image of one uri therefore load separately.
     	return new StringBuilder(String.valueOf(imageType)).append(md5).toString();
     }
-    private void loaderImage(final String path,final AmazonClientManager clientManager,final String bucket,final String objectKey,final String uri,final String imageType) {
+    private void downloadImage(final String path,final AmazonClientManager clientManager,final String bucket,final String objectKey,final String uri,final String imageType) {
         // Listeners are called on a pool thread, not the UI thread.
         pool.execute(new Runnable() {
 			public void run() {
@@ -68,9 +68,9 @@ public class LoadHelper {
     
     private void onLoaderError(String key,String error) {
         synchronized (lock) {
-        	List<LoaderProgess> ls =loader.get(key);
+        	List<LoaderProgress> ls =loader.get(key);
             if(ls != null) {
-                for (LoaderProgess l : ls) {
+                for (LoaderProgress l : ls) {
                 	l.onLoaderError(key,error);
                 }
             }
@@ -81,43 +81,43 @@ public class LoadHelper {
     
     private void onLoaderDone(String key,File bitmap) {
         synchronized (lock) {
-        	List<LoaderProgess> ls =loader.get(key);
+        	List<LoaderProgress> ls =loader.get(key);
             Log.v("ImageLoader", "s:"+(ls!=null?ls.size():0)+"url load done:"+key);
             if(ls != null) {
-                for (LoaderProgess l : ls) {
+                for (LoaderProgress l : ls) {
                 	l.onLoaderDone(key,bitmap);
                 }
             }
             loader.remove(key);
         }
     }
-    public interface LoaderProgess{
-       public void onStrat(String url);
-       public void onProgess(String url,int percent);
+    public interface LoaderProgress{
+       public void onStart(String url);
+       public void onProgress(String url,int percent);
        public void onLoaderDone(String url, File file);
        public void onLoaderError(String url,String error);
     }
     
-    /**返回 path 处已缓存的文件；不存在时异步下载，结果通过 loaderProgess 回调，回调的key 由 uri 与 imageType 生成
+    /**返回 path 处已缓存的文件；不存在时异步下载，结果通过 loaderProgress 回调，回调的key 由 uri 与 imageType 生成
      * @param uri
      * @param path
      * @param clientManager
      * @param bucket
      * @param objectKey
-     * @param loaderProgess
+     * @param loaderProgress
      * @param imageType
      * @return 本地文件，未缓存时为 null
      */
-    public  File getBitmap(String uri,String path,final AmazonClientManager clientManager,final String bucket,final String objectKey,LoaderProgess loaderProgess,String imageType){
+    public  File getBitmap(String uri,String path,final AmazonClientManager clientManager,final String bucket,final String objectKey,LoaderProgress loaderProgress,String imageType){
     	File f = null;
     	if(path != null && path.length()!=0 ){
       	      String key = getCacheKey(ImageUtil.md5(uri),imageType);
     		  f = getLocalFile(path);
     		  if(f == null ){
     			  // Only the first listener for a key starts a download; later ones wait on it.
-    			  boolean isLoading = addListener(key,loaderProgess);
+    			  boolean isLoading = addListener(key,loaderProgress);
     			  if(!isLoading)
-    				  loaderImage(path,clientManager,bucket,objectKey,uri,imageType);
+    				  downloadImage(path,clientManager,bucket,objectKey,uri,imageType);
     		  }
     	}
     	return f;
@@ -132,23 +132,23 @@ public class LoadHelper {
 	}
 	/**
 	 * Throws on a null listener. A listener already registered is neither added again nor sent
-	 * onStrat again. Returns true when a download for the key is already running.
+	 * onStart again. Returns true when a download for the key is already running.
 	 */
-	private boolean addListener(String uri,LoaderProgess l) {
+	private boolean addListener(String uri,LoaderProgress l) {
 		if(l == null) {
-			throw new RuntimeException("Please set Asynchronous image loading listening LoaderProgess");
+			throw new RuntimeException("Please set Asynchronous image loading listening LoaderProgress");
 		}
 		synchronized (lock) {
 			boolean isLoading = true;
-			List<LoaderProgess> ls = loader.get(uri);
+			List<LoaderProgress> ls = loader.get(uri);
 			if(ls == null){
 				isLoading = false;
-				ls = new ArrayList<LoaderProgess>();
+				ls = new ArrayList<LoaderProgress>();
 				loader.put(uri, ls);
 			}
 			if(!ls.contains(l)) {
 				ls.add(l);
-				l.onStrat(uri);
+				l.onStart(uri);
 			}
 			return isLoading;
 		}

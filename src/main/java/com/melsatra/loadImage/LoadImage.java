@@ -18,13 +18,13 @@ public class LoadImage extends ImageView {
     /** LoadHelper key of the picture this view waits for, or null. */
     private String waitingKey;
 
-    private final LoadHelper.LoaderProgess loaderListener = new OnPostLoaderListener() {
+    private final LoadHelper.LoaderProgress loaderListener = new OnPostLoaderListener() {
         @Override
         public void onPostStart(String key) {
         }
 
         @Override
-        public void onPostProgess(String key, int percent) {
+        public void onPostProgress(String key, int percent) {
         }
 
         @Override

@@ -9,19 +9,19 @@ import java.io.File;
  * A LoadHelper listener whose calls arrive on the main thread: LoadHelper calls back on its pool
  * threads, and each call is posted to the main looper as the matching onPost* call.
  */
-public abstract class OnPostLoaderListener implements LoadHelper.LoaderProgess {
+public abstract class OnPostLoaderListener implements LoadHelper.LoaderProgress {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public abstract void onPostStart(String url);
 
-    public abstract void onPostProgess(String url, int percent);
+    public abstract void onPostProgress(String url, int percent);
 
     public abstract void onPostLoaderDone(String url, File file);
 
     public abstract void onPostLoaderError(String url, String error);
 
     @Override
-    public void onStrat(final String url) {
+    public void onStart(final String url) {
         handler.post(new Runnable() {
             public void run() {
                 onPostStart(url);
@@ -30,10 +30,10 @@ public abstract class OnPostLoaderListener implements LoadHelper.LoaderProgess {
     }
 
     @Override
-    public void onProgess(final String url, final int percent) {
+    public void onProgress(final String url, final int percent) {
         handler.post(new Runnable() {
             public void run() {
-                onPostProgess(url, percent);
+                onPostProgress(url, percent);
             }
         });
     }

@@ -40,7 +40,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
      */
     private final static boolean HONEYCOMB_PLUS = Build.VERSION.SDK_INT > 11;
 
-    private Bitmap VideoBit;
+    private Bitmap videoBitmap;
     private Context parentContext;
 
     private int width = 320;
@@ -58,7 +58,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     private int             animRate = 1;
     private int             type = 0;
 
-    private final int DRAGE = 1;
+    private final int DRAG = 1;
     private final int SCALE = 2;
 
     private int             screenW = 0;
@@ -70,7 +70,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     private int             positionX = 0;
     private int             positionY = 0;
 
-    final GestureDetector hlayoutDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+    final GestureDetector doubleTapDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
         @Override
         @SuppressLint("NewApi")
         public boolean onDoubleTap(MotionEvent e) {
@@ -143,15 +143,15 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     {
         super.onDraw(canvas);
 
-        if(VideoBit != null) {
+        if(videoBitmap != null) {
             canvas.drawColor(Color.BLACK);
             canvas.drawARGB(255, 132, 130, 132);
             // Scales the canvas so the frame fills the view. A 640x480 frame in a 320x240 view
             // draws at 0.5. left and top are in frame pixels.
-            float xscale = (float)width/VideoBit.getWidth();
-            float yscale = (float)height/VideoBit.getHeight();
+            float xscale = (float)width/videoBitmap.getWidth();
+            float yscale = (float)height/videoBitmap.getHeight();
             canvas.scale(xscale, yscale);
-            canvas.drawBitmap(VideoBit, left, top, null);
+            canvas.drawBitmap(videoBitmap, left, top, null);
         }
     }
 
@@ -159,7 +159,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     @Override
     public void videoFrameUpdate(final Bitmap bitmap)
     {
-        VideoBit = bitmap;
+        videoBitmap = bitmap;
         // postInvalidate may be called off the UI thread. The frame bitmap is kept by reference,
         // not copied.
         this.postInvalidate();
@@ -253,7 +253,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                     case MotionEvent.ACTION_DOWN:
                         Log.e(TAG, "action down");
                         sendPTZFlag = true;
-                        type = DRAGE;
+                        type = DRAG;
                         startPoint.set(event.getX(), event.getY());
                         startPoint2.set(event.getX(), event.getY());
                         int k = screenW > screenH ? screenH : screenW;
@@ -288,7 +288,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             double angle = getAngle(startPoint2.x, startPoint2.y, event.getX(),
                                     startPoint2.y, event.getX(), event.getY());
                             // control up or down
-                            boolean needup = false ;
+                            boolean needUp = false ;
                             // control left or right
                             boolean needLeft = false;
 
@@ -299,7 +299,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
 
                             if ((endPoint.y - startPoint2.y) < 0)
                             {
-                                needup = true;
+                                needUp = true;
                             }
 
                             int angle_up = (int) angle;
@@ -316,16 +316,15 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             // only the picture.
                             if (scaleRate == 1.0f && distance > disToSend && this != null)
                             {
-                                model.cameraDegreeContrlWrite(needLeft, angle_left, needup, angle_up);
+                                model.cameraDegreeContrlWrite(needLeft, angle_left, needUp, angle_up);
                             }
                         }
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        if (type == DRAGE)
+                        if (type == DRAG)
                         {
-                            Matrix matrix = null;
-                            matrix = VideoPlayView.this.getMatrix();
+                            Matrix matrix = VideoPlayView.this.getMatrix();
                             matrix.getValues(values);
                             // Matrix value indices: 0 and 4 are scaleX and scaleY, 2 and 5 are
                             // translateX and translateY.
@@ -350,7 +349,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             tranScaleX += dx;
                             if (tranScaleX > 0)
                             { // ...left margin
-                                values[2] = (float) 0;
+                                values[2] = 0;
 
                             } else if (tranScaleX < (width - width * rateScaleX))
                             { // ...right
@@ -451,7 +450,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                     // The detector runs after the switch on purpose: on a double tap's second
                     // ACTION_DOWN the switch first sets sendPTZFlag to true, then onDoubleTap
                     // clears it, so the tap does not also send a camera move on release.
-                    hlayoutDetector.onTouchEvent(event);
+                    doubleTapDetector.onTouchEvent(event);
                     return false;
 
                 }
@@ -483,7 +482,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                     switch (action)
                     {
                         case MotionEvent.ACTION_DOWN:
-                            type = DRAGE;
+                            type = DRAG;
                             enter = true;
                              tempx = positionX;
                              tempy = positionY;
@@ -494,7 +493,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                         case MotionEvent.ACTION_POINTER_UP:
                             hasPointerDown = true;
                             Log.e(TAG, "point up");
-                            type = DRAGE;
+                            type = DRAG;
                         case MotionEvent.ACTION_UP:
                             if (hasPointerDown){
                                 willSendPTZ = false;
@@ -507,7 +506,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 float distance = getDistanceFrom2Point(startPoint, endPoint);
                                 double angle = getAngle(startPoint.x, startPoint.y, event.getX(), startPoint.y, event.getX(), event.getY());
                                 // control up or down
-                                boolean needup = false;
+                                boolean needUp = false;
                                 // control left or right
                                 boolean needLeft = false;
 
@@ -516,7 +515,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 }
 
                                 if ((endPoint.y - startPoint.y) < 0) {
-                                    needup = true;
+                                    needUp = true;
                                 }
 
                                 int angle_up = (int) angle;
@@ -528,7 +527,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 if (distance > disToSend) {
 
                                     if (this != null) {
-                                        model.cameraDegreeContrlWrite(needLeft, angle_left, needup, angle_up);
+                                        model.cameraDegreeContrlWrite(needLeft, angle_left, needUp, angle_up);
                                     }
                                 }
                             }
@@ -629,7 +628,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                     positionX = 0;
                                     positionY = 0;
                                 }
-                            } else if (type == DRAGE && animRate > 1)
+                            } else if (type == DRAG && animRate > 1)
                             {
                                 int x = (int) event.getX();
                                 int y = (int) event.getY();
@@ -662,7 +661,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             startDistance = getDistance(event);
                             break;
                     }
-                    hlayoutDetector.onTouchEvent(event);
+                    doubleTapDetector.onTouchEvent(event);
                     return false;
                 }
             });

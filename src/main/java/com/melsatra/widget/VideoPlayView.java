@@ -316,7 +316,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             // only the picture.
                             if (scaleRate == 1.0f && distance > disToSend && this != null)
                             {
-                                model.cameraDegreeContrlWrite(needLeft, angle_left, needUp, angle_up);
+                                model.cameraDegreeControlWrite(needLeft, angle_left, needUp, angle_up);
                             }
                         }
                         break;
@@ -527,7 +527,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 if (distance > disToSend) {
 
                                     if (this != null) {
-                                        model.cameraDegreeContrlWrite(needLeft, angle_left, needUp, angle_up);
+                                        model.cameraDegreeControlWrite(needLeft, angle_left, needUp, angle_up);
                                     }
                                 }
                             }

@@ -298,12 +298,12 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
 
         @Override
-        public void onPluginInfoUpdte(NVCameraPluginInfo info) {
+        public void onPluginInfoUpdate(NVCameraPluginInfo info) {
             updateAduioAndFlipState(info);
         }
 
         @Override
-        public void onRateUpadte(String rate) {
+        public void onRateUpdate(String rate) {
             wif_rate.setText(rate + "");
         }
 

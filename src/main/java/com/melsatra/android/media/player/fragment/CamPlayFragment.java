@@ -269,7 +269,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     /**
      * 在画面上下左右添加方向控制提示View 
      */
-    private void setDegreeContrlPromptView() {
+    private void setDegreeControlPromptView() {
         // The arrows are created once here. resizePlayerView raises them, so this must run before
         // the first resize.
         if (borderView != null) {
@@ -308,7 +308,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * 点击宝宝音乐
      */
     public void showBabyMusic() {
-        model.showBabyMuscicListView();
+        model.showBabyMusicListView();
     }
     /**
      * 开始说话
@@ -338,7 +338,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * 获取视频录制的内容的路径
      */
     public String getVideoRecordPath() {
-        return model.getvideoPath();
+        return model.getVideoPath();
     }
     /**
      * 保存截屏
@@ -392,7 +392,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 
     }
    public String getVideoPath(){
-       return model.getvideoPath();
+       return model.getVideoPath();
    }
 
 	
@@ -476,7 +476,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         ratioSpinner=initQualitySelectView(ratioSpinner, R.color.white);
         borderView.addView(ratioSpinner,params2);
         ratioSpinner.setVisibility(View.GONE);
-        setDegreeContrlPromptView();
+        setDegreeControlPromptView();
     }
      
     /**初始化视频质量选择器
@@ -865,13 +865,13 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 }
                 break;
             case 16:
-            	onCamControllLister.onVideoRecordComplete(model.getvideoPath(),model.getVideoName());
+            	onCamControllLister.onVideoRecordComplete(model.getVideoPath(),model.getVideoName());
 
             	break;
             case 18:
                 if (msg.obj instanceof NVCameraPluginInfo) {
                     currPluginInfo = (NVCameraPluginInfo) msg.obj;
-                    onCamControllLister.onPluginInfoUpdte(currPluginInfo);
+                    onCamControllLister.onPluginInfoUpdate(currPluginInfo);
                 }
                 break;
             case 23:
@@ -948,7 +948,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     String s = (String)msg.obj;
                     // The "T:" prefix is stripped, e.g. "T: 120KB/s" becomes "120KB/s".
                     countStreamData.setText(s.replace("T:", "").trim());
-                    onCamControllLister.onRateUpadte(s.replace("T:", "").trim());
+                    onCamControllLister.onRateUpdate(s.replace("T:", "").trim());
                 }
                 break;
             }
@@ -1107,8 +1107,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     public void lightPress(boolean isOpen){
         model.changePlaySetting(12, isOpen);
     }
-    public void degreeContrl(boolean left,int leftDegree,boolean up,int upDegree) {
-       model.cameraDegreeContrlWrite(left, leftDegree, up, upDegree);
+    public void degreeControl(boolean left,int leftDegree,boolean up,int upDegree) {
+       model.cameraDegreeControlWrite(left, leftDegree, up, upDegree);
     }
     public void showVideoQualitySpinner(boolean isShow) {
         isShowSpinner = isShow;

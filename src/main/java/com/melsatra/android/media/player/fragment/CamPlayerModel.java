@@ -48,7 +48,7 @@ public class CamPlayerModel {
 	 */
 	public static final int CHANGE_FLIP 	= 11;
 	public static final int CHANGE_LIGHT 	= 12;
-	public static final int CHANGE_ADUIO 	= 13;
+	public static final int CHANGE_AUDIO 	= 13;
 	
 	/**
 	 * Set only through updateCamState; this class reads the state to choose between handler
@@ -60,7 +60,7 @@ public class CamPlayerModel {
 	public static final int STATE_PLAYING	= 503;
 	public static final int STATE_TALKING	= 504;
 	public static final int STATE_RECORDING	= 505;
-	public static final int STATE_STOPED	= 506;
+	public static final int STATE_STOPPED	= 506;
 	private int camState = STATE_UNKNOWN;
 	NVDeviceNode cameraNode;
 	CamPlayFragment player;
@@ -79,9 +79,9 @@ public class CamPlayerModel {
 	private final int NOTIFY_ID = 0x6f;
 	private Activity activity;
 	
-	public CamPlayerModel(Activity params, NVDeviceNode node,
+	public CamPlayerModel(Activity activity, NVDeviceNode node,
 										CamPlayFragment player) {
-		activity = params;
+		this.activity = activity;
 		cameraNode = node;
 		this.player = player;
 	}
@@ -90,8 +90,8 @@ public class CamPlayerModel {
 	    cameraNode = node;
 	}
 	
-	public void bindPlayer(CameraPlayer params){
-		cameraPlayer = params;
+	public void bindPlayer(CameraPlayer cameraPlayer){
+		this.cameraPlayer = cameraPlayer;
 	}
 	
 	public int getCamState() {
@@ -222,7 +222,7 @@ public class CamPlayerModel {
 	}	
 	
 	
-	public String getvideoPath() {
+	public String getVideoPath() {
 		return videoPath;
 	}
 	
@@ -259,7 +259,7 @@ public class CamPlayerModel {
 		}
 	}
 	
-	public void showBabyMuscicListView() {
+	public void showBabyMusicListView() {
 		final NVCameraPluginInfo info = new NVCameraPluginInfo();
 		new AlertDialog.Builder(activity)
 	    .setTitle("Music")
@@ -285,7 +285,7 @@ public class CamPlayerModel {
 			
 			info.type = NVCameraPluginInfo.NVCameraPluginType.LULLABY;
 			info.param = param;
-			devieceContrl(info);
+			deviceControl(info);
 		  }
 	})
 	.setNegativeButton(activity.getString(R.string.cancel_str) ,new DialogInterface.OnClickListener() {
@@ -339,13 +339,13 @@ public class CamPlayerModel {
 		return res;
 	}
 	
-	public void cameraDegreeContrlWrite(boolean left ,int leftDegree , boolean up , int upDegreee){
+	public void cameraDegreeControlWrite(boolean left ,int leftDegree , boolean up , int upDegree){
 		// Nothing is sent while no player is bound, including the short-message path.
 		if(cameraPlayer == null )
 			return ;
 		
 		if(player != null && player.isShowDegreeView()){
-			 player.showDegreeView(left, leftDegree, up, upDegreee);
+			 player.showDegreeView(left, leftDegree, up, upDegree);
 		}
 		
 		NVCameraPluginInfo info = new NVCameraPluginInfo();
@@ -355,9 +355,9 @@ public class CamPlayerModel {
 		param.left = left;
 		param.leftDegree = leftDegree;
 		param.up = up;
-		param.upDegree = upDegreee;
+		param.upDegree = upDegree;
 		info.param = param;
-		devieceContrl(info);
+		deviceControl(info);
 	}
 	
 	public void changePlaySetting(int type, boolean isOpen) {
@@ -368,19 +368,19 @@ public class CamPlayerModel {
 			NVCameraPluginParamFlip paramFlip = new NVCameraPluginParamFlip(isOpen);
 			info.type = NVCameraPluginInfo.NVCameraPluginType.FLIP;
 			info.param = paramFlip;
-			devieceContrl(info);
+			deviceControl(info);
 			break;
 		case CHANGE_LIGHT:
 			NVCameraPluginParamLight paramLight = new NVCameraPluginParamLight(isOpen);
 			info.type = NVCameraPluginInfo.NVCameraPluginType.LIGHT;
 			info.param = paramLight;
-			devieceContrl(info);
+			deviceControl(info);
 			break;
-		case CHANGE_ADUIO:
+		case CHANGE_AUDIO:
 			NVCameraPluginParamAudio paramAudio = new NVCameraPluginParamAudio(isOpen);
 			info.type = NVCameraPluginInfo.NVCameraPluginType.AUDIO;
 			info.param = paramAudio;
-			devieceContrl(info);
+			deviceControl(info);
 			break;
 		default:
 			break;
@@ -388,7 +388,7 @@ public class CamPlayerModel {
 	}
 	                         
 	// 播放中直接写入，否则通过短消息发送
-	private void devieceContrl(final NVCameraPluginInfo info){
+	private void deviceControl(final NVCameraPluginInfo info){
 		// While playing, the command goes through the live controller and is dropped if no player
 		// is bound. Otherwise it goes as a short message on a new thread so the caller does not
 		// block.

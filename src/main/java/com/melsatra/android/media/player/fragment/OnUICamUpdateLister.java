@@ -16,9 +16,9 @@ public interface OnUICamUpdateLister {
 	
 	public void onPlaying(int currentFrame , int totalFrame);
 	
-	public void onRateUpadte(String rate);
+	public void onRateUpdate(String rate);
 	
-	public void onPluginInfoUpdte(NVCameraPluginInfo info);
+	public void onPluginInfoUpdate(NVCameraPluginInfo info);
 	
 	public void onTalking();
 	

@@ -236,7 +236,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // only handle touches in camera states 503, 504 and 505
-                    if (model.getCamState() != 504 && model.getCamState() != 503 && model.getCamState() != 505) {
+                    if (model.getCamState() != CamPlayerModel.STATE_TALKING && model.getCamState() != CamPlayerModel.STATE_PLAYING && model.getCamState() != CamPlayerModel.STATE_RECORDING) {
                         // Returning true consumes the event, so nothing else reacts to touches in
                         // other states.
                         return true;
@@ -471,7 +471,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                 public boolean onTouch(View v, MotionEvent event)
                 {
 
-                    if (model.getCamState() != 504 && model.getCamState() != 503 && model.getCamState() != 505) {
+                    if (model.getCamState() != CamPlayerModel.STATE_TALKING && model.getCamState() != CamPlayerModel.STATE_PLAYING && model.getCamState() != CamPlayerModel.STATE_RECORDING) {
                         return true;
                     }
 

@@ -573,8 +573,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         releaseOnStop = false;
         // Everything except playing is reset to 501. Playing is kept for a player taken back from
         // the service.
-        if (model.getCamState() != 503) {
-            updateCamStateView(501);
+        if (model.getCamState() != CamPlayerModel.STATE_PLAYING) {
+            updateCamStateView(CamPlayerModel.STATE_READY);
         }
         model.notificationCancel();
         if (backServiceController == null) {
@@ -702,7 +702,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	        int camRomVerNum = NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware);
 	    }
         switch (newState) {
-	        case 501:
+	        case CamPlayerModel.STATE_READY:
 	            showPlayer(false);
 	            showPlayButton(true);
 	            showPlayProgress(false);
@@ -710,10 +710,10 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	            onCamControllLister.onPlayerReady();
 	            model.loadLastImage(lastImage); 
 	            break;
-	        case 502:
+	        case CamPlayerModel.STATE_CONNECTING:
 	            // A 502 that arrives while talking or recording is ignored, so the player and
 	            // controls stay as they are.
-	            if (model.getCamState()!=504&& model.getCamState()!=505) {
+	            if (model.getCamState()!=CamPlayerModel.STATE_TALKING&& model.getCamState()!=CamPlayerModel.STATE_RECORDING) {
 	                if (lastImage != null)
 	                    lastImage.setVisibility(View.INVISIBLE);
 	                showPlayer(true);
@@ -722,12 +722,12 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	                onCamControllLister.onPlayerConnecting();
 	            }
 	            break;
-	        case 503:
+	        case CamPlayerModel.STATE_PLAYING:
 	            onCamControllLister.onPlaying(model.getCamState(),iTaskType);
 	            // The play button and progress are hidden only when coming from 502. Reaching 503
 	            // from 504 or 505 leaves them untouched.
 	            switch (model.getCamState()) {
-	            case 502:
+	            case CamPlayerModel.STATE_CONNECTING:
 	                showPlayButton(false);
 	                showPlayProgress(false);
 	                break;
@@ -736,19 +736,19 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	                showQualitySelectView(true);
 	            }
 	            break;
-	        case 504:
-	            if (model.getCamState() == 503) {
+	        case CamPlayerModel.STATE_TALKING:
+	            if (model.getCamState() == CamPlayerModel.STATE_PLAYING) {
 	                onCamControllLister.onTalking();
 	                //设置视频质量的显示
                     showQualitySelectView(true);
 	            }
 	            break;
-	        case 505:
-	            if (model.getCamState() == 503) {
+	        case CamPlayerModel.STATE_RECORDING:
+	            if (model.getCamState() == CamPlayerModel.STATE_PLAYING) {
 	                onCamControllLister.onRecording();
 	            }
 	            break;
-	        case 506:
+	        case CamPlayerModel.STATE_STOPPED:
 	            onCamControllLister.onStop(model.getCamState());
 	            // This switch has only a default, so every 506 detaches the video view and drops
 	            // it. prepareCameraPlayer must then build a new one.
@@ -824,7 +824,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
             case 3:
-                updateCamStateView(502);
+                updateCamStateView(CamPlayerModel.STATE_CONNECTING);
                 break;
             case 4:
                 // When the activity is finishing, the dialog is skipped but the video is still
@@ -833,28 +833,28 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     NVBusinessUtilA.getInfoAlertDialogWithMessage(R.string.error_net_str, mainActivity).show();
                 }
                 releaseVideo();
-                updateCamStateView(501);
+                updateCamStateView(CamPlayerModel.STATE_READY);
                 break;
             case 5:
                 registLocalDevice();
                 break;
             case 6:
             case 12:
-                updateCamStateView(503);
+                updateCamStateView(CamPlayerModel.STATE_PLAYING);
                 break;
             case 9:
                 releaseVideo();
-                updateCamStateView(501);
+                updateCamStateView(CamPlayerModel.STATE_READY);
                 updateDevice();
                 break;
             case 10:
-                updateCamStateView(506);
+                updateCamStateView(CamPlayerModel.STATE_STOPPED);
                 break;
             case 11:
-                updateCamStateView(504);
+                updateCamStateView(CamPlayerModel.STATE_TALKING);
                 break;
             case 13:
-                updateCamStateView(505);
+                updateCamStateView(CamPlayerModel.STATE_RECORDING);
                 break;
             case 14:
                 releaseVideo();
@@ -886,7 +886,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     // Every SD state first releases the video and returns to 501. Only the
                     // unavailable, play-to-end and out-of-range states show a dialog.
                     int camSDState = (Integer) msg.obj;
-                    updateCamStateView(501);
+                    updateCamStateView(CamPlayerModel.STATE_READY);
                     releaseVideo();
                     switch (camSDState) {
                     case CAM_SD_STATE_AVAILABLE:
@@ -960,7 +960,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         @Override public void onServiceDisconnected(ComponentName name) {
             backServiceController = null;
             serviceHandler = null;
-            updateCamStateView(506);
+            updateCamStateView(CamPlayerModel.STATE_STOPPED);
 
         }
 
@@ -981,7 +981,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                             // The player's PLAYER_NAME is compared with the serial number to
                             // decide whether the running session belongs to this camera.
                             if (cameraNode.serialNumber.equals(cameraPlayer.PLAYER_NAME)) {
-                                updateCamStateView(502);
+                                updateCamStateView(CamPlayerModel.STATE_CONNECTING);
                                 prepareCameraPlayer();
                                 cameraPlayer.changeVoIPMode(false);
                             } else {
@@ -1012,10 +1012,10 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     private boolean VoIPOn = true;
     
     public boolean isTalking() {
-        return model.getCamState() == 504;
+        return model.getCamState() == CamPlayerModel.STATE_TALKING;
     }
     public boolean isRecording(){
-    	return model.getCamState()==505;
+    	return model.getCamState()==CamPlayerModel.STATE_RECORDING;
     }
     private void showQualitySelectView(boolean isShow) {
         if (ratioSpinner!=null) {
@@ -1098,14 +1098,14 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         return true;
     }
     public void audioPress(boolean isOpen) {
-        model.changePlaySetting(13, isOpen);
+        model.changePlaySetting(CamPlayerModel.CHANGE_AUDIO, isOpen);
     }
     public void flipPress(boolean isOpen) {
-        model.changePlaySetting(11, isOpen);
+        model.changePlaySetting(CamPlayerModel.CHANGE_FLIP, isOpen);
     }
     
     public void lightPress(boolean isOpen){
-        model.changePlaySetting(12, isOpen);
+        model.changePlaySetting(CamPlayerModel.CHANGE_LIGHT, isOpen);
     }
     public void degreeControl(boolean left,int leftDegree,boolean up,int upDegree) {
        model.cameraDegreeControlWrite(left, leftDegree, up, upDegree);

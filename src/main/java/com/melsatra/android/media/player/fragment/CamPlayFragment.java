@@ -88,12 +88,12 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * player in prepareVideo.
      */
     private int                               iTaskType                                       = 1;    // 1:直播 2:回看
-    private                                   DateFormat formater                             = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+    private                                   DateFormat formatter                             = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
     private NVDeviceNode cameraNode = null;
     private NVCameraPluginInfo                currPluginInfo                                  = null;
     private                                   BackServiceControlInterf backServiceController  = null;
-    OnUICamUpdateLister onCamControllLister;
+    OnUICamUpdateLister camUpdateListener;
     boolean isChange = true;
     CamPlayerModel model;
     Activity mainActivity;
@@ -114,22 +114,22 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     private            int      videoH=3;                         //视频高
     private long                              totalStreamDataLength;
     private long                     tempStreamDataLength  ;
-    private                    UpdateRepayTimeTask updateRepayTimeTask;
-    private final class UpdateRepayTimeTask extends TimerTask{
+    private                    UpdateReplayTimeTask updateReplayTimeTask;
+    private final class UpdateReplayTimeTask extends TimerTask{
         @Override
         public void run() {
             // Runs on the Timer thread. The clock advances one second per tick, and the text goes
             // through the handler (message 26) because views may be touched only on the UI thread.
             startTimeFixed=startTimeFixed+1000;
             if (videoPlayView!=null) {
-                String time = formater.format(new Date(startTimeFixed));
+                String time = formatter.format(new Date(startTimeFixed));
                 handler.obtainMessage(26, time).sendToTarget();
             }
         }
 
     }
 
-    private                    Timer updateRepayTimer;
+    private                    Timer updateReplayTimer;
     private boolean                 autoplay = false;
     boolean                     dissapperFlag = false;
     private               VideoPlayView videoPlayView = null;
@@ -144,10 +144,10 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * mainActivity is assigned in onCreateView, so this must run after it, or startService throws.
      * onStart dereferences model, so this must also run before onStart.
      */
-    public void init(NVDeviceNode cameraNode,OnUICamUpdateLister onCamControllLister) {
+    public void init(NVDeviceNode cameraNode,OnUICamUpdateLister camUpdateListener) {
         this.cameraNode = cameraNode;
         model = new CamPlayerModel(mainActivity,cameraNode,this);
-        this.onCamControllLister=onCamControllLister;
+        this.camUpdateListener=camUpdateListener;
         mainActivity.startService(new Intent(BackService.ServiceName).setPackage(mainActivity.getPackageName()));
     }
 
@@ -382,9 +382,9 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         if (serviceHandler!=null) {
             serviceHandler.obtainMessage(3).sendToTarget();
         }
-        cleanRepayTimeTask();
+        cleanReplayTimeTask();
         tempStreamDataLength=0;
-        // This needs the overlays from setScreenInfoView, as does cleanRepayTimeTask with
+        // This needs the overlays from setScreenInfoView, as does cleanReplayTimeTask with
         // replayTime, so releaseVideo must not run before onCreateView.
         countStreamData.setText("");
         cameraPlayer=null;
@@ -546,7 +546,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         // "S1_ori.png".
         videoPlayView = new VideoPlayView(mainActivity, 0, 0, isize, "" + cameraNode.serialNumber + ".png", "" + cameraNode.serialNumber +
                 "_ori.png");
-        videoPlayView.initOnTouchListener(getActivity(),playerLL, onCamControllLister, model);
+        videoPlayView.initOnTouchListener(getActivity(),playerLL, camUpdateListener, model);
         resizePlayerView();
         // The view is bound only after resizePlayerView has attached it to the layout.
         cameraPlayer.bind(videoPlayView, handler);
@@ -678,15 +678,15 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	            play();
 	        }
 	    }
-	private void cleanRepayTimeTask(){
+	private void cleanReplayTimeTask(){
 	    replayTime.setText("");
-	    if(updateRepayTimer != null) {
-            updateRepayTimer.cancel();
-            updateRepayTimer = null;
+	    if(updateReplayTimer != null) {
+            updateReplayTimer.cancel();
+            updateReplayTimer = null;
         }
-        if (updateRepayTimeTask != null) {
-            updateRepayTimeTask.cancel();
-            updateRepayTimeTask = null;
+        if (updateReplayTimeTask != null) {
+            updateReplayTimeTask.cancel();
+            updateReplayTimeTask = null;
         }
 	}
 	        
@@ -707,7 +707,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	            showPlayButton(true);
 	            showPlayProgress(false);
 	            showQualitySelectView(false);
-	            onCamControllLister.onPlayerReady();
+	            camUpdateListener.onPlayerReady();
 	            model.loadLastImage(lastImage); 
 	            break;
 	        case CamPlayerModel.STATE_CONNECTING:
@@ -719,11 +719,11 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	                showPlayer(true);
 	                showPlayButton(false);
 	                showPlayProgress(true);
-	                onCamControllLister.onPlayerConnecting();
+	                camUpdateListener.onPlayerConnecting();
 	            }
 	            break;
 	        case CamPlayerModel.STATE_PLAYING:
-	            onCamControllLister.onPlaying(model.getCamState(),iTaskType);
+	            camUpdateListener.onPlaying(model.getCamState(),iTaskType);
 	            // The play button and progress are hidden only when coming from 502. Reaching 503
 	            // from 504 or 505 leaves them untouched.
 	            switch (model.getCamState()) {
@@ -738,18 +738,18 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	            break;
 	        case CamPlayerModel.STATE_TALKING:
 	            if (model.getCamState() == CamPlayerModel.STATE_PLAYING) {
-	                onCamControllLister.onTalking();
+	                camUpdateListener.onTalking();
 	                //设置视频质量的显示
                     showQualitySelectView(true);
 	            }
 	            break;
 	        case CamPlayerModel.STATE_RECORDING:
 	            if (model.getCamState() == CamPlayerModel.STATE_PLAYING) {
-	                onCamControllLister.onRecording();
+	                camUpdateListener.onRecording();
 	            }
 	            break;
 	        case CamPlayerModel.STATE_STOPPED:
-	            onCamControllLister.onStop(model.getCamState());
+	            camUpdateListener.onStop(model.getCamState());
 	            // This switch has only a default, so every 506 detaches the video view and drops
 	            // it. prepareCameraPlayer must then build a new one.
 	            switch (model.getCamState()) {
@@ -865,13 +865,13 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 }
                 break;
             case 16:
-            	onCamControllLister.onVideoRecordComplete(model.getVideoPath(),model.getVideoName());
+            	camUpdateListener.onVideoRecordComplete(model.getVideoPath(),model.getVideoName());
 
             	break;
             case 18:
                 if (msg.obj instanceof NVCameraPluginInfo) {
                     currPluginInfo = (NVCameraPluginInfo) msg.obj;
-                    onCamControllLister.onPluginInfoUpdate(currPluginInfo);
+                    camUpdateListener.onPluginInfoUpdate(currPluginInfo);
                 }
                 break;
             case 23:
@@ -918,18 +918,18 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     // The player reports seconds and Date needs milliseconds, e.g. 90 becomes
                     // 90000.
                     startTimeFixed = longtime*1000;
-                    String t = formater.format(new Date(startTimeFixed));
+                    String t = formatter.format(new Date(startTimeFixed));
                 } else {
-                    if (updateRepayTimer == null) {
-                        updateRepayTimer = new Timer();
+                    if (updateReplayTimer == null) {
+                        updateReplayTimer = new Timer();
                     }
-                    if (updateRepayTimeTask == null) {
-                        updateRepayTimeTask = new UpdateRepayTimeTask();
+                    if (updateReplayTimeTask == null) {
+                        updateReplayTimeTask = new UpdateReplayTimeTask();
                     }
-                    // Runs at once, then every 1000 ms. cleanRepayTimeTask cancels both objects
+                    // Runs at once, then every 1000 ms. cleanReplayTimeTask cancels both objects
                     // and nulls them, because a cancelled Timer or TimerTask cannot be scheduled
                     // again; the next message 25 then creates fresh ones.
-                    updateRepayTimer.schedule(updateRepayTimeTask,0,1000);
+                    updateReplayTimer.schedule(updateReplayTimeTask,0,1000);
                 } 
                 break;
             case 26:
@@ -948,7 +948,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     String s = (String)msg.obj;
                     // The "T:" prefix is stripped, e.g. "T: 120KB/s" becomes "120KB/s".
                     countStreamData.setText(s.replace("T:", "").trim());
-                    onCamControllLister.onRateUpdate(s.replace("T:", "").trim());
+                    camUpdateListener.onRateUpdate(s.replace("T:", "").trim());
                 }
                 break;
             }

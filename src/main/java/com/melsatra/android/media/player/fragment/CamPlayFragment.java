@@ -698,9 +698,6 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	    // changes. States: 501 not playing, 502 connecting, 503 playing, 504 talking, 505
 	    // recording, 506 stopped.
 	    if (model.getCamState() == newState) return;
-	    if (cameraNode != null) {
-	        int camRomVerNum = NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware);
-	    }
         switch (newState) {
 	        case CamPlayerModel.STATE_READY:
 	            showPlayer(false);
@@ -918,7 +915,6 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     // The player reports seconds and Date needs milliseconds, e.g. 90 becomes
                     // 90000.
                     startTimeFixed = longtime*1000;
-                    String t = formatter.format(new Date(startTimeFixed));
                 } else {
                     if (updateReplayTimer == null) {
                         updateReplayTimer = new Timer();

@@ -49,7 +49,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
     private NVDeviceNode cameraNode;
     private AmazonClientManager clientManager;
     private HashMap<Long, Boolean> noNeedDownloadImage = new HashMap<Long, Boolean>();
-    private NVUserCredential nvuc;
+    private NVUserCredential userCredential;
 
     public boolean isRefreshImage = true;
 
@@ -59,7 +59,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
         cameraName=cameraNode.deviceName;
         this.cameraNode = cameraNode;
         this.clientManager = clientManager;
-        nvuc = NVRestFactory.getKeyManager().loadUserCredential();
+        userCredential = NVRestFactory.getKeyManager().loadUserCredential();
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -205,7 +205,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
          */
         private void setImageUrl(NVDeviceEvent item) { 
             String imageKey = NVBusinessUtilA.getMCKey(
-                                            nvuc.username,
+                                            userCredential.username,
                                             cameraNode.serialNumber, item.param);            
             String bucket = NVAppConfig.MC_BUCKETNAME_1;
             String localPath =  NVAppConfig.IMAGE_PATH + imageKey;

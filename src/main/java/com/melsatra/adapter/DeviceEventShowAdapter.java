@@ -31,7 +31,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     private Context context;
     private AmazonClientManager clientManager;
     private NVDeviceNode cameraNode;   
-    private NVUserCredential nvuc;
+    private NVUserCredential userCredential;
     private ViewGroup cGroup; 
     /**
      * When true, param is itself a local file path. Otherwise it feeds the image key and the
@@ -45,7 +45,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
         this.data = data;
         this.clientManager = clientManager;
         this.cameraNode = cameraNode;
-        nvuc = NVRestFactory.getKeyManager().loadUserCredential();
+        userCredential = NVRestFactory.getKeyManager().loadUserCredential();
         this.isLocal = isLocal;      
     }
 
@@ -125,7 +125,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     private String setImage(NVDeviceEvent item,GestureImageView view) {
         
             String imageKey = NVBusinessUtilA.getMCKey(
-                            nvuc.username,
+                            userCredential.username,
                             cameraNode.serialNumber, item.param);            
     
             String bucket = NVAppConfig.MC_BUCKETNAME_1;
@@ -150,7 +150,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
 
     private String getPath(NVDeviceEvent item) {
         String imageKey = NVBusinessUtilA.getMCKey(
-                nvuc.username,
+                userCredential.username,
                 cameraNode.serialNumber, item.param);            
         String bucket = NVAppConfig.MC_BUCKETNAME_1;
         // Must build the same path the list adapter uses, so both share one cache file per image.

@@ -58,11 +58,11 @@ public class MyDeviceAdapter extends BaseAdapter {
     public static int RUNNING = 0;
     
     public MyDeviceAdapter(
-            Activity mainCts,
-            NVDeviceNodeManager nodeMgr
+            Activity context,
+            NVDeviceNodeManager nodeManager
     ) {
-        this.mainContext = mainCts;
-        this.nodeManager = nodeMgr;
+        this.mainContext = context;
+        this.nodeManager = nodeManager;
         this.layoutInflater = LayoutInflater.from(mainContext);
     }
 

@@ -50,13 +50,13 @@ public class ShareDeviceUserAdapter extends BaseAdapter{
      * list order.
      */
     public List<NVDeviceSharing> getDeleteList() {
-    	List<NVDeviceSharing> delist = new ArrayList<NVDeviceSharing>();
+    	List<NVDeviceSharing> deleteList = new ArrayList<NVDeviceSharing>();
     	for(Map.Entry<Integer,Boolean> e: isSelected.entrySet()) {
     		if(e.getValue()) {
-    			delist.add(data.get(e.getKey()));
+    			deleteList.add(data.get(e.getKey()));
     		}
     	}
-    	return delist;
+    	return deleteList;
     	
     }
     

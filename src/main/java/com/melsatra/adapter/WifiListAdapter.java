@@ -26,12 +26,12 @@ public class WifiListAdapter extends BaseAdapter {
     private NVDeviceNode device;
 
     public WifiListAdapter(
-        Context mainCts,
+        Context context,
         List<NVCameraPluginParamWiFi> wifiList, 
         int resourceId, 
         NVDeviceNode node
          ) {
-        this.mainContext = mainCts;
+        this.mainContext = context;
         this.wifiList = wifiList;
         this.resourceId = resourceId;
         this.device = node;

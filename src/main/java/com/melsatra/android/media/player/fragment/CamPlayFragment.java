@@ -215,25 +215,25 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * @param upDegree 上转还是下转多少度 
      */
     protected void showDegreeView(boolean left,int leftDegree,boolean up,int upDegree) {
-        Animation anim1=AnimationUtils.loadAnimation(mainActivity, R.anim.degree_view);
+        Animation anim=AnimationUtils.loadAnimation(mainActivity, R.anim.degree_view);
         // A zero degree leaves that axis's arrows untouched. One animation instance is shared by
         // both shown arrows.
         if(leftDegree!=0){
             if (left) {
                 leftView.setVisibility(View.VISIBLE);
-                leftView.startAnimation(anim1);
+                leftView.startAnimation(anim);
             }else {
                 rightView.setVisibility(View.VISIBLE);
-                rightView.startAnimation(anim1);
+                rightView.startAnimation(anim);
             }
         }
         if(upDegree!=0){
             if (up) {
                 upView.setVisibility(View.VISIBLE);
-                upView.startAnimation(anim1);
+                upView.startAnimation(anim);
             }else {
                 downView.setVisibility(View.VISIBLE);
-                downView.startAnimation(anim1);
+                downView.startAnimation(anim);
             }
         }
         // After 3000 ms on a pool thread, all four arrows are hidden on the UI thread, whichever
@@ -536,15 +536,15 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         model.bindPlayer(cameraPlayer);
         // The default size is 73. At 240 dpi or more it is 146 × density, e.g. density 1.5 gives
         // 219 and 2.0 gives 292.
-        int isize = 73;
+        int thumbSize = 73;
         DisplayMetrics dm = new DisplayMetrics();
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (dm.densityDpi >= 240) {
-            isize = (int) (146 * dm.density);
+            thumbSize = (int) (146 * dm.density);
         }
         // The file names come from the serial number, e.g. serial "S1" gives "S1.png" and
         // "S1_ori.png".
-        videoPlayView = new VideoPlayView(mainActivity, 0, 0, isize, "" + cameraNode.serialNumber + ".png", "" + cameraNode.serialNumber +
+        videoPlayView = new VideoPlayView(mainActivity, 0, 0, thumbSize, "" + cameraNode.serialNumber + ".png", "" + cameraNode.serialNumber +
                 "_ori.png");
         videoPlayView.initOnTouchListener(getActivity(),playerLL, camUpdateListener, model);
         resizePlayerView();

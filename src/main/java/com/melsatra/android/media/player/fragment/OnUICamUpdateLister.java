@@ -14,7 +14,7 @@ public interface OnUICamUpdateLister {
 	
 	public void onPlayerConnecting();
 	
-	public void onPlaying(int currentFrame , int totalFrame);
+	public void onPlaying(int previousState , int taskType);
 	
 	public void onRateUpdate(String rate);
 	
@@ -22,9 +22,9 @@ public interface OnUICamUpdateLister {
 	
 	public void onTalking();
 	
-	public void onStop(int errId);
+	public void onStop(int previousState);
 	
-	public void onVideoRecordComplete(String MP4Path, String H264Path);
+	public void onVideoRecordComplete(String videoPath, String videoName);
 	
 	public void onVideoViewTouch(View view, MotionEvent event);
 

@@ -205,7 +205,7 @@ public class MoveListActivity extends NVBaseActivity {
                     // the delete runs only if something was checked.
                     isEditing = isEditing?false:true;
                     editView.setText(R.string.navbar_button_delete_str);
-                    mAdapter.isDeleteMode(false);
+                    mAdapter.setDeleteMode(false);
                     List<NVDeviceEvent> deList = mAdapter.getDeleteList();
                     if (!deList.isEmpty()) {
                         NVDeviceEventManager.getinstance().delete(deList);
@@ -213,7 +213,7 @@ public class MoveListActivity extends NVBaseActivity {
                     }
                 } else {
                     isEditing = isEditing?false:true;
-                    mAdapter.isDeleteMode(true);
+                    mAdapter.setDeleteMode(true);
                     editView.setText(R.string.navbar_button_done_str);
                 }
                 break;
@@ -259,7 +259,7 @@ public class MoveListActivity extends NVBaseActivity {
             }
         });
         mAdapter = new DeviceEventListAdapter(this,cameraNode,clientManager);
-        mAdapter.isDeleteMode(false);
+        mAdapter.setDeleteMode(false);
         moveListView.setAdapter(mAdapter);
         moveListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

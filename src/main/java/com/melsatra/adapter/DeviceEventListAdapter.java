@@ -84,7 +84,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
         }
     }
 
-    public void isDeleteMode(boolean isDel) {
+    public void setDeleteMode(boolean isDel) {
         checkBoxed = isDel;
         notifyDataSetChanged();  
     }

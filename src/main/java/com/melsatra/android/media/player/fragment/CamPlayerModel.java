@@ -64,7 +64,7 @@ public class CamPlayerModel {
 	private int camState = STATE_UNKNOWN;
 	NVDeviceNode cameraNode;
 	CamPlayFragment player;
-	private String imagename;
+	private String imageName;
 	private String videoPath;
 	private String aacPath;
 	private String h264Path;
@@ -180,7 +180,7 @@ public class CamPlayerModel {
 	}
 
 	public void initNotification() {
-		Notification no = new Notification(R.drawable.play_button_active ,
+		Notification notification = new Notification(R.drawable.play_button_active ,
 				activity.getString(R.string.owncam_isplaying_background),  
 				System.currentTimeMillis());        
 		Intent i = new Intent(activity  , activity.getClass());
@@ -188,11 +188,11 @@ public class CamPlayerModel {
 		// AUTO_CANCEL removes the notification when tapped.
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);  
-		no.setLatestEventInfo(activity ,  cameraNode.deviceName  , 
+		notification.setLatestEventInfo(activity ,  cameraNode.deviceName  , 
 				activity.getString(R.string.own_click_enter) , 
 				PendingIntent.getActivity(activity , 0, i, 0));  
-		no.flags = Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify(NOTIFY_ID, no); 
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notificationManager.notify(NOTIFY_ID, notification); 
 	}
 	
 	/**
@@ -237,8 +237,8 @@ public class CamPlayerModel {
 	 * Looks for <serial>_ori.png in the app's files dir and falls back to black. Visibility is
 	 * changed only when the image is found.
 	 */
-	public void loadLastImage(ImageView orilastImage) {
-		if (orilastImage != null) {
+	public void loadLastImage(ImageView lastImageView) {
+		if (lastImageView != null) {
 			Drawable draw = null;
 			String serial = cameraNode.serialNumber;
 			if (serial != null) {
@@ -251,10 +251,10 @@ public class CamPlayerModel {
 			}
 			
 			if (draw != null) {
-				orilastImage.setImageDrawable(draw);
-				orilastImage.setVisibility(View.VISIBLE);
+				lastImageView.setImageDrawable(draw);
+				lastImageView.setVisibility(View.VISIBLE);
 			}else { 
-				orilastImage.setImageResource(R.color.black);
+				lastImageView.setImageResource(R.color.black);
 			}
 		}
 	}
@@ -297,11 +297,11 @@ public class CamPlayerModel {
 	}
 	
 	/**
-	 * Meaningful only after saveCaptureImage has set imagename; before that the path ends in
+	 * Meaningful only after saveCaptureImage has set imageName; before that the path ends in
 	 * "null".
 	 */
 	public String getCurrCapturePath() {
-		return Environment.getExternalStorageDirectory() +  "/." +  NVAppConfig.APP_RES_ROOT_NAME + "/" + imagename;
+		return Environment.getExternalStorageDirectory() +  "/." +  NVAppConfig.APP_RES_ROOT_NAME + "/" + imageName;
 	}
 
 	/**
@@ -320,9 +320,9 @@ public class CamPlayerModel {
 					fp.mkdir();
 				}
 				
-				// imagename is set before the write so getCurrCapturePath points at this file.
-				this.imagename = new Date().getTime()+ ".png";
-				String imgpath = tempdir+"/"+imagename;
+				// imageName is set before the write so getCurrCapturePath points at this file.
+				this.imageName = new Date().getTime()+ ".png";
+				String imgpath = tempdir+"/"+imageName;
 				FileOutputStream stream;
 				try {
 					stream = new FileOutputStream(imgpath);
@@ -332,7 +332,7 @@ public class CamPlayerModel {
 					e.printStackTrace();
 				}
 				
-				res = imagename;
+				res = imageName;
 			}
 		}
 		

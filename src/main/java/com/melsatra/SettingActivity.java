@@ -17,7 +17,7 @@ public class SettingActivity extends NVBaseActivity {
 		// The fragment is declared in the layout, so it exists once setContentView returns. Its
 		// back button closes this activity.
 		settingFragemnt = (CamraSettingFragment) this.getSupportFragmentManager().findFragmentById(R.id.camra_setting);
-		settingFragemnt.setBackOnClikListener(new View.OnClickListener() {
+		settingFragemnt.setBackOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

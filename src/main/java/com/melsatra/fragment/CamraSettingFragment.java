@@ -110,7 +110,7 @@ public class CamraSettingFragment extends Fragment {
 		pd.setCancelable(true);
 		pd.setCanceledOnTouchOutside(true);
 		view.findViewById(R.id.navbar_next_button_tv).setVisibility(View.INVISIBLE);
-		// This is set before the null check on the node, so setBackOnClikListener still works when
+		// This is set before the null check on the node, so setBackOnClickListener still works when
 		// the rest of the view was never bound.
 		backView=view.findViewById(R.id.navbar_back_button_tv) ;
 		// With no current node the view is returned unbound, and every widget field stays null.
@@ -126,7 +126,7 @@ public class CamraSettingFragment extends Fragment {
 	/**
 	 * This has no effect until onCreateView has run and set backView.
 	 */
-	public void setBackOnClikListener(View.OnClickListener l) {
+	public void setBackOnClickListener(View.OnClickListener l) {
 		if (backView != null) {
 			backView.setOnClickListener(l);
 		}

@@ -95,13 +95,13 @@ public class PadVideoActivity extends BaseVedioActivity {
         };
 
         // Both fragments are declared in the layout. If camra_seting is missing, the
-        // setBackOnClikListener call below fails with a null pointer.
+        // setBackOnClickListener call below fails with a null pointer.
         camraSettingFragment = (CamraSettingFragment) getSupportFragmentManager().findFragmentById(
                 R.id.camra_seting);
         moreFragment = (MoreFragment) this.getSupportFragmentManager().findFragmentById(R.id.more_fragment);
         slidingMenuView = ((SlidingMenuView) findViewById(R.id.sliding_menu_view));
         slidingMenuView.init(findViewById(R.id.view_body));
-        camraSettingFragment.setBackOnClikListener(new View.OnClickListener() {
+        camraSettingFragment.setBackOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

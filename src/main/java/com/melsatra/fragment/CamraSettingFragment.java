@@ -55,7 +55,7 @@ public class CamraSettingFragment extends Fragment {
 
 	private TextView		camera_status_tv;
 
-	private TextView		disname;
+	private TextView		displayNameView;
 
 	private TextView		romVersion;
 
@@ -93,7 +93,7 @@ public class CamraSettingFragment extends Fragment {
 
 	View					mView;
 
-	TextView				camid;
+	TextView				cameraIdView;
 
 	String					romVer;
 
@@ -147,12 +147,12 @@ public class CamraSettingFragment extends Fragment {
 		th_sb.setOnCheckedChangeListener(checkChangeListener);
 		// Kept for the NVUtils.supportMusicConfig checks in the QR code and music playback clicks.
 		romVer = cameraNode.currentFirmware;
-		camid = (TextView) view.findViewById(R.id.setting_caminfo_textView2);
-		camid.setText(getResources().getString(R.string.setting_caminfo_id_pre) + cameraNode.serialNumber);
-		disname = (TextView) view.findViewById(R.id.setting_caminfo_textView3);
+		cameraIdView = (TextView) view.findViewById(R.id.setting_caminfo_textView2);
+		cameraIdView.setText(getResources().getString(R.string.setting_caminfo_id_pre) + cameraNode.serialNumber);
+		displayNameView = (TextView) view.findViewById(R.id.setting_caminfo_textView3);
 		// Falls back to the serial number when the device has no name.
 		String name = cameraNode.deviceName != null ? cameraNode.deviceName : cameraNode.serialNumber;
-		disname.setText(getResources().getString(R.string.setting_caminfo_name_pre) + name);
+		displayNameView.setText(getResources().getString(R.string.setting_caminfo_name_pre) + name);
 		romVersion = (TextView) view.findViewById(R.id.setting_caminfo_version);
 		romVersion.setText(getString(R.string.addCamstep4_firmware_version_pre) + " " + cameraNode.currentFirmware);
 		camera_status_tv = (TextView) view.findViewById(R.id.camera_status_tv);
@@ -292,7 +292,7 @@ public class CamraSettingFragment extends Fragment {
 				}
 				cameraNode.deviceName = newCameraName;
 				Toast.makeText(getActivity(), getResources().getString(R.string.succ_str), Toast.LENGTH_SHORT).show();
-				disname.setText(getResources().getString(R.string.setting_caminfo_name_pre) + newCameraName);
+				displayNameView.setText(getResources().getString(R.string.setting_caminfo_name_pre) + newCameraName);
 			}
 
 			@Override
@@ -347,8 +347,8 @@ public class CamraSettingFragment extends Fragment {
 		if (res != null) {
 			res.functionSetting.spSetting.on.booleanValue();
 			String name = cameraNode.deviceName != null ? cameraNode.deviceName : cameraNode.serialNumber;
-			disname.setText(getResources().getString(R.string.setting_caminfo_name_pre) + name);
-			camid.setText(getResources().getString(R.string.setting_caminfo_id_pre) + cameraNode.serialNumber);
+			displayNameView.setText(getResources().getString(R.string.setting_caminfo_name_pre) + name);
+			cameraIdView.setText(getResources().getString(R.string.setting_caminfo_id_pre) + cameraNode.serialNumber);
 			setAlarmView(res.functionSetting);
 		}
 	}
@@ -487,9 +487,9 @@ public class CamraSettingFragment extends Fragment {
 
 	public void changeCameraName() {
 
-		final EditText cameditText = new EditText(getActivity());
-		cameditText.setSingleLine(true);
-		new AlertDialog.Builder(getActivity()).setMessage(R.string.changeCamName_title_str).setView(cameditText)
+		final EditText nameEditText = new EditText(getActivity());
+		nameEditText.setSingleLine(true);
+		new AlertDialog.Builder(getActivity()).setMessage(R.string.changeCamName_title_str).setView(nameEditText)
 				.setPositiveButton(R.string.ok_str, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -497,12 +497,12 @@ public class CamraSettingFragment extends Fragment {
 						// The input dialog closes before validation. An invalid name shows a
 						// separate error dialog and the user has to open the name dialog again.
 						dialog.dismiss();
-						String newCameraName = cameditText.getText().toString();
-						int validateCameraNamecode = NVBusinessUtil.validateCameraName(newCameraName);
+						String newCameraName = nameEditText.getText().toString();
+						int nameValidationCode = NVBusinessUtil.validateCameraName(newCameraName);
 						// A code of 0 means the name is valid. Any other code is turned into a
 						// message for the user.
-						if (validateCameraNamecode != 0) {
-							String message = NVBusinessUtilA.getMessageByUtilCode(validateCameraNamecode, getActivity());
+						if (nameValidationCode != 0) {
+							String message = NVBusinessUtilA.getMessageByUtilCode(nameValidationCode, getActivity());
 							NVBusinessUtilA.getErrorAlertDialogWithMessage(message, getActivity()).show();
 						} else {
 							startChangeCamNameTask(newCameraName);

@@ -256,10 +256,10 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                         type = DRAG;
                         startPoint.set(event.getX(), event.getY());
                         startPoint2.set(event.getX(), event.getY());
-                        int k = screenW > screenH ? screenH : screenW;
+                        int shortSide = screenW > screenH ? screenH : screenW;
                         // A release counts as a camera swipe only if it travels farther than a
                         // fifth of the shorter screen side. On a 1080x1920 screen that is 216 px.
-                        disToSend = k / 5;
+                        disToSend = shortSide / 5;
                         break;
 
                     case MotionEvent.ACTION_POINTER_UP:
@@ -463,7 +463,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                 private boolean willSendPTZ;
                 private int disToSend;
                 private float startDistance;
-                private int tempx, tempy;
+                private int downScrollX, downScrollY;
 
                 private boolean hasPointerDown = false;
 
@@ -484,8 +484,8 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                         case MotionEvent.ACTION_DOWN:
                             type = DRAG;
                             enter = true;
-                             tempx = positionX;
-                             tempy = positionY;
+                             downScrollX = positionX;
+                             downScrollY = positionY;
                             startPoint.set((int) event.getX(),
                                     (int) event.getY());
                             break;
@@ -534,10 +534,10 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             break;
 
                         case MotionEvent.ACTION_MOVE:
-                            int k = screenW > screenH ? screenH : screenW;
+                            int shortSide = screenW > screenH ? screenH : screenW;
                             // Recomputed on each move, so ACTION_UP uses the value from the last
                             // move.
-                            disToSend = k * 1 / 5; // a drag of more than 1/5 of the screen
+                            disToSend = shortSide / 5; // a drag of more than 1/5 of the screen
                             // sends PTZ, otherwise it is cancelled
                             willSendPTZ = false;
 
@@ -636,15 +636,15 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 // follows the finger. Moving 90 px at level 3 scrolls by 30.
                                 int scrollX = (int) ((startPoint.x - x) / animRate);
                                 int scrollY = (int) ((startPoint.y - y) / animRate);
-                                int txx = tempx + scrollX;
-                                int tyy = tempy + scrollY;
+                                int newScrollX = downScrollX + scrollX;
+                                int newScrollY = downScrollY + scrollY;
                                 // A move that would leave the bounds is dropped rather than
                                 // clamped, so the picture stays at its last in-range position.
-                                if (txx > -toX && txx < toX && tyy > -toY
-                                        && tyy < toY)
+                                if (newScrollX > -toX && newScrollX < toX && newScrollY > -toY
+                                        && newScrollY < toY)
                                 {
-                                    positionX = txx;
-                                    positionY = tyy;
+                                    positionX = newScrollX;
+                                    positionY = newScrollY;
                                     VideoPlayView.this.scrollTo(positionX, positionY);
                                 }
                             } else if (animRate == 1)

@@ -73,7 +73,7 @@ public class DeviceEventShowAdapter extends  PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object obj) {
         // instantiateItem returns the page view itself, so identity comparison is enough.
-        return view == (View) obj;
+        return view == obj;
     } 
 
     @Override

@@ -276,7 +276,7 @@ public class MyDeviceAdapter extends BaseAdapter {
     private void startAnimation(TextView view){
         Animation anim = new ScaleAnimation(0.9f, 1f, 0.9f, 1f);
         anim.setDuration(1000);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         view.startAnimation(anim);
     }
     

@@ -2,6 +2,7 @@ package com.melsatra.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -347,7 +348,7 @@ public class MyCamFragment extends Fragment {
                     // WiFi state is sampled on every pull, so the adapter sees the current value
                     // before the reload.
                     WifiManager manager = (WifiManager) getActivity().getSystemService(
-                            MySmartDeviceSettingActivity.WIFI_SERVICE);
+                            Context.WIFI_SERVICE);
                     adapter.isWifiEnabled = manager.isWifiEnabled();
                     nodeManager.refreshOwnedAndLocalList();
                 }

@@ -210,16 +210,16 @@ public class FriendCamFragment extends Fragment {
                             NVAppManager.getInstance().setCurrentDeviceNode(deviceNode, false);
                             MySmartDeviceSettingActivity.invokeFromMycameraList = false;
                             // The serial number prefix selects the screen for the device type
-                            if (deviceNode.serialNumber.toString().startsWith("2003")) {
+                            if (deviceNode.serialNumber.startsWith("2003")) {
                             	Intent intent = new Intent(getActivity(), PIRActivity.class);
            	                getActivity().startActivity(intent);
-                            } else if (deviceNode.serialNumber.toString().startsWith("2000")) {
+                            } else if (deviceNode.serialNumber.startsWith("2000")) {
                             	Intent intent = new Intent(getActivity(), SmartSwitchActivity.class);
            	                getActivity().startActivity(intent);
-                            } else if (deviceNode.serialNumber.toString().startsWith("2001")) {
+                            } else if (deviceNode.serialNumber.startsWith("2001")) {
                             	Intent intent = new Intent(getActivity(), WeatherStationActivity.class);
            	                getActivity().startActivity(intent);
-                            } else if (deviceNode.serialNumber.toString().startsWith("2002")) {
+                            } else if (deviceNode.serialNumber.startsWith("2002")) {
                             	Intent intent = new Intent(getActivity(), AirQualityActivity.class);
            	                getActivity().startActivity(intent);
                             } else {

@@ -375,19 +375,19 @@ public class MyCamFragment extends Fragment {
                         NVAppManager.getInstance().setCurrentDeviceNode(node, true);
                         MySmartDeviceSettingActivity.invokeFromMycameraList = true;
                         // Smart devices are told apart by their serial number prefix
-                        if (node.serialNumber.toString().startsWith("2003")) {
+                        if (node.serialNumber.startsWith("2003")) {
                             Intent intent = new Intent(getActivity(), PIRActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("2000")) {
+                        } else if (node.serialNumber.startsWith("2000")) {
                             Intent intent = new Intent(getActivity(), SmartSwitchActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("2001")) {
+                        } else if (node.serialNumber.startsWith("2001")) {
                             Intent intent = new Intent(getActivity(), WeatherStationActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("2002")) {
+                        } else if (node.serialNumber.startsWith("2002")) {
                             Intent intent = new Intent(getActivity(), AirQualityActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("0300")) {
+                        } else if (node.serialNumber.startsWith("0300")) {
                             Intent intent = new Intent(getActivity(), MySocketActivity.class);
                             getActivity().startActivity(intent);
                         } else if (NVAppManager.getInstance().isPad()) {

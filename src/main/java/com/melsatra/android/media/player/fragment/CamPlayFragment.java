@@ -544,7 +544,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         }
         // The file names come from the serial number, e.g. serial "S1" gives "S1.png" and
         // "S1_ori.png".
-        videoPlayView = new VideoPlayView(mainActivity, 0, 0, thumbSize, "" + cameraNode.serialNumber + ".png", "" + cameraNode.serialNumber +
+        videoPlayView = new VideoPlayView(mainActivity, 0, 0, thumbSize, cameraNode.serialNumber + ".png", cameraNode.serialNumber +
                 "_ori.png");
         videoPlayView.initOnTouchListener(getActivity(),playerLL, camUpdateListener, model);
         resizePlayerView();
@@ -623,7 +623,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 if (NVRestFactory.getKeyManager().loadUserCredential() != null) {
                     // The key is the user name followed by "totallength", e.g. user "u" gives
                     // "utotallength". What this screen counted is added to the stored total.
-                    String key = "" + NVRestFactory.getKeyManager().loadUserCredential().username + totalLength;
+                    String key = NVRestFactory.getKeyManager().loadUserCredential().username + totalLength;
                     try {
                         configKVDB.put(key, configKVDB.optLong(key) + totalStreamDataLength);
                         totalStreamDataLength = 0;

@@ -205,7 +205,7 @@ public class MoveListActivity extends NVBaseActivity {
                     // the delete runs only if something was checked.
                     isEditing = !isEditing;
                     editView.setText(R.string.navbar_button_delete_str);
-                    mAdapter.isDeleteMode(false);
+                    mAdapter.setDeleteMode(false);
                     List<NVDeviceEvent> deleteList = mAdapter.getDeleteList();
                     if (!deleteList.isEmpty()) {
                         NVDeviceEventManager.getinstance().delete(deleteList);
@@ -213,7 +213,7 @@ public class MoveListActivity extends NVBaseActivity {
                     }
                 } else {
                     isEditing = !isEditing;
-                    mAdapter.isDeleteMode(true);
+                    mAdapter.setDeleteMode(true);
                     editView.setText(R.string.navbar_button_done_str);
                 }
                 break;
@@ -259,7 +259,7 @@ public class MoveListActivity extends NVBaseActivity {
             }
         });
         mAdapter = new DeviceEventListAdapter(this,cameraNode,clientManager);
-        mAdapter.isDeleteMode(false);
+        mAdapter.setDeleteMode(false);
         moveListView.setAdapter(mAdapter);
         moveListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -26,12 +26,12 @@ public class WifiListAdapter extends BaseAdapter {
     private NVDeviceNode device;
 
     public WifiListAdapter(
-        Context mainCts,
+        Context context,
         List<NVCameraPluginParamWiFi> wifiList, 
         int resourceId, 
         NVDeviceNode node
          ) {
-        this.mainContext = mainCts;
+        this.mainContext = context;
         this.wifiList = wifiList;
         this.resourceId = resourceId;
         this.device = node;
@@ -42,7 +42,7 @@ public class WifiListAdapter extends BaseAdapter {
     /**
      * Clears and refills the list passed to the constructor. The caller's list object changes too.
      */
-    public void refreshWfiList(List<NVCameraPluginParamWiFi> wifis) {
+    public void refreshWifiList(List<NVCameraPluginParamWiFi> wifis) {
         wifiList.clear();
         wifiList.addAll(wifis);
         notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.melsatra.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -70,7 +71,7 @@ public class MyCamFragment extends Fragment {
     private SimpleDateFormat formatter = new SimpleDateFormat ( "MM-dd HH:mm");
     TextView topbarRightView, topbarLeftView;
     AdView ads ;
-    PadVideoActivity.onDeviceSelectChangeListener deciveSelectListener;
+    PadVideoActivity.onDeviceSelectChangeListener deviceSelectListener;
     View titleView;
     private NVDeviceNodeManager nodeManager = null;
     
@@ -140,7 +141,7 @@ public class MyCamFragment extends Fragment {
     }
     
     public void  setOnDeviceSelectChangeListener (PadVideoActivity.onDeviceSelectChangeListener listener) {
-        this.deciveSelectListener = listener;
+        this.deviceSelectListener = listener;
     }
 
     private void measureListViewHeight(final View view) {
@@ -159,14 +160,14 @@ public class MyCamFragment extends Fragment {
     }
     
     /**
-     * Tablet only: an add-device footer row whose icon and button both go to l.
+     * Tablet only: an add-device footer row whose icon and button both go to addDeviceClickListener.
      */
     private void setListViewAddDeviceView(LayoutInflater inflater) {
         if (NVAppManager.getInstance().isPad()) {
             View view = inflater.inflate(R.layout.add_device_item, null);
             mycamListView.addFooterView(view);
-            view.findViewById(R.id.add_device_icon).setOnClickListener(l);
-            view.findViewById(R.id.add_device_btn).setOnClickListener(l);
+            view.findViewById(R.id.add_device_icon).setOnClickListener(addDeviceClickListener);
+            view.findViewById(R.id.add_device_btn).setOnClickListener(addDeviceClickListener);
         }
     }
      
@@ -313,7 +314,7 @@ public class MyCamFragment extends Fragment {
      * Footer add controls. In login mode they open step 0. Otherwise they open step 1 with mode
      * 13, the same as addCamera's non-login path.
      */
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener addDeviceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -347,7 +348,7 @@ public class MyCamFragment extends Fragment {
                     // WiFi state is sampled on every pull, so the adapter sees the current value
                     // before the reload.
                     WifiManager manager = (WifiManager) getActivity().getSystemService(
-                            MySmartDeviceSettingActivity.WIFI_SERVICE);
+                            Context.WIFI_SERVICE);
                     adapter.isWifiEnabled = manager.isWifiEnabled();
                     nodeManager.refreshOwnedAndLocalList();
                 }
@@ -374,24 +375,24 @@ public class MyCamFragment extends Fragment {
                         NVAppManager.getInstance().setCurrentDeviceNode(node, true);
                         MySmartDeviceSettingActivity.invokeFromMycameraList = true;
                         // Smart devices are told apart by their serial number prefix
-                        if (node.serialNumber.toString().startsWith("2003")) {
+                        if (node.serialNumber.startsWith("2003")) {
                             Intent intent = new Intent(getActivity(), PIRActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("2000")) {
+                        } else if (node.serialNumber.startsWith("2000")) {
                             Intent intent = new Intent(getActivity(), SmartSwitchActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("2001")) {
+                        } else if (node.serialNumber.startsWith("2001")) {
                             Intent intent = new Intent(getActivity(), WeatherStationActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("2002")) {
+                        } else if (node.serialNumber.startsWith("2002")) {
                             Intent intent = new Intent(getActivity(), AirQualityActivity.class);
                             getActivity().startActivity(intent);
-                        } else if (node.serialNumber.toString().startsWith("0300")) {
+                        } else if (node.serialNumber.startsWith("0300")) {
                             Intent intent = new Intent(getActivity(), MySocketActivity.class);
                             getActivity().startActivity(intent);
                         } else if (NVAppManager.getInstance().isPad()) {
-                            if (deciveSelectListener != null) {
-                                deciveSelectListener.onDeviceSelectChange(node, true);
+                            if (deviceSelectListener != null) {
+                                deviceSelectListener.onDeviceSelectChange(node, true);
                             }
                         } else{
                             Intent intent = new Intent(getActivity(), PhoneVideoActivity.class);
@@ -445,9 +446,9 @@ public class MyCamFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     int type = intent.getIntExtra("type", 0);
                     if (type == 1) {
-                        boolean stauts = intent.getBooleanExtra("status", false);
+                        boolean status = intent.getBooleanExtra("status", false);
                         String emsg = intent.getStringExtra("errorMsg");
-                        if(stauts)
+                        if(status)
                             Toast.makeText(getActivity(), getResources().getString(R.string.succ_str), Toast.LENGTH_SHORT).show();
                         else {
                             if(emsg!= null)

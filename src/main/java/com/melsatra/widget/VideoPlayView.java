@@ -40,7 +40,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
      */
     private final static boolean HONEYCOMB_PLUS = Build.VERSION.SDK_INT > 11;
 
-    private Bitmap VideoBit;
+    private Bitmap videoBitmap;
     private Context parentContext;
 
     private int width = 320;
@@ -58,7 +58,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     private int             animRate = 1;
     private int             type = 0;
 
-    private final int DRAGE = 1;
+    private final int DRAG = 1;
     private final int SCALE = 2;
 
     private int             screenW = 0;
@@ -70,7 +70,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     private int             positionX = 0;
     private int             positionY = 0;
 
-    final GestureDetector hlayoutDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+    final GestureDetector doubleTapDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
         @Override
         @SuppressLint("NewApi")
         public boolean onDoubleTap(MotionEvent e) {
@@ -143,15 +143,15 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     {
         super.onDraw(canvas);
 
-        if(VideoBit != null) {
+        if(videoBitmap != null) {
             canvas.drawColor(Color.BLACK);
             canvas.drawARGB(255, 132, 130, 132);
             // Scales the canvas so the frame fills the view. A 640x480 frame in a 320x240 view
             // draws at 0.5. left and top are in frame pixels.
-            float xscale = (float)width/VideoBit.getWidth();
-            float yscale = (float)height/VideoBit.getHeight();
+            float xscale = (float)width/videoBitmap.getWidth();
+            float yscale = (float)height/videoBitmap.getHeight();
             canvas.scale(xscale, yscale);
-            canvas.drawBitmap(VideoBit, left, top, null);
+            canvas.drawBitmap(videoBitmap, left, top, null);
         }
     }
 
@@ -159,7 +159,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
     @Override
     public void videoFrameUpdate(final Bitmap bitmap)
     {
-        VideoBit = bitmap;
+        videoBitmap = bitmap;
         // postInvalidate may be called off the UI thread. The frame bitmap is kept by reference,
         // not copied.
         this.postInvalidate();
@@ -236,7 +236,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // only handle touches in camera states 503, 504 and 505
-                    if (model.getCamState() != 504 && model.getCamState() != 503 && model.getCamState() != 505) {
+                    if (model.getCamState() != CamPlayerModel.STATE_TALKING && model.getCamState() != CamPlayerModel.STATE_PLAYING && model.getCamState() != CamPlayerModel.STATE_RECORDING) {
                         // Returning true consumes the event, so nothing else reacts to touches in
                         // other states.
                         return true;
@@ -253,13 +253,13 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                     case MotionEvent.ACTION_DOWN:
                         Log.e(TAG, "action down");
                         sendPTZFlag = true;
-                        type = DRAGE;
+                        type = DRAG;
                         startPoint.set(event.getX(), event.getY());
                         startPoint2.set(event.getX(), event.getY());
-                        int k = screenW > screenH ? screenH : screenW;
+                        int shortSide = screenW > screenH ? screenH : screenW;
                         // A release counts as a camera swipe only if it travels farther than a
                         // fifth of the shorter screen side. On a 1080x1920 screen that is 216 px.
-                        disToSend = k / 5;
+                        disToSend = shortSide / 5;
                         break;
 
                     case MotionEvent.ACTION_POINTER_UP:
@@ -288,7 +288,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             double angle = getAngle(startPoint2.x, startPoint2.y, event.getX(),
                                     startPoint2.y, event.getX(), event.getY());
                             // control up or down
-                            boolean needup = false ;
+                            boolean needUp = false ;
                             // control left or right
                             boolean needLeft = false;
 
@@ -299,7 +299,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
 
                             if ((endPoint.y - startPoint2.y) < 0)
                             {
-                                needup = true;
+                                needUp = true;
                             }
 
                             int angle_up = (int) angle;
@@ -316,16 +316,15 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             // only the picture.
                             if (scaleRate == 1.0f && distance > disToSend && this != null)
                             {
-                                model.cameraDegreeContrlWrite(needLeft, angle_left, needup, angle_up);
+                                model.cameraDegreeControlWrite(needLeft, angle_left, needUp, angle_up);
                             }
                         }
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        if (type == DRAGE)
+                        if (type == DRAG)
                         {
-                            Matrix matrix = null;
-                            matrix = VideoPlayView.this.getMatrix();
+                            Matrix matrix = VideoPlayView.this.getMatrix();
                             matrix.getValues(values);
                             // Matrix value indices: 0 and 4 are scaleX and scaleY, 2 and 5 are
                             // translateX and translateY.
@@ -350,7 +349,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             tranScaleX += dx;
                             if (tranScaleX > 0)
                             { // ...left margin
-                                values[2] = (float) 0;
+                                values[2] = 0;
 
                             } else if (tranScaleX < (width - width * rateScaleX))
                             { // ...right
@@ -451,7 +450,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                     // The detector runs after the switch on purpose: on a double tap's second
                     // ACTION_DOWN the switch first sets sendPTZFlag to true, then onDoubleTap
                     // clears it, so the tap does not also send a camera move on release.
-                    hlayoutDetector.onTouchEvent(event);
+                    doubleTapDetector.onTouchEvent(event);
                     return false;
 
                 }
@@ -464,7 +463,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                 private boolean willSendPTZ;
                 private int disToSend;
                 private float startDistance;
-                private int tempx, tempy;
+                private int downScrollX, downScrollY;
 
                 private boolean hasPointerDown = false;
 
@@ -472,7 +471,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                 public boolean onTouch(View v, MotionEvent event)
                 {
 
-                    if (model.getCamState() != 504 && model.getCamState() != 503 && model.getCamState() != 505) {
+                    if (model.getCamState() != CamPlayerModel.STATE_TALKING && model.getCamState() != CamPlayerModel.STATE_PLAYING && model.getCamState() != CamPlayerModel.STATE_RECORDING) {
                         return true;
                     }
 
@@ -483,10 +482,10 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                     switch (action)
                     {
                         case MotionEvent.ACTION_DOWN:
-                            type = DRAGE;
+                            type = DRAG;
                             enter = true;
-                             tempx = positionX;
-                             tempy = positionY;
+                             downScrollX = positionX;
+                             downScrollY = positionY;
                             startPoint.set((int) event.getX(),
                                     (int) event.getY());
                             break;
@@ -494,7 +493,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                         case MotionEvent.ACTION_POINTER_UP:
                             hasPointerDown = true;
                             Log.e(TAG, "point up");
-                            type = DRAGE;
+                            type = DRAG;
                         case MotionEvent.ACTION_UP:
                             if (hasPointerDown){
                                 willSendPTZ = false;
@@ -507,7 +506,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 float distance = getDistanceFrom2Point(startPoint, endPoint);
                                 double angle = getAngle(startPoint.x, startPoint.y, event.getX(), startPoint.y, event.getX(), event.getY());
                                 // control up or down
-                                boolean needup = false;
+                                boolean needUp = false;
                                 // control left or right
                                 boolean needLeft = false;
 
@@ -516,7 +515,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 }
 
                                 if ((endPoint.y - startPoint.y) < 0) {
-                                    needup = true;
+                                    needUp = true;
                                 }
 
                                 int angle_up = (int) angle;
@@ -528,17 +527,17 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 if (distance > disToSend) {
 
                                     if (this != null) {
-                                        model.cameraDegreeContrlWrite(needLeft, angle_left, needup, angle_up);
+                                        model.cameraDegreeControlWrite(needLeft, angle_left, needUp, angle_up);
                                     }
                                 }
                             }
                             break;
 
                         case MotionEvent.ACTION_MOVE:
-                            int k = screenW > screenH ? screenH : screenW;
+                            int shortSide = screenW > screenH ? screenH : screenW;
                             // Recomputed on each move, so ACTION_UP uses the value from the last
                             // move.
-                            disToSend = k * 1 / 5; // a drag of more than 1/5 of the screen
+                            disToSend = shortSide / 5; // a drag of more than 1/5 of the screen
                             // sends PTZ, otherwise it is cancelled
                             willSendPTZ = false;
 
@@ -629,7 +628,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                     positionX = 0;
                                     positionY = 0;
                                 }
-                            } else if (type == DRAGE && animRate > 1)
+                            } else if (type == DRAG && animRate > 1)
                             {
                                 int x = (int) event.getX();
                                 int y = (int) event.getY();
@@ -637,15 +636,15 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                                 // follows the finger. Moving 90 px at level 3 scrolls by 30.
                                 int scrollX = (int) ((startPoint.x - x) / animRate);
                                 int scrollY = (int) ((startPoint.y - y) / animRate);
-                                int txx = tempx + scrollX;
-                                int tyy = tempy + scrollY;
+                                int newScrollX = downScrollX + scrollX;
+                                int newScrollY = downScrollY + scrollY;
                                 // A move that would leave the bounds is dropped rather than
                                 // clamped, so the picture stays at its last in-range position.
-                                if (txx > -toX && txx < toX && tyy > -toY
-                                        && tyy < toY)
+                                if (newScrollX > -toX && newScrollX < toX && newScrollY > -toY
+                                        && newScrollY < toY)
                                 {
-                                    positionX = txx;
-                                    positionY = tyy;
+                                    positionX = newScrollX;
+                                    positionY = newScrollY;
                                     VideoPlayView.this.scrollTo(positionX, positionY);
                                 }
                             } else if (animRate == 1)
@@ -662,7 +661,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
                             startDistance = getDistance(event);
                             break;
                     }
-                    hlayoutDetector.onTouchEvent(event);
+                    doubleTapDetector.onTouchEvent(event);
                     return false;
                 }
             });

@@ -119,7 +119,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
             flipCB = videoControlFragment.getFlipCB();
             lightCB = videoControlFragment.getLightCB();
             babymusicCB = videoControlFragment.getBabyCB();
-            audioCB = videoControlFragment.getAduioCB();
+            audioCB = videoControlFragment.getAudioCB();
             captureCB = videoControlFragment.getCaptureCB();
             recordCB = videoControlFragment.getRecordCB();
             talkCB = videoControlFragment.getTalkCB();
@@ -299,12 +299,12 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
 
         @Override
-        public void onPluginInfoUpdte(NVCameraPluginInfo info) {
+        public void onPluginInfoUpdate(NVCameraPluginInfo info) {
             updateAudioAndFlipState(info);
         }
 
         @Override
-        public void onRateUpadte(String rate) {
+        public void onRateUpdate(String rate) {
             wifiRate.setText(rate + "");
         }
 
@@ -580,7 +580,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
                     break;
                 case R.id.aduio_cb:
                 case R.id.aduio_cb1:
-                    video.aduioPress(isCheck);
+                    video.audioPress(isCheck);
                     break;
                 case R.id.flip_cb:
                 case R.id.flip_cb1:

@@ -89,19 +89,19 @@ public class PadVideoActivity extends BaseVedioActivity {
     private void initView() {
         loginOrRegFragment = new LoginOrRegFragment(){
             @Override
-            public void plyerNeedStop() {
+            public void playerNeedStop() {
                 video.releaseVideo();
             }
         };
 
         // Both fragments are declared in the layout. If camra_seting is missing, the
-        // setBackOnClikListener call below fails with a null pointer.
+        // setBackOnClickListener call below fails with a null pointer.
         camraSettingFragment = (CamraSettingFragment) getSupportFragmentManager().findFragmentById(
                 R.id.camra_seting);
         moreFragment = (MoreFragment) this.getSupportFragmentManager().findFragmentById(R.id.more_fragment);
         slidingMenuView = ((SlidingMenuView) findViewById(R.id.sliding_menu_view));
         slidingMenuView.init(findViewById(R.id.view_body));
-        camraSettingFragment.setBackOnClikListener(new View.OnClickListener() {
+        camraSettingFragment.setBackOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -233,7 +233,7 @@ public class PadVideoActivity extends BaseVedioActivity {
             // The current stream is released before the video switches to the new device.
             video.releaseVideo();
             video.changeDeviceNode(device);
-            video.startAmintion(AnimationUtils.loadAnimation(PadVideoActivity.this, R.anim.shake_y));//抖动动画
+            video.startAnimation(AnimationUtils.loadAnimation(PadVideoActivity.this, R.anim.shake_y));//抖动动画
             // The live/replay switch is shown only for the user's own devices and hidden for
             // friends' cameras.
             if(!isMyDevice){

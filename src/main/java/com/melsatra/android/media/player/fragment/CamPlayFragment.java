@@ -88,20 +88,20 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * player in prepareVideo.
      */
     private int                               iTaskType                                       = 1;    // 1:直播 2:回看
-    private                                   DateFormat formater                             = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+    private                                   DateFormat formatter                             = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
     private NVDeviceNode cameraNode = null;
     private NVCameraPluginInfo                currPluginInfo                                  = null;
     private                                   BackServiceControlInterf backServiceController  = null;
-    OnUICamUpdateLister onCamControllLister;
+    OnUICamUpdateLister camUpdateListener;
     boolean isChange = true;
     CamPlayerModel model;
     Activity mainActivity;
     private FrameLayout borderView;     //最后所有的布局都显示在这个view上面
     TextView leftView,rightView,upView,downView;
     TextView replayTime,countStreamData;        //回看拖动时显示的时间，视频码流
-    NVDeviceNodeManager NodeManager;
-    private Spinner ratioSpinner2;
+    NVDeviceNodeManager nodeManager;
+    private Spinner ratioSpinner;
     ImageView lastImage;//最后一帧的照片
     private LinearLayout playerLL=null;    //视频画面的容器
     Configuration newConfig;
@@ -114,22 +114,22 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     private            int      videoH=3;                         //视频高
     private long                              totalStreamDataLength;
     private long                     tempStreamDataLength  ;
-    private                    UpdateRepayTimeTask updateRepayTimeTask;
-    private final class UpdateRepayTimeTask extends TimerTask{
+    private                    UpdateReplayTimeTask updateReplayTimeTask;
+    private final class UpdateReplayTimeTask extends TimerTask{
         @Override
         public void run() {
             // Runs on the Timer thread. The clock advances one second per tick, and the text goes
             // through the handler (message 26) because views may be touched only on the UI thread.
             startTimeFixed=startTimeFixed+1000;
             if (videoPlayView!=null) {
-                String time = formater.format(new Date(startTimeFixed));
+                String time = formatter.format(new Date(startTimeFixed));
                 handler.obtainMessage(26, time).sendToTarget();
             }
         }
 
     }
 
-    private                    Timer updateRepayTimer;
+    private                    Timer updateReplayTimer;
     private boolean                 autoplay = false;
     boolean                     dissapperFlag = false;
     private               VideoPlayView videoPlayView = null;
@@ -144,10 +144,10 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * mainActivity is assigned in onCreateView, so this must run after it, or startService throws.
      * onStart dereferences model, so this must also run before onStart.
      */
-    public void init(NVDeviceNode cameraNode,OnUICamUpdateLister onCamControllLister) {
+    public void init(NVDeviceNode cameraNode,OnUICamUpdateLister camUpdateListener) {
         this.cameraNode = cameraNode;
         model = new CamPlayerModel(mainActivity,cameraNode,this);
-        this.onCamControllLister=onCamControllLister;
+        this.camUpdateListener=camUpdateListener;
         mainActivity.startService(new Intent(BackService.ServiceName).setPackage(mainActivity.getPackageName()));
     }
 
@@ -191,7 +191,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 		// This is built in code rather than inflated. It stacks the video view under the overlays
 		// and is put into playerLL only by resizePlayerView.
 		borderView=new FrameLayout(getActivity());
-		playView.setOnClickListener(buttonClik);        //播放、回看按钮
+		playView.setOnClickListener(buttonClick);        //播放、回看按钮
     }
     /**
      * 设置是否显示方向箭头提示
@@ -215,25 +215,25 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * @param upDegree 上转还是下转多少度 
      */
     protected void showDegreeView(boolean left,int leftDegree,boolean up,int upDegree) {
-        Animation anim1=AnimationUtils.loadAnimation(mainActivity, R.anim.degree_view);
+        Animation anim=AnimationUtils.loadAnimation(mainActivity, R.anim.degree_view);
         // A zero degree leaves that axis's arrows untouched. One animation instance is shared by
         // both shown arrows.
         if(leftDegree!=0){
             if (left) {
                 leftView.setVisibility(View.VISIBLE);
-                leftView.startAnimation(anim1);
+                leftView.startAnimation(anim);
             }else {
                 rightView.setVisibility(View.VISIBLE);
-                rightView.startAnimation(anim1);
+                rightView.startAnimation(anim);
             }
         }
         if(upDegree!=0){
             if (up) {
                 upView.setVisibility(View.VISIBLE);
-                upView.startAnimation(anim1);
+                upView.startAnimation(anim);
             }else {
                 downView.setVisibility(View.VISIBLE);
-                downView.startAnimation(anim1);
+                downView.startAnimation(anim);
             }
         }
         // After 3000 ms on a pool thread, all four arrows are hidden on the UI thread, whichever
@@ -269,7 +269,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     /**
      * 在画面上下左右添加方向控制提示View 
      */
-    private void setDegreeContrlPromptView() {
+    private void setDegreeControlPromptView() {
         // The arrows are created once here. resizePlayerView raises them, so this must run before
         // the first resize.
         if (borderView != null) {
@@ -289,10 +289,10 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             downView.setBackgroundResource(R.drawable.icon_arrowd);
             upView.setBackgroundResource(R.drawable.icon_arrowu);
             rightView.setBackgroundResource(R.drawable.icon_arrowr);
-            leftView.setAlpha((float) 0.8);
-            downView.setAlpha((float) 0.8);
-            upView.setAlpha((float) 0.8);
-            rightView.setAlpha((float) 0.8);
+            leftView.setAlpha(0.8f);
+            downView.setAlpha(0.8f);
+            upView.setAlpha(0.8f);
+            rightView.setAlpha(0.8f);
             borderView.addView(leftView,paramsLeft);
             borderView.addView(rightView,paramsRight);
             borderView.addView(upView,paramsUp);
@@ -308,7 +308,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * 点击宝宝音乐
      */
     public void showBabyMusic() {
-        model.showBabyMuscicListView();
+        model.showBabyMusicListView();
     }
     /**
      * 开始说话
@@ -338,18 +338,18 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * 获取视频录制的内容的路径
      */
     public String getVideoRecordPath() {
-        return model.getvideoPath();
+        return model.getVideoPath();
     }
     /**
      * 保存截屏
      * @return  返回图片保存的路径
      */
     public String saveCaptureImage(){
-        Bitmap iamge=videoPlayView.getDrawingCache();
-        return model.saveCaptureImage(iamge);
+        Bitmap image=videoPlayView.getDrawingCache();
+        return model.saveCaptureImage(image);
     }
 
-	OnClickListener buttonClik=new OnClickListener() {
+	OnClickListener buttonClick=new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -382,9 +382,9 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         if (serviceHandler!=null) {
             serviceHandler.obtainMessage(3).sendToTarget();
         }
-        cleanRepayTimeTask();
+        cleanReplayTimeTask();
         tempStreamDataLength=0;
-        // This needs the overlays from setScreenInfoView, as does cleanRepayTimeTask with
+        // This needs the overlays from setScreenInfoView, as does cleanReplayTimeTask with
         // replayTime, so releaseVideo must not run before onCreateView.
         countStreamData.setText("");
         cameraPlayer=null;
@@ -392,7 +392,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 
     }
    public String getVideoPath(){
-       return model.getvideoPath();
+       return model.getVideoPath();
    }
 
 	
@@ -416,7 +416,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             showOrHideFloatText();
             // In a FrameLayout the last added child is drawn on top, so the overlays are raised
             // above the re-added video view.
-            ratioSpinner2.bringToFront();
+            ratioSpinner.bringToFront();
             leftView.bringToFront();
             downView.bringToFront();
             upView.bringToFront();
@@ -426,17 +426,17 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     //横竖屏切换时显示的画面
     public void setVerticalOrHorizView() {
         if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
-        	ratioSpinner2.setVisibility(View.GONE);
+        	ratioSpinner.setVisibility(View.GONE);
         	countStreamData.setVisibility(View.GONE);
 		}else{
 			if (isShowSpinner) {
-				ratioSpinner2.setVisibility(View.VISIBLE);
+				ratioSpinner.setVisibility(View.VISIBLE);
 			}
 			countStreamData.setVisibility(View.VISIBLE);
 			countStreamData.bringToFront();
-			((TextView) ratioSpinner2.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(R.color.white));
-			((TextView) ratioSpinner2.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
-			((TextView) ratioSpinner2.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
+			((TextView) ratioSpinner.getChildAt(0)).setTextColor(mainActivity.getResources().getColor(R.color.white));
+			((TextView) ratioSpinner.getChildAt(0)).setShadowLayer(1, 1, 1, mainActivity.getResources().getColor(R.color.black));
+			((TextView) ratioSpinner.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 		}
     }
@@ -473,10 +473,10 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.RIGHT);
         borderView.addView(countStreamData,params);
         FrameLayout.LayoutParams params2=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT);
-        ratioSpinner2=initQualitySelectView(ratioSpinner2, R.color.white);
-        borderView.addView(ratioSpinner2,params2);
-        ratioSpinner2.setVisibility(View.GONE);
-        setDegreeContrlPromptView();
+        ratioSpinner=initQualitySelectView(ratioSpinner, R.color.white);
+        borderView.addView(ratioSpinner,params2);
+        ratioSpinner.setVisibility(View.GONE);
+        setDegreeControlPromptView();
     }
      
     /**初始化视频质量选择器
@@ -536,17 +536,17 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         model.bindPlayer(cameraPlayer);
         // The default size is 73. At 240 dpi or more it is 146 × density, e.g. density 1.5 gives
         // 219 and 2.0 gives 292.
-        int isize = 73;
+        int thumbSize = 73;
         DisplayMetrics dm = new DisplayMetrics();
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (dm.densityDpi >= 240) {
-            isize = (int) (146 * dm.density);
+            thumbSize = (int) (146 * dm.density);
         }
         // The file names come from the serial number, e.g. serial "S1" gives "S1.png" and
         // "S1_ori.png".
-        videoPlayView = new VideoPlayView(mainActivity, 0, 0, isize, "" + cameraNode.serialNumber + ".png", "" + cameraNode.serialNumber +
+        videoPlayView = new VideoPlayView(mainActivity, 0, 0, thumbSize, cameraNode.serialNumber + ".png", cameraNode.serialNumber +
                 "_ori.png");
-        videoPlayView.initOnTouchListener(getActivity(),playerLL, onCamControllLister, model);
+        videoPlayView.initOnTouchListener(getActivity(),playerLL, camUpdateListener, model);
         resizePlayerView();
         // The view is bound only after resizePlayerView has attached it to the layout.
         cameraPlayer.bind(videoPlayView, handler);
@@ -573,8 +573,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         releaseOnStop = false;
         // Everything except playing is reset to 501. Playing is kept for a player taken back from
         // the service.
-        if (model.getCamState() != 503) {
-            updateCamStateView(501);
+        if (model.getCamState() != CamPlayerModel.STATE_PLAYING) {
+            updateCamStateView(CamPlayerModel.STATE_READY);
         }
         model.notificationCancel();
         if (backServiceController == null) {
@@ -623,7 +623,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 if (NVRestFactory.getKeyManager().loadUserCredential() != null) {
                     // The key is the user name followed by "totallength", e.g. user "u" gives
                     // "utotallength". What this screen counted is added to the stored total.
-                    String key = "" + NVRestFactory.getKeyManager().loadUserCredential().username + totalLength;
+                    String key = NVRestFactory.getKeyManager().loadUserCredential().username + totalLength;
                     try {
                         configKVDB.put(key, configKVDB.optLong(key) + totalStreamDataLength);
                         totalStreamDataLength = 0;
@@ -678,15 +678,15 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	            play();
 	        }
 	    }
-	private void cleanRepayTimeTask(){
+	private void cleanReplayTimeTask(){
 	    replayTime.setText("");
-	    if(updateRepayTimer != null) {
-            updateRepayTimer.cancel();
-            updateRepayTimer = null;
+	    if(updateReplayTimer != null) {
+            updateReplayTimer.cancel();
+            updateReplayTimer = null;
         }
-        if (updateRepayTimeTask != null) {
-            updateRepayTimeTask.cancel();
-            updateRepayTimeTask = null;
+        if (updateReplayTimeTask != null) {
+            updateReplayTimeTask.cancel();
+            updateReplayTimeTask = null;
         }
 	}
 	        
@@ -698,58 +698,55 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	    // changes. States: 501 not playing, 502 connecting, 503 playing, 504 talking, 505
 	    // recording, 506 stopped.
 	    if (model.getCamState() == newState) return;
-	    if (cameraNode != null) {
-	        int camRomVerNum = NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware);
-	    }
         switch (newState) {
-	        case 501:
+	        case CamPlayerModel.STATE_READY:
 	            showPlayer(false);
 	            showPlayButton(true);
 	            showPlayProgress(false);
-	            showQualtySelectView(false);
-	            onCamControllLister.onPlayerReady();
+	            showQualitySelectView(false);
+	            camUpdateListener.onPlayerReady();
 	            model.loadLastImage(lastImage); 
 	            break;
-	        case 502:
+	        case CamPlayerModel.STATE_CONNECTING:
 	            // A 502 that arrives while talking or recording is ignored, so the player and
 	            // controls stay as they are.
-	            if (model.getCamState()!=504&& model.getCamState()!=505) {
+	            if (model.getCamState()!=CamPlayerModel.STATE_TALKING&& model.getCamState()!=CamPlayerModel.STATE_RECORDING) {
 	                if (lastImage != null)
 	                    lastImage.setVisibility(View.INVISIBLE);
 	                showPlayer(true);
 	                showPlayButton(false);
 	                showPlayProgress(true);
-	                onCamControllLister.onPlayerConnecting();
+	                camUpdateListener.onPlayerConnecting();
 	            }
 	            break;
-	        case 503:
-	            onCamControllLister.onPlaying(model.getCamState(),iTaskType);
+	        case CamPlayerModel.STATE_PLAYING:
+	            camUpdateListener.onPlaying(model.getCamState(),iTaskType);
 	            // The play button and progress are hidden only when coming from 502. Reaching 503
 	            // from 504 or 505 leaves them untouched.
 	            switch (model.getCamState()) {
-	            case 502:
+	            case CamPlayerModel.STATE_CONNECTING:
 	                showPlayButton(false);
 	                showPlayProgress(false);
 	                break;
 	            }
 	            if (iTaskType != 2) {
-	                showQualtySelectView(true);
+	                showQualitySelectView(true);
 	            }
 	            break;
-	        case 504:
-	            if (model.getCamState() == 503) {
-	                onCamControllLister.onTalking();
+	        case CamPlayerModel.STATE_TALKING:
+	            if (model.getCamState() == CamPlayerModel.STATE_PLAYING) {
+	                camUpdateListener.onTalking();
 	                //设置视频质量的显示
-                    showQualtySelectView(true);
+                    showQualitySelectView(true);
 	            }
 	            break;
-	        case 505:
-	            if (model.getCamState() == 503) {
-	                onCamControllLister.onRecording();
+	        case CamPlayerModel.STATE_RECORDING:
+	            if (model.getCamState() == CamPlayerModel.STATE_PLAYING) {
+	                camUpdateListener.onRecording();
 	            }
 	            break;
-	        case 506:
-	            onCamControllLister.onStop(model.getCamState());
+	        case CamPlayerModel.STATE_STOPPED:
+	            camUpdateListener.onStop(model.getCamState());
 	            // This switch has only a default, so every 506 detaches the video view and drops
 	            // it. prepareCameraPlayer must then build a new one.
 	            switch (model.getCamState()) {
@@ -761,7 +758,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	                    playerLL.removeView(borderView);
 	                    videoPlayView = null;
 	                }
-	                showQualtySelectView(false);
+	                showQualitySelectView(false);
 	                break;
 	            }
 	            break;
@@ -775,9 +772,9 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	    model.updateCamState(newState);
 	}
 
-    private void updateDevive() {
-        if (NodeManager==null) {
-            NodeManager = new NVDeviceNodeManager(getActivity()) {
+    private void updateDevice() {
+        if (nodeManager==null) {
+            nodeManager = new NVDeviceNodeManager(getActivity()) {
                 @Override
                 public void onRequestStartUIRefrsh() {
                 }
@@ -785,8 +782,8 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 public void onSuccessUIRefresh(boolean isLocal) {
                     // The refreshed node with the same serial number replaces the current one, if
                     // the refresh returned it.
-                    if (NodeManager.getBySerialNumber(cameraNode.serialNumber)!=null) {
-                        cameraNode = NodeManager.getBySerialNumber(cameraNode.serialNumber);
+                    if (nodeManager.getBySerialNumber(cameraNode.serialNumber)!=null) {
+                        cameraNode = nodeManager.getBySerialNumber(cameraNode.serialNumber);
                     }
                 }
                 @Override
@@ -794,11 +791,11 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 }
             };
         }
-        NodeManager.refreshNode(cameraNode);
+        nodeManager.refreshNode(cameraNode);
 
     }
 	    /** 注册局域网的摄像机 */
-	    NVDeviceRegistManager registDeciceManager = new NVDeviceRegistManager() {
+	    NVDeviceRegistManager registDeviceManager = new NVDeviceRegistManager() {
 	        @Override public void onUIGetDeviceInfoScuess(final NVRestAPIGetDeviceOpenInfoResponse resInfo, String sn) {
 	        }
 	        @Override public void onUIRequestError(NVAPIException exception) {
@@ -815,7 +812,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
 	        // credential is stored.
 	        if (cameraNode.reachable==NVDeviceNode.NodeReachable.LOCAL) {
 	             if ((NVRestFactory.getKeyManager()!=null)&&(NVRestFactory.getKeyManager().loadUserCredential()!=null)) {
-	                 registDeciceManager.asyncRegistLocalDeviceToUser(cameraNode.serialNumber);
+	                 registDeviceManager.asyncRegistLocalDeviceToUser(cameraNode.serialNumber);
 	             }  
 	        }
 	    }
@@ -824,7 +821,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
             case 3:
-                updateCamStateView(502);
+                updateCamStateView(CamPlayerModel.STATE_CONNECTING);
                 break;
             case 4:
                 // When the activity is finishing, the dialog is skipped but the video is still
@@ -833,28 +830,28 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     NVBusinessUtilA.getInfoAlertDialogWithMessage(R.string.error_net_str, mainActivity).show();
                 }
                 releaseVideo();
-                updateCamStateView(501);
+                updateCamStateView(CamPlayerModel.STATE_READY);
                 break;
             case 5:
                 registLocalDevice();
                 break;
             case 6:
             case 12:
-                updateCamStateView(503);
+                updateCamStateView(CamPlayerModel.STATE_PLAYING);
                 break;
             case 9:
                 releaseVideo();
-                updateCamStateView(501);
-                updateDevive();
+                updateCamStateView(CamPlayerModel.STATE_READY);
+                updateDevice();
                 break;
             case 10:
-                updateCamStateView(506);
+                updateCamStateView(CamPlayerModel.STATE_STOPPED);
                 break;
             case 11:
-                updateCamStateView(504);
+                updateCamStateView(CamPlayerModel.STATE_TALKING);
                 break;
             case 13:
-                updateCamStateView(505);
+                updateCamStateView(CamPlayerModel.STATE_RECORDING);
                 break;
             case 14:
                 releaseVideo();
@@ -865,13 +862,13 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 }
                 break;
             case 16:
-            	onCamControllLister.onVideoRecordComplete(model.getvideoPath(),model.getVideoName());
+            	camUpdateListener.onVideoRecordComplete(model.getVideoPath(),model.getVideoName());
 
             	break;
             case 18:
                 if (msg.obj instanceof NVCameraPluginInfo) {
                     currPluginInfo = (NVCameraPluginInfo) msg.obj;
-                    onCamControllLister.onPluginInfoUpdte(currPluginInfo);
+                    camUpdateListener.onPluginInfoUpdate(currPluginInfo);
                 }
                 break;
             case 23:
@@ -886,7 +883,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     // Every SD state first releases the video and returns to 501. Only the
                     // unavailable, play-to-end and out-of-range states show a dialog.
                     int camSDState = (Integer) msg.obj;
-                    updateCamStateView(501);
+                    updateCamStateView(CamPlayerModel.STATE_READY);
                     releaseVideo();
                     switch (camSDState) {
                     case CAM_SD_STATE_AVAILABLE:
@@ -918,18 +915,17 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     // The player reports seconds and Date needs milliseconds, e.g. 90 becomes
                     // 90000.
                     startTimeFixed = longtime*1000;
-                    String t = formater.format(new Date(startTimeFixed));
                 } else {
-                    if (updateRepayTimer == null) {
-                        updateRepayTimer = new Timer();
+                    if (updateReplayTimer == null) {
+                        updateReplayTimer = new Timer();
                     }
-                    if (updateRepayTimeTask == null) {
-                        updateRepayTimeTask = new UpdateRepayTimeTask();
+                    if (updateReplayTimeTask == null) {
+                        updateReplayTimeTask = new UpdateReplayTimeTask();
                     }
-                    // Runs at once, then every 1000 ms. cleanRepayTimeTask cancels both objects
+                    // Runs at once, then every 1000 ms. cleanReplayTimeTask cancels both objects
                     // and nulls them, because a cancelled Timer or TimerTask cannot be scheduled
                     // again; the next message 25 then creates fresh ones.
-                    updateRepayTimer.schedule(updateRepayTimeTask,0,1000);
+                    updateReplayTimer.schedule(updateReplayTimeTask,0,1000);
                 } 
                 break;
             case 26:
@@ -948,7 +944,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                     String s = (String)msg.obj;
                     // The "T:" prefix is stripped, e.g. "T: 120KB/s" becomes "120KB/s".
                     countStreamData.setText(s.replace("T:", "").trim());
-                    onCamControllLister.onRateUpadte(s.replace("T:", "").trim());
+                    camUpdateListener.onRateUpdate(s.replace("T:", "").trim());
                 }
                 break;
             }
@@ -960,7 +956,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         @Override public void onServiceDisconnected(ComponentName name) {
             backServiceController = null;
             serviceHandler = null;
-            updateCamStateView(506);
+            updateCamStateView(CamPlayerModel.STATE_STOPPED);
 
         }
 
@@ -981,7 +977,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                             // The player's PLAYER_NAME is compared with the serial number to
                             // decide whether the running session belongs to this camera.
                             if (cameraNode.serialNumber.equals(cameraPlayer.PLAYER_NAME)) {
-                                updateCamStateView(502);
+                                updateCamStateView(CamPlayerModel.STATE_CONNECTING);
                                 prepareCameraPlayer();
                                 cameraPlayer.changeVoIPMode(false);
                             } else {
@@ -1012,13 +1008,13 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     private boolean VoIPOn = true;
     
     public boolean isTalking() {
-        return model.getCamState() == 504;
+        return model.getCamState() == CamPlayerModel.STATE_TALKING;
     }
     public boolean isRecording(){
-    	return model.getCamState()==505;
+    	return model.getCamState()==CamPlayerModel.STATE_RECORDING;
     }
-    private void showQualtySelectView(boolean isShow) {
-        if (ratioSpinner2!=null) {
+    private void showQualitySelectView(boolean isShow) {
+        if (ratioSpinner!=null) {
             int ver=0;
             if (cameraNode != null) {
                 ver=NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware);
@@ -1027,15 +1023,15 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
             // portrait, even when isShow is true.
             if (ver>=7) {
                 if (isShow) {
-                    ratioSpinner2.setVisibility(View.VISIBLE);
+                    ratioSpinner.setVisibility(View.VISIBLE);
                     if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
-                        ratioSpinner2.setVisibility(View.GONE);
+                        ratioSpinner.setVisibility(View.GONE);
                     } 
                 } else {
-                    ratioSpinner2.setVisibility(View.GONE);
+                    ratioSpinner.setVisibility(View.GONE);
                 }
             }else {
-                ratioSpinner2.setVisibility(View.GONE);
+                ratioSpinner.setVisibility(View.GONE);
             }
         }
     }
@@ -1097,18 +1093,18 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         iTaskType = 2;
         return true;
     }
-    public void aduioPress(boolean isOpen) {
-        model.changePlaySetting(13, isOpen);
+    public void audioPress(boolean isOpen) {
+        model.changePlaySetting(CamPlayerModel.CHANGE_AUDIO, isOpen);
     }
     public void flipPress(boolean isOpen) {
-        model.changePlaySetting(11, isOpen);
+        model.changePlaySetting(CamPlayerModel.CHANGE_FLIP, isOpen);
     }
     
     public void lightPress(boolean isOpen){
-        model.changePlaySetting(12, isOpen);
+        model.changePlaySetting(CamPlayerModel.CHANGE_LIGHT, isOpen);
     }
-    public void degreeContrl(boolean left,int leftDgree,boolean up,int upDgree) {
-       model.cameraDegreeContrlWrite(left, leftDgree, up, upDgree);
+    public void degreeControl(boolean left,int leftDegree,boolean up,int upDegree) {
+       model.cameraDegreeControlWrite(left, leftDegree, up, upDegree);
     }
     public void showVideoQualitySpinner(boolean isShow) {
         isShowSpinner = isShow;
@@ -1141,7 +1137,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
                 playView.performClick();
         }
     }
-    public void startAmintion(Animation animation) {
+    public void startAnimation(Animation animation) {
     	playerLL.startAnimation(animation);
     	playView.startAnimation(animation);
     	lastImage.startAnimation(animation);

@@ -48,7 +48,7 @@ public class CamPlayerModel {
 	 */
 	public static final int CHANGE_FLIP 	= 11;
 	public static final int CHANGE_LIGHT 	= 12;
-	public static final int CHANGE_ADUIO 	= 13;
+	public static final int CHANGE_AUDIO 	= 13;
 	
 	/**
 	 * Set only through updateCamState; this class reads the state to choose between handler
@@ -60,11 +60,11 @@ public class CamPlayerModel {
 	public static final int STATE_PLAYING	= 503;
 	public static final int STATE_TALKING	= 504;
 	public static final int STATE_RECORDING	= 505;
-	public static final int STATE_STOPED	= 506;
+	public static final int STATE_STOPPED	= 506;
 	private int camState = STATE_UNKNOWN;
 	NVDeviceNode cameraNode;
 	CamPlayFragment player;
-	private String imagename;
+	private String imageName;
 	private String videoPath;
 	private String aacPath;
 	private String h264Path;
@@ -79,9 +79,9 @@ public class CamPlayerModel {
 	private final int NOTIFY_ID = 0x6f;
 	private Activity activity;
 	
-	public CamPlayerModel(Activity params, NVDeviceNode node,
+	public CamPlayerModel(Activity activity, NVDeviceNode node,
 										CamPlayFragment player) {
-		activity = params;
+		this.activity = activity;
 		cameraNode = node;
 		this.player = player;
 	}
@@ -90,8 +90,8 @@ public class CamPlayerModel {
 	    cameraNode = node;
 	}
 	
-	public void bindPlayer(CameraPlayer params){
-		cameraPlayer = params;
+	public void bindPlayer(CameraPlayer cameraPlayer){
+		this.cameraPlayer = cameraPlayer;
 	}
 	
 	public int getCamState() {
@@ -180,7 +180,7 @@ public class CamPlayerModel {
 	}
 
 	public void initNotification() {
-		Notification no = new Notification(R.drawable.play_button_active ,
+		Notification notification = new Notification(R.drawable.play_button_active ,
 				activity.getString(R.string.owncam_isplaying_background),  
 				System.currentTimeMillis());        
 		Intent i = new Intent(activity  , activity.getClass());
@@ -188,11 +188,11 @@ public class CamPlayerModel {
 		// AUTO_CANCEL removes the notification when tapped.
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);  
-		no.setLatestEventInfo(activity ,  cameraNode.deviceName  , 
+		notification.setLatestEventInfo(activity ,  cameraNode.deviceName  , 
 				activity.getString(R.string.own_click_enter) , 
 				PendingIntent.getActivity(activity , 0, i, 0));  
-		no.flags = Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify(NOTIFY_ID, no); 
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notificationManager.notify(NOTIFY_ID, notification); 
 	}
 	
 	/**
@@ -222,7 +222,7 @@ public class CamPlayerModel {
 	}	
 	
 	
-	public String getvideoPath() {
+	public String getVideoPath() {
 		return videoPath;
 	}
 	
@@ -237,8 +237,8 @@ public class CamPlayerModel {
 	 * Looks for <serial>_ori.png in the app's files dir and falls back to black. Visibility is
 	 * changed only when the image is found.
 	 */
-	public void loadLastImage(ImageView orilastImage) {
-		if (orilastImage != null) {
+	public void loadLastImage(ImageView lastImageView) {
+		if (lastImageView != null) {
 			Drawable draw = null;
 			String serial = cameraNode.serialNumber;
 			if (serial != null) {
@@ -251,15 +251,15 @@ public class CamPlayerModel {
 			}
 			
 			if (draw != null) {
-				orilastImage.setImageDrawable(draw);
-				orilastImage.setVisibility(View.VISIBLE);
+				lastImageView.setImageDrawable(draw);
+				lastImageView.setVisibility(View.VISIBLE);
 			}else { 
-				orilastImage.setImageResource(R.color.black);
+				lastImageView.setImageResource(R.color.black);
 			}
 		}
 	}
 	
-	public void showBabyMuscicListView() {
+	public void showBabyMusicListView() {
 		final NVCameraPluginInfo info = new NVCameraPluginInfo();
 		new AlertDialog.Builder(activity)
 	    .setTitle("Music")
@@ -285,7 +285,7 @@ public class CamPlayerModel {
 			
 			info.type = NVCameraPluginInfo.NVCameraPluginType.LULLABY;
 			info.param = param;
-			devieceContrl(info);
+			deviceControl(info);
 		  }
 	})
 	.setNegativeButton(activity.getString(R.string.cancel_str) ,new DialogInterface.OnClickListener() {
@@ -297,11 +297,11 @@ public class CamPlayerModel {
 	}
 	
 	/**
-	 * Meaningful only after saveCaptureImage has set imagename; before that the path ends in
+	 * Meaningful only after saveCaptureImage has set imageName; before that the path ends in
 	 * "null".
 	 */
 	public String getCurrCapturePath() {
-		return Environment.getExternalStorageDirectory() +  "/." +  NVAppConfig.APP_RES_ROOT_NAME + "/" + imagename;
+		return Environment.getExternalStorageDirectory() +  "/." +  NVAppConfig.APP_RES_ROOT_NAME + "/" + imageName;
 	}
 
 	/**
@@ -320,9 +320,9 @@ public class CamPlayerModel {
 					fp.mkdir();
 				}
 				
-				// imagename is set before the write so getCurrCapturePath points at this file.
-				this.imagename = new Date().getTime()+ ".png";
-				String imgpath = tempdir+"/"+imagename;
+				// imageName is set before the write so getCurrCapturePath points at this file.
+				this.imageName = new Date().getTime()+ ".png";
+				String imgpath = tempdir+"/"+imageName;
 				FileOutputStream stream;
 				try {
 					stream = new FileOutputStream(imgpath);
@@ -332,20 +332,20 @@ public class CamPlayerModel {
 					e.printStackTrace();
 				}
 				
-				res = imagename;
+				res = imageName;
 			}
 		}
 		
 		return res;
 	}
 	
-	public void cameraDegreeContrlWrite(boolean left ,int leftDegree , boolean up , int upDegreee){
+	public void cameraDegreeControlWrite(boolean left ,int leftDegree , boolean up , int upDegree){
 		// Nothing is sent while no player is bound, including the short-message path.
 		if(cameraPlayer == null )
 			return ;
 		
 		if(player != null && player.isShowDegreeView()){
-			 player.showDegreeView(left, leftDegree, up, upDegreee);
+			 player.showDegreeView(left, leftDegree, up, upDegree);
 		}
 		
 		NVCameraPluginInfo info = new NVCameraPluginInfo();
@@ -355,9 +355,9 @@ public class CamPlayerModel {
 		param.left = left;
 		param.leftDegree = leftDegree;
 		param.up = up;
-		param.upDegree = upDegreee;
+		param.upDegree = upDegree;
 		info.param = param;
-		devieceContrl(info);
+		deviceControl(info);
 	}
 	
 	public void changePlaySetting(int type, boolean isOpen) {
@@ -368,19 +368,19 @@ public class CamPlayerModel {
 			NVCameraPluginParamFlip paramFlip = new NVCameraPluginParamFlip(isOpen);
 			info.type = NVCameraPluginInfo.NVCameraPluginType.FLIP;
 			info.param = paramFlip;
-			devieceContrl(info);
+			deviceControl(info);
 			break;
 		case CHANGE_LIGHT:
 			NVCameraPluginParamLight paramLight = new NVCameraPluginParamLight(isOpen);
 			info.type = NVCameraPluginInfo.NVCameraPluginType.LIGHT;
 			info.param = paramLight;
-			devieceContrl(info);
+			deviceControl(info);
 			break;
-		case CHANGE_ADUIO:
+		case CHANGE_AUDIO:
 			NVCameraPluginParamAudio paramAudio = new NVCameraPluginParamAudio(isOpen);
 			info.type = NVCameraPluginInfo.NVCameraPluginType.AUDIO;
 			info.param = paramAudio;
-			devieceContrl(info);
+			deviceControl(info);
 			break;
 		default:
 			break;
@@ -388,7 +388,7 @@ public class CamPlayerModel {
 	}
 	                         
 	// 播放中直接写入，否则通过短消息发送
-	private void devieceContrl(final NVCameraPluginInfo info){
+	private void deviceControl(final NVCameraPluginInfo info){
 		// While playing, the command goes through the live controller and is dropped if no player
 		// is bound. Otherwise it goes as a short message on a new thread so the caller does not
 		// block.

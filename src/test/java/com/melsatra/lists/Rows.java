@@ -44,7 +44,9 @@ final class Rows {
     int find(String name) {
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row != null && name.equals(((TextView) row.findViewById(nameId)).getText().toString())) {
+            // a footer (the pad's "add device" row) has no name
+            TextView shown = row == null ? null : (TextView) row.findViewById(nameId);
+            if (shown != null && name.equals(shown.getText().toString())) {
                 return i;
             }
         }

@@ -240,7 +240,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
             pd.show();
         }
         @Override
-        public void onUIGetDeviceInfoScuess(
+        public void onUIGetDeviceInfoSuccess(
                 NVRestAPIGetDeviceOpenInfoResponse resInfo, String deviceID) {
 
             final InputMethodManager manager = (InputMethodManager) AddCameraStep1Activity.this
@@ -262,7 +262,7 @@ public class AddCameraStep1Activity extends NVBaseActivity implements View.OnCli
         };
         
         @Override
-        public void onUIRegistDeviceToUserScuess() {
+        public void onUIRegistDeviceToUserSuccess() {
             try {
                 if (pd != null && pd.isShowing()) {
                     pd.cancel();

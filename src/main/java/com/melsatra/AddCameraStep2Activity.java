@@ -140,11 +140,11 @@ public class AddCameraStep2Activity extends NVBaseActivity implements View.OnCli
         }
 
         @Override
-        public void onUIGetDeviceInfoScuess(NVRestAPIGetDeviceOpenInfoResponse info, String deviceid) {
+        public void onUIGetDeviceInfoSuccess(NVRestAPIGetDeviceOpenInfoResponse info, String deviceid) {
         }
 
         @Override
-        public void onUIRegistDeviceToUserScuess() {
+        public void onUIRegistDeviceToUserSuccess() {
             cancelProgress();
             // The device list reloads from the server when it is shown next.
             MyCamFragment.needRefresh = true;

@@ -161,11 +161,11 @@ public class ConfigSmartDevicesActivity extends NVBaseActivity {
         }
 
         @Override
-        public void onUIGetDeviceInfoScuess(NVRestAPIGetDeviceOpenInfoResponse info, String deviceid) {
+        public void onUIGetDeviceInfoSuccess(NVRestAPIGetDeviceOpenInfoResponse info, String deviceid) {
         }
 
         @Override
-        public void onUIRegistDeviceToUserScuess() {
+        public void onUIRegistDeviceToUserSuccess() {
             if (pd != null && pd.isShowing()) {
                 pd.cancel();
             }

@@ -105,7 +105,7 @@ public class PushSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUIGetPushSettingScuess(
+            public void onUIGetPushSettingSuccess(
                     NVRestAPIGetDevicePNSSettingResponse res) {
                 if(pd!=null && pd.isShowing()){
                     pd.cancel();
@@ -114,7 +114,7 @@ public class PushSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUIGetDeviceSettingScuess(
+            public void onUIGetDeviceSettingSuccess(
                     NVRestAPIGetDeviceFunctionSettingResponse res) {
                 if(pd!=null && pd.isShowing()){
                     pd.cancel();
@@ -122,7 +122,7 @@ public class PushSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUISetPushSettingScuess() {
+            public void onUISetPushSettingSuccess() {
                 if(pd!=null && pd.isShowing()){
                     pd.cancel();
                 }
@@ -134,7 +134,7 @@ public class PushSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUISetDeviceSettingScuess() {
+            public void onUISetDeviceSettingSuccess() {
                 if(pd!=null && pd.isShowing()){
                     pd.cancel();
                 }
@@ -142,7 +142,7 @@ public class PushSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUIChangeNameScuess(String name) {
+            public void onUIChangeNameSuccess(String name) {
                 if(pd!=null && pd.isShowing()){
                     pd.cancel();
                 }
@@ -150,7 +150,7 @@ public class PushSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUIGetDeviceLiveScuess(
+            public void onUIGetDeviceLiveSuccess(
                     NVRestAPIGetDeviceLiveinfoResponse res) {
                 if(pd!=null && pd.isShowing()){
                     pd.cancel();

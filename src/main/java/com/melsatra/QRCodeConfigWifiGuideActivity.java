@@ -109,7 +109,7 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
         }
 
         @Override
-        public void onUIGetDeviceInfoScuess(
+        public void onUIGetDeviceInfoSuccess(
                 NVRestAPIGetDeviceOpenInfoResponse resInfo, String id) {
 
             // Any exception from cancelling is swallowed, so navigation to step 2 still happens.
@@ -137,7 +137,7 @@ public class QRCodeConfigWifiGuideActivity extends NVBaseActivity {
         }
 
         @Override
-        public void onUIRegistDeviceToUserScuess() {
+        public void onUIRegistDeviceToUserSuccess() {
             
         }
     };

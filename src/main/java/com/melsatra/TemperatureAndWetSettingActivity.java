@@ -137,7 +137,7 @@ public class TemperatureAndWetSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUISetDeviceSettingScuess() {
+            public void onUISetDeviceSettingSuccess() {
                 cancelProgress();
                 // The settings screen holds the same object, so it sees the saved state.
                 currSetting.thSetting = sentTH;
@@ -146,23 +146,23 @@ public class TemperatureAndWetSettingActivity extends NVBaseActivity {
             }
 
             @Override
-            public void onUIChangeNameScuess(String newCameraName) {
+            public void onUIChangeNameSuccess(String newCameraName) {
             }
 
             @Override
-            public void onUIGetDeviceSettingScuess(NVRestAPIGetDeviceFunctionSettingResponse response) {
+            public void onUIGetDeviceSettingSuccess(NVRestAPIGetDeviceFunctionSettingResponse response) {
             }
 
             @Override
-            public void onUIGetPushSettingScuess(NVRestAPIGetDevicePNSSettingResponse response) {
+            public void onUIGetPushSettingSuccess(NVRestAPIGetDevicePNSSettingResponse response) {
             }
 
             @Override
-            public void onUISetPushSettingScuess() {
+            public void onUISetPushSettingSuccess() {
             }
 
             @Override
-            public void onUIGetDeviceLiveScuess(NVRestAPIGetDeviceLiveinfoResponse response) {
+            public void onUIGetDeviceLiveSuccess(NVRestAPIGetDeviceLiveinfoResponse response) {
             }
         };
     }

@@ -286,7 +286,7 @@ public class CamraSettingFragment extends Fragment {
 			}
 
 			@Override
-			public void onUIChangeNameScuess(String newCameraName) {
+			public void onUIChangeNameSuccess(String newCameraName) {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -296,7 +296,7 @@ public class CamraSettingFragment extends Fragment {
 			}
 
 			@Override
-			public void onUIGetPushSettingScuess(NVRestAPIGetDevicePNSSettingResponse res) {
+			public void onUIGetPushSettingSuccess(NVRestAPIGetDevicePNSSettingResponse res) {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -304,7 +304,7 @@ public class CamraSettingFragment extends Fragment {
 			}
 
 			@Override
-			public void onUIGetDeviceSettingScuess(NVRestAPIGetDeviceFunctionSettingResponse res) {
+			public void onUIGetDeviceSettingSuccess(NVRestAPIGetDeviceFunctionSettingResponse res) {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -315,14 +315,14 @@ public class CamraSettingFragment extends Fragment {
 			}
 
 			@Override
-			public void onUISetPushSettingScuess() {
+			public void onUISetPushSettingSuccess() {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
 			}
 
 			@Override
-			public void onUISetDeviceSettingScuess() {
+			public void onUISetDeviceSettingSuccess() {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -333,7 +333,7 @@ public class CamraSettingFragment extends Fragment {
 			}
 
 			@Override
-			public void onUIGetDeviceLiveScuess(NVRestAPIGetDeviceLiveinfoResponse res) {
+			public void onUIGetDeviceLiveSuccess(NVRestAPIGetDeviceLiveinfoResponse res) {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -512,7 +512,7 @@ public class CamraSettingFragment extends Fragment {
 	}
 
 	private void getDeviceOnlineOrStorageState(Long deviceId) {
-		// The result arrives in onUIGetDeviceLiveScuess, which refreshes the status and storage
+		// The result arrives in onUIGetDeviceLiveSuccess, which refreshes the status and storage
 		// rows.
 		manager.getDeviceLiveInfo();
 	}

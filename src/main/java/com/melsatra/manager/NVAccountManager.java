@@ -146,17 +146,17 @@ public abstract class NVAccountManager {
     				switch (mode) {
     				case MODE_LOGIN:
     					NVApp.app.startAPP(true,context);
-    					onUILoginScuess((NVRestAPICreateUserTokenResponse) response);
+    					onUILoginSuccess((NVRestAPICreateUserTokenResponse) response);
     					break;
     				case MODE_REGISTER:
     					NVApp.app.startAPP(true,context);
-    					onUIRegisterScuess((NVRestAPICreateUserResponse) response);
+    					onUIRegisterSuccess((NVRestAPICreateUserResponse) response);
 						break;
     				case MODE_CHANGE_PASSWORD:
-    					onUIPasswordChanageScuess();
+    					onUIPasswordChangeSuccess();
 						break;
     				case MODE_GET_PASSWORD:
-    					onUIPasswordGetScuess((NVRestAPICreateUserPasswordResetResponse) response);
+    					onUIPasswordGetSuccess((NVRestAPICreateUserPasswordResetResponse) response);
 						break;
     				default:
     					break;
@@ -170,10 +170,10 @@ public abstract class NVAccountManager {
     	requestTask.execute(paramList);
     }
 
-    public abstract void onUILoginScuess(NVRestAPICreateUserTokenResponse response);
-    public abstract void onUIRegisterScuess(NVRestAPICreateUserResponse response);
-    public abstract void onUIPasswordChanageScuess();
-    public abstract void onUIPasswordGetScuess(NVRestAPICreateUserPasswordResetResponse response);
+    public abstract void onUILoginSuccess(NVRestAPICreateUserTokenResponse response);
+    public abstract void onUIRegisterSuccess(NVRestAPICreateUserResponse response);
+    public abstract void onUIPasswordChangeSuccess();
+    public abstract void onUIPasswordGetSuccess(NVRestAPICreateUserPasswordResetResponse response);
     public abstract void onUIRequestError(NVAPIException e);
     public abstract void onUIRequestStart();
 }

@@ -30,8 +30,8 @@ public class NVDeviceEventManager {
 	public final static int STATUS_DEL=8;
 	public final static int STATUS_GETLIST=9;
 	public final static int REQUEST_ERROR=-10;
-	public final static int REQUEST_DELETE_SCUESS=19;
-	public final static int REQUEST_LIST_SCUESS=20;
+	public final static int REQUEST_DELETE_SUCCESS=19;
+	public final static int REQUEST_LIST_SUCCESS=20;
 	ExecutorService pool;
 	AmazonClientManager clientManager;
 	private final Long LIMIT=10L;
@@ -113,12 +113,12 @@ public class NVDeviceEventManager {
 	
 	private void sendListSuccessMessage() {
 		Message msg=new Message();
-		msg.what=REQUEST_LIST_SCUESS;
+		msg.what=REQUEST_LIST_SUCCESS;
 		send(msg);
 	}
 	private void sendDeleteSuccessMessage(){
 		Message msg=new Message();
-		msg.what=REQUEST_DELETE_SCUESS;
+		msg.what=REQUEST_DELETE_SUCCESS;
 		send(msg);
 	}
 	private void sendErrorMessage(NVAPIException e) {

@@ -113,8 +113,8 @@ public abstract class NVDeviceRegistManager {
 
     public abstract void onUIStartRequest();
     public abstract void onUIRequestError(NVAPIException e);
-    public abstract void onUIGetDeviceInfoScuess(NVRestAPIGetDeviceOpenInfoResponse info , String deviceid);
-    public abstract void onUIRegistDeviceToUserScuess();
+    public abstract void onUIGetDeviceInfoSuccess(NVRestAPIGetDeviceOpenInfoResponse info , String deviceid);
+    public abstract void onUIRegistDeviceToUserSuccess();
 
     /**
      * Handler() binds to the Looper of the constructing thread, so the manager must be created on
@@ -134,10 +134,10 @@ public abstract class NVDeviceRegistManager {
                 }
                 break;
                 case REQUEST_GETINFO_SUCCESS:
-                    onUIGetDeviceInfoScuess((NVRestAPIGetDeviceOpenInfoResponse) msg.obj ,deviceId);
+                    onUIGetDeviceInfoSuccess((NVRestAPIGetDeviceOpenInfoResponse) msg.obj ,deviceId);
                     break;
                 case REQUEST_REGISTER_DEVICE_SUCCESS:
-                    onUIRegistDeviceToUserScuess();
+                    onUIRegistDeviceToUserSuccess();
                     break;
                 case PREPARE:
                     onUIStartRequest();

@@ -58,12 +58,12 @@ public abstract class NVDeviceSettingManager {
     }
 
     public abstract void onUIRequestStart();
-    public abstract void onUIChangeNameScuess(String newCameraName);
-    public abstract void onUIGetDeviceSettingScuess(NVRestAPIGetDeviceFunctionSettingResponse response);
-    public abstract void onUIGetPushSettingScuess(NVRestAPIGetDevicePNSSettingResponse response);
-    public abstract void onUISetPushSettingScuess();
-    public abstract void onUISetDeviceSettingScuess();
-    public abstract void onUIGetDeviceLiveScuess(NVRestAPIGetDeviceLiveinfoResponse response);
+    public abstract void onUIChangeNameSuccess(String newCameraName);
+    public abstract void onUIGetDeviceSettingSuccess(NVRestAPIGetDeviceFunctionSettingResponse response);
+    public abstract void onUIGetPushSettingSuccess(NVRestAPIGetDevicePNSSettingResponse response);
+    public abstract void onUISetPushSettingSuccess();
+    public abstract void onUISetDeviceSettingSuccess();
+    public abstract void onUIGetDeviceLiveSuccess(NVRestAPIGetDeviceLiveinfoResponse response);
 
 
     public abstract void onUIRequestError(NVAPIException exception, int httpMode);
@@ -237,23 +237,23 @@ public abstract class NVDeviceSettingManager {
                         case MODE_CHANGE_DEV_NAME:
                             // The new name is taken from the caller's list because the rename call
                             // returns no response.
-                            onUIChangeNameScuess((String) paramList.get(0));
+                            onUIChangeNameSuccess((String) paramList.get(0));
                             break;
                         case MODE_GET_DEV_SETTING_INFO:
-                            onUIGetDeviceSettingScuess((NVRestAPIGetDeviceFunctionSettingResponse) response);
+                            onUIGetDeviceSettingSuccess((NVRestAPIGetDeviceFunctionSettingResponse) response);
                             break;
                         case MODE_GET_DEV_PUSH_SETTING_INFO:
-                            onUIGetPushSettingScuess((NVRestAPIGetDevicePNSSettingResponse) response);
+                            onUIGetPushSettingSuccess((NVRestAPIGetDevicePNSSettingResponse) response);
                             break;
 
                         case MODE_SET_DEV_PUSH_SETTING:
-                            onUISetPushSettingScuess();
+                            onUISetPushSettingSuccess();
                             break;
                         case MODE_SET_DEV_SETTING_INFO:
-                            onUISetDeviceSettingScuess();
+                            onUISetDeviceSettingSuccess();
                             break;
                         case MODE_GET_DEVICE_ONLINE_INFO:
-                            onUIGetDeviceLiveScuess((NVRestAPIGetDeviceLiveinfoResponse) response);
+                            onUIGetDeviceLiveSuccess((NVRestAPIGetDeviceLiveinfoResponse) response);
                             break;
                     }
                 } else {

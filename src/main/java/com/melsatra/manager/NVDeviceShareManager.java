@@ -37,9 +37,9 @@ public abstract class NVDeviceShareManager {
         this.deviceId = deviceId;
     }
     public abstract void onUIRequestStart();
-    public abstract void onUIGetShareUserListScuess(NVRestAPIGetDeviceSharingsResponse getDeviceSharingsResponse);
-    public abstract void onUIDeletShareScuess();
-    public abstract void onUIAddShareUserScuess(NVRestAPICreateDeviceSharingResponse response,String name);
+    public abstract void onUIGetShareUserListSuccess(NVRestAPIGetDeviceSharingsResponse getDeviceSharingsResponse);
+    public abstract void onUIDeletShareSuccess();
+    public abstract void onUIAddShareUserSuccess(NVRestAPICreateDeviceSharingResponse response,String name);
     public abstract void onUIRequestError(NVAPIException exception, int httpMode);
 
 
@@ -134,15 +134,15 @@ public abstract class NVDeviceShareManager {
                 if (result){
                     switch (mode){
                         case MODE_GET_SHARE_USER_LIST:
-                            onUIGetShareUserListScuess((NVRestAPIGetDeviceSharingsResponse) response);
+                            onUIGetShareUserListSuccess((NVRestAPIGetDeviceSharingsResponse) response);
                             break;
                         case MODE_DELETE_SHARE_USER:
-                            onUIDeletShareScuess();
+                            onUIDeletShareSuccess();
                             break;
                         case MODE_ADD_SHARE_USER:
                             // The user name is echoed back from the request parameters, so the
                             // callback knows which user was added.
-                            onUIAddShareUserScuess((NVRestAPICreateDeviceSharingResponse) response,(String)paramList.get(0));
+                            onUIAddShareUserSuccess((NVRestAPICreateDeviceSharingResponse) response,(String)paramList.get(0));
                             break;
                     }
                 }else{

@@ -111,9 +111,9 @@ public class NearbyTest {
             @Override public void onUIRequestError(NVAPIException e) {
                 told.add(e.getReturnResult().name());
             }
-            @Override public void onUIGetDeviceInfoScuess(NVRestAPIGetDeviceOpenInfoResponse info, String id) {
+            @Override public void onUIGetDeviceInfoSuccess(NVRestAPIGetDeviceOpenInfoResponse info, String id) {
             }
-            @Override public void onUIRegistDeviceToUserScuess() {
+            @Override public void onUIRegistDeviceToUserSuccess() {
                 told.add("claimed");
             }
         };

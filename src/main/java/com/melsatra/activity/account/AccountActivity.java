@@ -254,7 +254,7 @@ public class AccountActivity extends Activity {
 	    }
 
 	    @Override
-	    public void onUIRegisterScuess(NVRestAPICreateUserResponse res) {
+	    public void onUIRegisterSuccess(NVRestAPICreateUserResponse res) {
 		try {
 		    if (pd != null && pd.isShowing()) {
 			pd.cancel();
@@ -270,7 +270,7 @@ public class AccountActivity extends Activity {
 	    }
 
 	    @Override
-	    public void onUILoginScuess(NVRestAPICreateUserTokenResponse res) {
+	    public void onUILoginSuccess(NVRestAPICreateUserTokenResponse res) {
 		try {
 		    if (pd != null && pd.isShowing()) {
 			pd.cancel();
@@ -283,14 +283,14 @@ public class AccountActivity extends Activity {
 	    }
 
 	    @Override
-	    public void onUIPasswordChanageScuess() {
+	    public void onUIPasswordChangeSuccess() {
 		if (pd != null && pd.isShowing()) {
 		    pd.dismiss();
 		}
 	    }
 
 	    @Override
-	    public void onUIPasswordGetScuess(NVRestAPICreateUserPasswordResetResponse res) {
+	    public void onUIPasswordGetSuccess(NVRestAPICreateUserPasswordResetResponse res) {
 		// Saved before the dialog so the wait time applies to the next forgetPassword call.
 		forgetPasswordRes = res;
 		if (pd != null && pd.isShowing()) {

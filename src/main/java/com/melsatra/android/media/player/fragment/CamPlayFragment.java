@@ -796,11 +796,11 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     }
 	    /** 注册局域网的摄像机 */
 	    NVDeviceRegistManager registDeviceManager = new NVDeviceRegistManager() {
-	        @Override public void onUIGetDeviceInfoScuess(final NVRestAPIGetDeviceOpenInfoResponse resInfo, String sn) {
+	        @Override public void onUIGetDeviceInfoSuccess(final NVRestAPIGetDeviceOpenInfoResponse resInfo, String sn) {
 	        }
 	        @Override public void onUIRequestError(NVAPIException exception) {
 	        }
-	        @Override public void onUIRegistDeviceToUserScuess() {
+	        @Override public void onUIRegistDeviceToUserSuccess() {
 	        }
 	        @Override
 	        public void onUIStartRequest() {

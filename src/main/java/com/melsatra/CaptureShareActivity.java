@@ -273,12 +273,12 @@ public class CaptureShareActivity extends NVBaseActivity {
 
 			switch (msg.what) {
 
-			case 19: // 获取到事件列表
+			case NVDeviceEventManager.REQUEST_DELETE_SUCCESS: // 获取到事件列表
 			{
 				eventShowAdapter.notifyDataSetChanged(NVDeviceEventManager.getinstance().getData());
 				break;
 			}
-			case 20: // 获取到最新列表
+			case NVDeviceEventManager.REQUEST_LIST_SUCCESS: // 获取到最新列表
 			{
 				List<NVDeviceEvent> data = NVDeviceEventManager.getinstance().getData();
 				eventShowAdapter.notifyDataSetChanged(data);
@@ -286,7 +286,7 @@ public class CaptureShareActivity extends NVBaseActivity {
 				
 				break;
 			}
-			case -10: // 服务器返回错误
+			case NVDeviceEventManager.REQUEST_ERROR: // 服务器返回错误
 			{
 				viewPager.onRefreshComplete();
 				NVAPIException e = (NVAPIException) msg.obj;

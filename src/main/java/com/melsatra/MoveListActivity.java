@@ -76,7 +76,7 @@ public class MoveListActivity extends NVBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case -10:
+            case NVDeviceEventManager.REQUEST_ERROR:
                 dismissProgressDialog();
                 moveListView.stopRefresh();
                 moveListView.stopLoadMore();
@@ -85,20 +85,20 @@ public class MoveListActivity extends NVBaseActivity {
                 String errorString = NVBusinessUtilA.getAPIReturnMessage(e, mainActivity);
                 NVBusinessUtilA.getErrorAlertDialogWithMessage(errorString,mainActivity).show();
                 break;
-            case 18:
+            case NVDeviceEventManager.REQUEST_PREPARE:
                 // A pull gesture shows its own indicator, so the dialog is shown only for loads
                 // started from a button or from onCreate.
                 if(!isListViewRefresh){
                     showDialog();
                 }
                 break;
-            case 19:
+            case NVDeviceEventManager.REQUEST_DELETE_SUCCESS:
                 mAdapter.notifyDataSetChanged(NVDeviceEventManager.getinstance().getData());
                 dismissProgressDialog();
                 break;
             // This follows refresh or load-more, so the list's pull indicators are stopped as
             // well.
-            case 20:
+            case NVDeviceEventManager.REQUEST_LIST_SUCCESS:
                 List<NVDeviceEvent> data = NVDeviceEventManager.getinstance().getData();
                 mAdapter.notifyDataSetChanged(data);
                 moveListView.stopRefresh();

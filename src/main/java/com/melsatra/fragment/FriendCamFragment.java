@@ -170,7 +170,7 @@ public class FriendCamFragment extends Fragment {
             myviewListView.setOnRefreshListener(listener);
             deviceNodeManager = new NVDeviceNodeManager(getActivity()) {
                 @Override
-                public void onRequestStartUIRefrsh() {                    
+                public void onRequestStartUIRefresh() {                    
                 }
                 
                 // The adapter redraws on every success. Only a non-local result ends the refresh

@@ -108,7 +108,7 @@ public class MyCamFragment extends Fragment {
             }
     
             @Override
-            public void onRequestStartUIRefrsh() {}
+            public void onRequestStartUIRefresh() {}
         };
         // setEvents assigns titleView, both top bar views and mycamListView. The calls that follow
         // use those fields, so it must stay first.

@@ -147,7 +147,7 @@ public abstract class NVDeviceNodeManager implements NVCameraFinderCallbackInter
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                onRequestStartUIRefrsh();
+                onRequestStartUIRefresh();
             }
 
             @Override
@@ -196,7 +196,7 @@ public abstract class NVDeviceNodeManager implements NVCameraFinderCallbackInter
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                onRequestStartUIRefrsh();
+                onRequestStartUIRefresh();
             }
 
             @Override
@@ -238,7 +238,7 @@ public abstract class NVDeviceNodeManager implements NVCameraFinderCallbackInter
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                onRequestStartUIRefrsh();
+                onRequestStartUIRefresh();
             }
 
             @Override
@@ -302,7 +302,7 @@ public abstract class NVDeviceNodeManager implements NVCameraFinderCallbackInter
         addDeviceNode(node, true);
     }
 
-    public abstract void onRequestStartUIRefrsh();
+    public abstract void onRequestStartUIRefresh();
     public abstract void onSuccessUIRefresh(boolean isLocal);
     public abstract void onErrorUIRefresh(NVAPIException e);
 

@@ -38,7 +38,7 @@ public abstract class NVDeviceShareManager {
     }
     public abstract void onUIRequestStart();
     public abstract void onUIGetShareUserListSuccess(NVRestAPIGetDeviceSharingsResponse getDeviceSharingsResponse);
-    public abstract void onUIDeletShareSuccess();
+    public abstract void onUIDeleteShareSuccess();
     public abstract void onUIAddShareUserSuccess(NVRestAPICreateDeviceSharingResponse response,String name);
     public abstract void onUIRequestError(NVAPIException exception, int httpMode);
 
@@ -137,7 +137,7 @@ public abstract class NVDeviceShareManager {
                             onUIGetShareUserListSuccess((NVRestAPIGetDeviceSharingsResponse) response);
                             break;
                         case MODE_DELETE_SHARE_USER:
-                            onUIDeletShareSuccess();
+                            onUIDeleteShareSuccess();
                             break;
                         case MODE_ADD_SHARE_USER:
                             // The user name is echoed back from the request parameters, so the

@@ -21,7 +21,7 @@ import android.view.animation.ScaleAnimation;
 import com.melsatra.android.common.NVUtils;
 import com.melsatra.android.media.player.PlayerCallbackInterf;
 import com.melsatra.android.media.player.fragment.CamPlayerModel;
-import com.melsatra.android.media.player.fragment.OnUICamUpdateLister;
+import com.melsatra.android.media.player.fragment.OnUICamUpdateListener;
 
 import java.io.FileOutputStream;
 
@@ -218,7 +218,7 @@ public class VideoPlayView extends View implements PlayerCallbackInterf
         return height;
     }
 
-    public void initOnTouchListener(Activity activity, final View parentView, final OnUICamUpdateLister listener,
+    public void initOnTouchListener(Activity activity, final View parentView, final OnUICamUpdateListener listener,
                                     final CamPlayerModel model){
 
         initScreenSize(activity);

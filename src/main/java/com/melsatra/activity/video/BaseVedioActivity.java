@@ -24,7 +24,7 @@ import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.android.media.player.fragment.BaseCamFragmentActivity;
 import com.melsatra.android.media.player.fragment.CamPlayFragment;
 import com.melsatra.android.media.player.fragment.CamPlayerModel;
-import com.melsatra.android.media.player.fragment.OnUICamUpdateLister;
+import com.melsatra.android.media.player.fragment.OnUICamUpdateListener;
 import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
 import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamAudio;
 import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamFlip;
@@ -196,7 +196,7 @@ public class BaseVedioActivity extends BaseCamFragmentActivity {
         }
     }
 
-    OnUICamUpdateLister camUpdateListener = new OnUICamUpdateLister() {
+    OnUICamUpdateListener camUpdateListener = new OnUICamUpdateListener() {
         @Override
         public void onPlayerReady() {
             // Ready enables flip, light, baby music and audio but keeps capture, record and talk

@@ -93,7 +93,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
     private NVDeviceNode cameraNode = null;
     private NVCameraPluginInfo                currPluginInfo                                  = null;
     private                                   BackServiceControlInterf backServiceController  = null;
-    OnUICamUpdateLister camUpdateListener;
+    OnUICamUpdateListener camUpdateListener;
     boolean isChange = true;
     CamPlayerModel model;
     Activity mainActivity;
@@ -144,7 +144,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
      * mainActivity is assigned in onCreateView, so this must run after it, or startService throws.
      * onStart dereferences model, so this must also run before onStart.
      */
-    public void init(NVDeviceNode cameraNode,OnUICamUpdateLister camUpdateListener) {
+    public void init(NVDeviceNode cameraNode,OnUICamUpdateListener camUpdateListener) {
         this.cameraNode = cameraNode;
         model = new CamPlayerModel(mainActivity,cameraNode,this);
         this.camUpdateListener=camUpdateListener;
@@ -776,7 +776,7 @@ private static final boolean HONEYCOMB_PLUS = (Build.VERSION.SDK_INT > 11);
         if (nodeManager==null) {
             nodeManager = new NVDeviceNodeManager(getActivity()) {
                 @Override
-                public void onRequestStartUIRefrsh() {
+                public void onRequestStartUIRefresh() {
                 }
                 @Override
                 public void onSuccessUIRefresh(boolean isLocal) {

@@ -9,7 +9,7 @@ import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
  * Callbacks the player uses to report connection, playback, talk, recording and plugin state to
  * the UI.
  */
-public interface OnUICamUpdateLister {
+public interface OnUICamUpdateListener {
 	public void onPlayerReady();
 	
 	public void onPlayerConnecting();
